@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import unnamed.GateListener;
+import unnamed.BackPressCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.TextMatcher;
 import unnamed.ConfigProvider;
@@ -68,7 +68,7 @@ public final class DeviceCompatibilityActivity extends BaseActivity {
             return;
         }
 
-        gateRegistry().register(this, new GateListener(3, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(3, this));
 
 
 
@@ -199,9 +199,9 @@ public final class DeviceCompatibilityActivity extends BaseActivity {
 
         try {
 
-            AnalyticsTracker.instance()
+            AnalyticsTracker.getInstance()
                     .core
-                    .setFlag(
+                    .setKey(
                             "device_compatibility_checked",
                             Boolean.toString(true));
 
@@ -213,7 +213,7 @@ public final class DeviceCompatibilityActivity extends BaseActivity {
         // the gate.
         try {
 
-            AnalyticsTracker.instance()
+            AnalyticsTracker.getInstance()
                     .logEvent(
                             "device_compatibility_result",
                             compatible
@@ -228,7 +228,7 @@ public final class DeviceCompatibilityActivity extends BaseActivity {
 
             if (reason != null) {
 
-                AnalyticsTracker.instance()
+                AnalyticsTracker.getInstance()
                         .logEvent(
                                 "device_compatibility_reason",
                                 reason);

@@ -1,0 +1,63 @@
+package com.bratelix.tavifom;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import unnamed.BaseActivity;
+
+/**
+ * The menu that the compatibility gate opens: one button a screen, each starting that screen with
+ * the intent extra it reads.
+ */
+public final class MainActivity extends BaseActivity {
+
+    private LinearLayout list;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        float density = getResources().getDisplayMetrics().density;
+        int padding = (int) (20 * density);
+
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.setFitsSystemWindows(true);
+        scrollView.setBackgroundColor(Color.rgb(20, 20, 22));
+
+        list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setPadding(padding, padding, padding, padding);
+
+        TextView title = new TextView(this);
+        title.setText(R.string.menu_title);
+        title.setTextSize(24);
+        title.setTextColor(Color.WHITE);
+        title.setPadding(0, 0, 0, padding);
+        list.addView(title);
+
+        // One line a screen: label, activity, and the extra that the activity reads (null for none).
+
+        scrollView.addView(list);
+        setContentView(scrollView);
+    }
+
+    private void entry(int label, final Class<?> screen, final String extraName, final String extraValue) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setAllCaps(false);
+        button.setOnClickListener(view -> {
+            Intent intent = new Intent(this, screen);
+            if (extraName != null) intent.putExtra(extraName, extraValue);
+            startActivity(intent);
+        });
+        list.addView(button, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Activity;
+
+/** The one back handler of the screens: the selector tells which screen's body runs. */
+public final class BackPressCallback {
+
+    private final int selector;
+    private final Activity owner;
+    private boolean enabled = true;
+
+    public BackPressCallback(int selector, Activity owner) {
+        this.selector = selector;
+        this.owner = owner;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void handleOnBackPressed() {
+        switch (selector) {
+            default:
+                // 3: the compatibility gate, where back closes the app as Close does.
+                owner.finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.bratelix.tavifom.BuildConfig;
+
+/** Small helpers shared by the screens: null-safe equality, the build signature, unset-field failures. */
+public final class ConfigProvider {
+
+    private ConfigProvider() {
+    }
+
+    /** Null-safe equality. */
+    public static boolean matches(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /** The signature of this app build; the compatibility cache and an accepted risk are keyed on it. */
+    public static String currentSignature() {
+        return BuildConfig.APPLICATION_ID + ":" + BuildConfig.VERSION_CODE + ":" + BuildConfig.VERSION_NAME;
+    }
+
+    /** Fails for a property read before it was set. */
+    public static void fail(String propertyName) {
+        throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/** String helpers of the Kotlin standard library's shape. */
+public final class TextMatcher {
+
+    private TextMatcher() {
+    }
+
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+}

@@ -1,0 +1,36 @@
+package com.bratelix.tavifom;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Makes the Robolectric device report what a real phone reports to the compatibility gate. */
+final class Devices {
+
+    private Devices() {
+    }
+
+    static void realPhone() {
+        setGlEs(0x00030002);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L * 1024 * 1024 * 1024;
+        shadowOf(activityManager()).setMemoryInfo(memory);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+    }
+
+    static void setGlEs(int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        shadowOf(activityManager()).setDeviceConfigurationInfo(info);
+    }
+
+    private static ActivityManager activityManager() {
+        return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+    }
+}
