@@ -24,6 +24,16 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
+            case 4: {
+                // Digital caliper: back first closes an open reading checker, then the screen.
+                com.bratelix.tavifom.DigitalCaliperActivity caliper = (com.bratelix.tavifom.DigitalCaliperActivity) owner;
+                if (caliper.checkerPanel.getVisibility() == android.view.View.VISIBLE) {
+                    caliper.resetChecker();
+                } else {
+                    caliper.finish();
+                }
+                break;
+            }
             default:
                 // 3: the compatibility gate, where back closes the app as Close does.
                 owner.finish();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.bratelix.tavifom.BuildConfig;
 
 /** Small helpers shared by the screens: null-safe equality, the build signature, unset-field failures. */
@@ -21,5 +23,20 @@ public final class ConfigProvider {
     /** Fails for a property read before it was set. */
     public static void fail(String propertyName) {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    /** The overlay covers the instrument until it has been laid out, then fades away. */
+    public static void bindLoadingOverlay(View instrument, final View overlay) {
+        instrument.post(new Runnable() {
+            @Override
+            public void run() {
+                overlay.animate().alpha(0f).setDuration(180L).withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        overlay.setVisibility(View.GONE);
+                    }
+                });
+            }
+        });
     }
 }

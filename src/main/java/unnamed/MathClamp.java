@@ -13,4 +13,9 @@ public final class MathClamp {
     public static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
     }
+
+    /** A uniform random value of the range, both ends included. */
+    public static int randomIn(IntRange range) {
+        return range.first + RandomHolder.source.nextInt(range.last - range.first + 1);
+    }
 }

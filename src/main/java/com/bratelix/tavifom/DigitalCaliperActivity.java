@@ -15,36 +15,36 @@ import java.util.List;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import unnamed.ActivityInit;
-import unnamed.BackCallback;
+import unnamed.AdaptiveLayout;
+import unnamed.Api30WindowController;
+import unnamed.Api35WindowController;
+import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
 import unnamed.BoundMethodReference;
 import unnamed.CaliperClickListener;
 import unnamed.CaliperHandler;
 import unnamed.CaliperListeners;
-import unnamed.CaliperUnit;
-import unnamed.Checks;
-import unnamed.CompatWindowController;
+import unnamed.CaliperEngine;
+import unnamed.ConfigProvider;
 import unnamed.DecorViewWrapper;
+import unnamed.DisplayScaling;
+import unnamed.EdgeToEdge;
 import unnamed.InputFocusHelper;
 import unnamed.InsetsListener;
 import unnamed.KeyClickListener;
-import unnamed.LayoutScaler;
 import unnamed.LazyValue;
 import unnamed.LegacyWindowController;
+import unnamed.LengthUnit;
 import unnamed.ListUtils;
-import unnamed.MathUtil;
-import unnamed.ModernWindowController;
 import unnamed.PieceStateListener;
-import unnamed.PostedRunnable;
 import unnamed.ScreenOrientation;
-import unnamed.ThemeApplier;
-import unnamed.ThemeOption;
 import unnamed.ThemePalette;
+import unnamed.ThemeStyler;
 import unnamed.TitleBar;
 import unnamed.ViewInsets;
-import unnamed.ViewLinker;
 import unnamed.ViewRegistry;
+import unnamed.ViewTask;
+import unnamed.VisualTheme;
 import unnamed.WindowController;
 
 /**
@@ -74,8 +74,8 @@ public final class DigitalCaliperActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityInit.apply(this);
-        LayoutScaler.lockOrientation(this, ScreenOrientation.LANDSCAPE);
+        EdgeToEdge.enable(this);
+        DisplayScaling.lockOrientation(this, ScreenOrientation.LANDSCAPE);
         TitleBar titleBar = getTitleBar();
         if (titleBar != null) {
             titleBar.hide();
@@ -88,13 +88,13 @@ public final class DigitalCaliperActivity extends BaseActivity {
         int sdk = Build.VERSION.SDK_INT;
         WindowController windowController;
         if (sdk >= 35) {
-            windowController = new ModernWindowController(window, decorView);
+            windowController = new Api35WindowController(window, decorView);
         } else if (sdk >= 30) {
-            windowController = new CompatWindowController(window, decorView);
+            windowController = new Api30WindowController(window, decorView);
         } else {
             windowController = new LegacyWindowController(window, decorView);
         }
-        windowController.hideBars(519);
+        windowController.hide(519);
         windowController.applyBarsBehavior();
         setContentView(R.layout.activity_digital_caliper);
 
@@ -108,26 +108,26 @@ public final class DigitalCaliperActivity extends BaseActivity {
         // The key is null until a theme has been chosen. equals(null) is false, so a missing or
         // unknown key falls back to STEEL.
         String selectedTheme = getSharedPreferences("app_visual_theme", 0).getString("selected_theme", null);
-        Iterator iterator = ThemeOption.options.iterator();
-        ThemeOption selectedOption = null;
+        Iterator iterator = VisualTheme.ALL.iterator();
+        VisualTheme selectedOption = null;
         while (iterator.hasNext()) {
-            ThemeOption option = (ThemeOption) iterator.next();
-            if (option.key.equals(selectedTheme)) {
+            VisualTheme option = (VisualTheme) iterator.next();
+            if (option.id.equals(selectedTheme)) {
                 selectedOption = option;
                 break;
             }
         }
-        ThemePalette theme = (selectedOption == null ? ThemeOption.STEEL : selectedOption).palette;
-        ThemeApplier.apply(controls, theme, false);
-        ThemeApplier.apply(checkerPanel, theme, true);
+        ThemePalette theme = (selectedOption == null ? VisualTheme.STEEL : selectedOption).palette;
+        ThemeStyler.applyPalette(controls, theme, false);
+        ThemeStyler.applyPalette(checkerPanel, theme, true);
 
         View root = findViewById(R.id.digitalRoot);
-        LayoutScaler.scaleTo(2.0F, this, ScreenOrientation.LANDSCAPE, root);
+        DisplayScaling.applyScale(2.0F, this, ScreenOrientation.LANDSCAPE, root);
 
         // With nothing saved yet, the view starts with zero error 0 and mm. Any stored unit other
         // than "in" gives MM.
         instrumentView.setZeroErrorDivisions(((SharedPreferences) prefs.getValue()).getInt("zero_error_divisions", ZERO_VALUE));
-        instrumentView.setUnit(Checks.areEqual(((SharedPreferences) prefs.getValue()).getString("unit", "mm"), "in") ? CaliperUnit.INCH : CaliperUnit.MM);
+        instrumentView.setUnit(ConfigProvider.matches(((SharedPreferences) prefs.getValue()).getString("unit", "mm"), "in") ? LengthUnit.INCH : LengthUnit.MM);
         View insetsRoot = findViewById(R.id.digitalRoot);
         InsetsListener insetsListener = new InsetsListener(12, this);
         WeakHashMap viewMap = ViewRegistry.viewMap;
@@ -146,8 +146,8 @@ public final class DigitalCaliperActivity extends BaseActivity {
         ((Button) findViewById(R.id.digitalMagnifierButton)).setOnClickListener(new CaliperClickListener(this, 3));
         ((Button) findViewById(R.id.digitalCloseCheckerButton)).setOnClickListener(new CaliperClickListener(this, 4));
         checkButton.setOnClickListener(new CaliperClickListener(this, 5));
-        ViewLinker.link(this, root, controls, ListUtils.listOfOne(findViewById(R.id.digitalResolutionText)), ListUtils.listOfOne(checkerPanel), 8);
-        ViewLinker.link(this, root, checkerPanel, ListUtils.listOf(new TextView[]{checkerTitle, checkerInput, feedbackText}), null, 16);
+        AdaptiveLayout.fit(this, root, controls, ListUtils.listOfOne(findViewById(R.id.digitalResolutionText)), ListUtils.listOfOne(checkerPanel), 8);
+        AdaptiveLayout.fit(this, root, checkerPanel, ListUtils.listOf(new TextView[]{checkerTitle, checkerInput, feedbackText}), null, 16);
 
         // Keypad of the reading checker
         GridLayout keyGrid = (GridLayout) findViewById(R.id.digitalCheckerKeyGrid);
@@ -161,7 +161,7 @@ public final class DigitalCaliperActivity extends BaseActivity {
             Button button = new Button(this);
             button.setText(key);
             button.setTextSize(21.0F);
-            button.setTextColor(Checks.areEqual(key, "C") ? Color.RED : Color.rgb(44, 62, 80));
+            button.setTextColor(ConfigProvider.matches(key, "C") ? Color.RED : Color.rgb(44, 62, 80));
             button.setBackground(getDrawable(R.drawable.native_web_key_bg));
             // Without the default minimum sizes and padding, the column weight alone sets each
             // key's width.
@@ -185,13 +185,13 @@ public final class DigitalCaliperActivity extends BaseActivity {
                         "focusForInput(Landroid/graphics/RectF;)V", 0, 0, 3));
         // The checker starts hidden. resetChecker hides it again and brings the controls back.
         checkerPanel.setVisibility(View.GONE);
-        root.post(new PostedRunnable(18, root, this));
+        root.post(new ViewTask(18, root, this));
 
-        getBackDispatcher().addCallback(this, new BackCallback(4, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(4, this));
         // The view is reset before the resolution line and the loading overlay are set up.
         instrumentView.reset();
         showResolution();
-        Checks.bindLoadingOverlay(instrumentView, findViewById(R.id.digitalLoadingOverlay));
+        ConfigProvider.bindLoadingOverlay(instrumentView, findViewById(R.id.digitalLoadingOverlay));
     }
 
     @Override
@@ -212,13 +212,13 @@ public final class DigitalCaliperActivity extends BaseActivity {
         int sdk = Build.VERSION.SDK_INT;
         WindowController windowController;
         if (sdk >= 35) {
-            windowController = new ModernWindowController(window, decorView);
+            windowController = new Api35WindowController(window, decorView);
         } else if (sdk >= 30) {
-            windowController = new CompatWindowController(window, decorView);
+            windowController = new Api30WindowController(window, decorView);
         } else {
             windowController = new LegacyWindowController(window, decorView);
         }
-        windowController.hideBars(519);
+        windowController.hide(519);
         windowController.applyBarsBehavior();
     }
 
@@ -250,7 +250,7 @@ public final class DigitalCaliperActivity extends BaseActivity {
         editor.putInt("zero_error_divisions", instrumentView.getEngine().zeroErrorDivisions);
         // Only MM is written as "mm"; every other unit is written as "in", the one value onCreate
         // maps back to INCH.
-        editor.putString("unit", instrumentView.getEngine().unit == CaliperUnit.MM ? "mm" : "in");
+        editor.putString("unit", instrumentView.getEngine().unit == LengthUnit.MM ? "mm" : "in");
         editor.apply();
     }
 
@@ -264,7 +264,7 @@ public final class DigitalCaliperActivity extends BaseActivity {
     public static final void updateReadouts(DigitalCaliperActivity activity, TextView zeroErrorText, TextView offsetText) {
         // One division is 0.001 mm, so -7 divisions gives -0.007. "%+" always prints a sign, so
         // zero shows as "+0.000 mm". Locale.US keeps '.' as the decimal separator.
-        float zeroErrorMm = MathUtil.roundFloat(activity.instrumentView.getEngine().zeroErrorDivisions * 0.001F);
+        float zeroErrorMm = CaliperEngine.round3(activity.instrumentView.getEngine().zeroErrorDivisions * 0.001F);
         zeroErrorText.setText(String.format(Locale.US, "%+.3f mm", zeroErrorMm));
         offsetText.setText(String.format(Locale.US, "0.000 mm → %+.3f mm", zeroErrorMm));
     }

@@ -31,17 +31,17 @@ import unnamed.DefaultArgsMarker;
 import unnamed.DragTarget;
 import unnamed.DragUpdateListener;
 import unnamed.GestureListener;
+import unnamed.Errors;
 import unnamed.GestureSnapHelper;
+import unnamed.IntRange;
 import unnamed.Interpolation;
 import unnamed.LengthUnit;
-import unnamed.Logger;
 import unnamed.MathClamp;
-import unnamed.NumberRange;
+import unnamed.Pair;
 import unnamed.PieceStateCallback;
 import unnamed.RandomHolder;
 import unnamed.ScaleListener;
 import unnamed.ValueCallback;
-import unnamed.ValuePair;
 import unnamed.ViewportUpdateListener;
 import unnamed.VisualTheme;
 
@@ -140,14 +140,14 @@ public final class DigitalCaliperView extends View {
         String savedKey = prefs.getString("selected_theme", null);
         VisualTheme theme = null;
         for (VisualTheme t : VisualTheme.ALL) {
-            if (t.key.equals(savedKey)) {
+            if (t.id.equals(savedKey)) {
                 theme = t;
                 break;
             }
         }
         // Falls back to STEEL when nothing is saved or no theme key matches.
         if (theme == null) theme = VisualTheme.STEEL;
-        backgroundColor = theme.colors.background;
+        backgroundColor = theme.palette.background;
         engine.unit = LengthUnit.MM;
         engine.readoutVisible = true;
 
@@ -212,7 +212,7 @@ public final class DigitalCaliperView extends View {
         if (magnifierEnabled) {
             // The lens centre is 36 dp above magnifierY. isNearMagnifier uses the same offset.
             float cy = magnifierY - getResources().getDisplayMetrics().density * 36f;
-            ValuePair<Float, Float> center = screenToWorld(magnifierX, cy);
+            Pair<Float, Float> center = screenToWorld(magnifierX, cy);
             // The sampled point is kept on the canvas so the lens never shows only background.
             float chordX = MathClamp.clamp(center.first, 0f, CANVAS_WIDTH);
             float chordY = MathClamp.clamp(center.second, 0f, CANVAS_HEIGHT);
@@ -300,7 +300,7 @@ public final class DigitalCaliperView extends View {
                         dragTarget = DragTarget.NONE;
                     }
                 } else {
-                    ValuePair<Float, Float> world = screenToWorld(x, y);
+                    Pair<Float, Float> world = screenToWorld(x, y);
                     float worldX = world.first;
                     float worldY = world.second;
                     // Slop is added in canvas units, so at higher zoom it covers fewer screen
@@ -338,7 +338,7 @@ public final class DigitalCaliperView extends View {
                         // The cursor can be grabbed by its readout area anywhere, or by its jaw
                         // area only where the rear or cursor layer has an opaque pixel. Both areas
                         // shift with engine.position.
-                        hitTarget = DragTarget.CURSOR;
+                        hitTarget = DragTarget.CALIPER_CURSOR;
                     } else if (!new RectF(0f, 55f, CANVAS_WIDTH, 230f).contains(worldX, worldY)
                             && !hitsBitmap(rulerBitmap, worldX, worldY, 0f)
                             && !hitsBitmap(rearBitmap, worldX, worldY, position)
@@ -355,7 +355,7 @@ public final class DigitalCaliperView extends View {
                     magnifierGrabOffsetX = event.getX() - magnifierX;
                     magnifierGrabOffsetY = event.getY() - magnifierY;
                 } else if (dragTarget == DragTarget.WORKPIECE) {
-                    ValuePair<Float, Float> grabWorld = screenToWorld(event.getX(), event.getY());
+                    Pair<Float, Float> grabWorld = screenToWorld(event.getX(), event.getY());
                     grabOffsetX = grabWorld.first - pieceX;
                     grabOffsetY = grabWorld.second - pieceY;
                     pieceSelected = false;
@@ -370,7 +370,7 @@ public final class DigitalCaliperView extends View {
                 
             case MotionEvent.ACTION_POINTER_DOWN:
                 dragTarget = DragTarget.NONE;
-                ValuePair<Float, Float> center = midpoint(event);
+                Pair<Float, Float> center = midpoint(event);
                 pinchCenterX = center.first;
                 // The pinch centre is reset here so the first two-finger MOVE pans by zero instead
                 // of jumping.
@@ -379,7 +379,7 @@ public final class DigitalCaliperView extends View {
                 
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1 && !magnifierEnabled) {
-                    ValuePair<Float, Float> pinchCenter = midpoint(event);
+                    Pair<Float, Float> pinchCenter = midpoint(event);
                     offsetX += pinchCenter.first - pinchCenterX;
                     offsetY += pinchCenter.second - pinchCenterY;
                     clampOffset();
@@ -411,7 +411,7 @@ public final class DigitalCaliperView extends View {
                         magnifierY = MathClamp.clamp(ptrY - magnifierGrabOffsetY, magnifierRadius + 8f, getHeight() - magnifierRadius * 0.6f);
                         break;
                     case WORKPIECE:
-                        ValuePair<Float, Float> world = screenToWorld(ptrX, ptrY);
+                        Pair<Float, Float> world = screenToWorld(ptrX, ptrY);
                         float px = world.first - grabOffsetX;
                         float py = world.second - grabOffsetY;
                         // The piece snaps onto the stage when dropped within 28 units of
@@ -436,7 +436,7 @@ public final class DigitalCaliperView extends View {
                         setPieceContact(false);
                         if (onPieceStateChanged != null) onPieceStateChanged.invoke(pieceSelected, pieceContact, reading);
                         break;
-                    case CURSOR:
+                    case CALIPER_CURSOR:
                         // The screen-pixel delta is turned into canvas units. At a total scale of
                         // 2, a 10 px drag moves the cursor 5 units.
                         float delta = dx / (baseScale * zoom);
@@ -462,7 +462,7 @@ public final class DigitalCaliperView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 DragTarget finishedTarget = dragTarget;
-                ValuePair<Float, Float> endWorld = screenToWorld(event.getX(), event.getY());
+                Pair<Float, Float> endWorld = screenToWorld(event.getX(), event.getY());
                 float endX = endWorld.first;
                 float endY = endWorld.second;
                 
@@ -470,7 +470,7 @@ public final class DigitalCaliperView extends View {
                     case WORKPIECE:
                         if (onPieceStateChanged != null) onPieceStateChanged.invoke(pieceSelected, pieceContact, reading);
                         break;
-                    case CURSOR:
+                    case CALIPER_CURSOR:
                         if (onInteractionFinished != null) onInteractionFinished.invoke();
                         break;
                     case UNIT_BUTTON:
@@ -500,7 +500,7 @@ public final class DigitalCaliperView extends View {
                             // 0.000. This must use the same formula as drawScene and
                             // notifyReadingChanged.
                             float mainReading = CaliperEngine.round3(engine.position * 169.3f / 960f);
-                            engine.zeroOffset = CaliperEngine.round3(CaliperEngine.round3(engine.zeroError * 0.001f) + mainReading);
+                            engine.zeroOffset = CaliperEngine.round3(CaliperEngine.round3(engine.zeroErrorDivisions * 0.001f) + mainReading);
                             if (onZeroPressed != null) onZeroPressed.invoke();
                             notifyReadingChanged();
                         }
@@ -602,7 +602,7 @@ public final class DigitalCaliperView extends View {
             // 画布位置换算为毫米读数，再计入零误差与清零偏移
             float mainMicrometerHalfRevolutions = CaliperEngine.round3(engine.position * 169.3f / 960f);
             float electronicValue = CaliperEngine.round3(
-                    CaliperEngine.round3(CaliperEngine.round3(engine.zeroError * 0.001f) + mainMicrometerHalfRevolutions)
+                    CaliperEngine.round3(CaliperEngine.round3(engine.zeroErrorDivisions * 0.001f) + mainMicrometerHalfRevolutions)
                             - engine.zeroOffset);
             String text;
             if (engine.unit == LengthUnit.MM) {
@@ -676,7 +676,7 @@ public final class DigitalCaliperView extends View {
         // resetView sets.
         float nextBase = Math.min(getWidth() / CANVAS_WIDTH, getHeight() / CANVAS_HEIGHT);
         baseScale = nextBase;
-        animateZoom(1f, Interpolation.lerp(nextBase, CANVAS_WIDTH, (float) getWidth(), 2f), 0f, 220);
+        animateZoom(1f, Interpolation.centerOffset(nextBase, CANVAS_WIDTH, (float) getWidth(), 2f), 0f, 220);
     }
 
     public void setMagnifierEnabled(boolean enabled) {
@@ -694,11 +694,30 @@ public final class DigitalCaliperView extends View {
         inputLocked = locked;
     }
 
+    /**
+     * Keeps the readout in sight above an input panel. The rect is the panel's, in this view's
+     * coordinates; null or empty means the panel has closed, and the view is fitted again.
+     */
+    public void focusForInput(RectF panelRect) {
+        if (panelRect == null || panelRect.isEmpty()) {
+            zoomToFit();
+            return;
+        }
+        float total = baseScale * zoom;
+        RectF readout = translateRect(READOUT_RECT);
+        RectF onScreen = new RectF(offsetX + readout.left * total, offsetY + readout.top * total,
+                offsetX + readout.right * total, offsetY + readout.bottom * total);
+        if (!RectF.intersects(onScreen, panelRect)) return;
+        // The readout moves up until its bottom is 8 dp above the panel.
+        float shift = onScreen.bottom - panelRect.top + 8f * getResources().getDisplayMetrics().density;
+        animateZoom(zoom, offsetX, offsetY - shift, 220);
+    }
+
     public void resetView(boolean redraw) {
         if (getWidth() <= 0 || getHeight() <= 0) return;
         baseScale = Math.min(getWidth() / CANVAS_WIDTH, getHeight() / CANVAS_HEIGHT);
         zoom = 1f;
-        offsetX = Interpolation.lerp(baseScale, CANVAS_WIDTH, (float) getWidth(), 2f);
+        offsetX = Interpolation.centerOffset(baseScale, CANVAS_WIDTH, (float) getWidth(), 2f);
         offsetY = 0f;
         if (redraw) invalidate();
     }
@@ -775,13 +794,13 @@ public final class DigitalCaliperView extends View {
         pieceContact = false;
 
         // The integer range is scaled by 1/1000, so 11500 becomes a reading of 11.5.
-        reading = MathClamp.randomFrom(new NumberRange(11500, 28000, 1)) / 1000f;
+        reading = MathClamp.randomIn(new IntRange(11500, 28000, 1)) / 1000f;
         
         // 工件长度(宽度)：由读数换算为画布单位
         pieceWidth = CaliperEngine.snap(reading);
         
         // 工件厚度(高度)随机生成
-        pieceHeight = MathClamp.randomFrom(new NumberRange(72, 110, 1));
+        pieceHeight = MathClamp.randomIn(new IntRange(72, 110, 1));
         // A circular piece is as tall as it is wide, limited to 62..150, so within that range the
         // oval is a true circle.
         circularDial = RandomHolder.source.nextBoolean();
@@ -809,7 +828,7 @@ public final class DigitalCaliperView extends View {
         // snap helper.
         if (pieceContact == next) return;
         pieceContact = next;
-        if (next && dragTarget == DragTarget.CURSOR) {
+        if (next && dragTarget == DragTarget.CALIPER_CURSOR) {
             pieceController.reset();
         }
         if (onPieceStateChanged != null) onPieceStateChanged.invoke(pieceSelected, pieceContact, reading);
@@ -821,7 +840,7 @@ public final class DigitalCaliperView extends View {
             // mode the value is divided by 25.4 but not rounded to five places as on screen.
             float mainReading = CaliperEngine.round3(engine.position * 169.3f / 960f);
             float value = CaliperEngine.round3(
-                    CaliperEngine.round3(CaliperEngine.round3(engine.zeroError * 0.001f) + mainReading)
+                    CaliperEngine.round3(CaliperEngine.round3(engine.zeroErrorDivisions * 0.001f) + mainReading)
                             - engine.zeroOffset);
             if (engine.unit != LengthUnit.MM) {
                 value = value / 25.4f;
@@ -840,17 +859,17 @@ public final class DigitalCaliperView extends View {
     public void setZeroErrorDivisions(int errorDivisions) {
         // The zero error is clamped to ±5. Each step adds 0.001 mm to the reading, so the offset
         // is at most ±0.005 mm.
-        engine.zeroError = MathClamp.clamp(errorDivisions, -5, 5);
+        engine.zeroErrorDivisions = MathClamp.clamp(errorDivisions, -5, 5);
         notifyReadingChanged();
         invalidate();
     }
 
     // ===== 命中测试 / 坐标环境工具函数 =====
-    public ValuePair<Float, Float> screenToWorld(float x, float y) {
+    public Pair<Float, Float> screenToWorld(float x, float y) {
         float total = baseScale * zoom;
         // A zero scale would divide by zero, so the origin is returned instead.
-        if (total == 0f) return new ValuePair<>(0f, 0f);
-        return new ValuePair<>((x - offsetX) / total, (y - offsetY) / total);
+        if (total == 0f) return new Pair<>(0f, 0f);
+        return new Pair<>((x - offsetX) / total, (y - offsetY) / total);
     }
 
     public boolean isNearMagnifier(float x, float y) {
@@ -865,12 +884,12 @@ public final class DigitalCaliperView extends View {
         return handle.contains(x, y);
     }
 
-    public static ValuePair<Float, Float> midpoint(MotionEvent event) {
+    public static Pair<Float, Float> midpoint(MotionEvent event) {
         float sumX = 0f, sumY = 0f;
         // Every current pointer is averaged. A MotionEvent always has at least one pointer, so the
         // division is never by zero.
         for (int i = 0; i < event.getPointerCount(); i++) { sumX += event.getX(i); sumY += event.getY(i); }
-        return new ValuePair<>(sumX / event.getPointerCount(), sumY / event.getPointerCount());
+        return new Pair<>(sumX / event.getPointerCount(), sumY / event.getPointerCount());
     }
 
     public RectF translateRect(RectF rect) {
@@ -900,14 +919,14 @@ public final class DigitalCaliperView extends View {
     public Bitmap loadBitmap(int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decoding without density scaling and in ARGB_8888 keeps the alpha channel for
-        // hitsBitmap. If decoding fails, the error is logged and null is returned.
+        // hitsBitmap. If decoding fails, an IllegalStateException is thrown.
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
         if (bitmap != null) {
             return bitmap;
         }
-        Logger.error("Required value was null.");
+        Errors.fail("Required value was null.");
         return null;
     }
 

@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bratelix.tavifom.DigitalCaliperActivity;
+import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.R;
+
+import java.util.Locale;
+
+/**
+ * The caliper screens' buttons. The analog and the digital screen use the same selectors for
+ * different buttons, so the owner's type picks the body.
+ */
+public final class CaliperClickListener implements View.OnClickListener {
+    private final Activity owner;
+    private final int selector;
+    /** The zero error dialog's readouts (digital selectors 6 and 7). */
+    private final TextView zeroErrorText;
+    private final TextView offsetText;
+
+    public CaliperClickListener(Activity owner, int selector) {
+        this(owner, selector, null, null);
+    }
+
+    public CaliperClickListener(Activity owner, int selector, TextView zeroErrorText, TextView offsetText) {
+        this.owner = owner;
+        this.selector = selector;
+        this.zeroErrorText = zeroErrorText;
+        this.offsetText = offsetText;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (owner instanceof DigitalCaliperActivity) {
+            onDigitalClick((DigitalCaliperActivity) owner);
+        }
+    }
+
+    // ===== Digital caliper (DigitalCaliperActivity) =====
+
+    private void onDigitalClick(DigitalCaliperActivity activity) {
+        DigitalCaliperView view = activity.instrumentView;
+        switch (selector) {
+            case 0: // New piece; stops a running demo
+                view.zeroing = false;
+                activity.resetChecker();
+                view.reset();
+                activity.pieceIndex++;
+                break;
+            case 1: // Demo
+                startDemo(activity);
+                break;
+            case 2: // Zero error
+                showZeroErrorDialog(activity);
+                break;
+            case 3: // Magnifier
+                view.setMagnifierEnabled(!view.getMagnifierEnabled());
+                break;
+            case 4: // Close checker
+                activity.resetChecker();
+                break;
+            case 5: // Check
+                checkReading(activity);
+                break;
+            case 6: // Zero error dialog: minus one division
+            case 7: // Zero error dialog: plus one division
+                view.setZeroErrorDivisions(view.getEngine().zeroErrorDivisions + (selector == 6 ? -1 : 1));
+                DigitalCaliperActivity.updateReadouts(activity, zeroErrorText, offsetText);
+                break;
+        }
+    }
+
+    /**
+     * Opens the jaws, seats the piece and closes the jaws on it (CaliperHandler selector 1). Touches
+     * are ignored meanwhile; a New piece stops it.
+     */
+    private static void startDemo(DigitalCaliperActivity activity) {
+        DigitalCaliperView view = activity.instrumentView;
+        activity.resetChecker();
+        view.setMagnifierEnabled(false);
+        view.zeroing = true;
+        // A new token leaves the steps of an earlier run stale
+        int token = ++view.zeroCount;
+        view.pieceSelected = false;
+        view.pieceContact = false;
+        PieceStateCallback pieceState = view.getOnPieceStateChanged();
+        if (pieceState != null) pieceState.invoke(false, false, view.reading);
+        view.animateTo(450f, 500L, new CaliperHandler(activity, 1, token));
+    }
+
+    /** A dialog whose - and + change the zero error by one division (0.001 mm). */
+    private static void showZeroErrorDialog(DigitalCaliperActivity activity) {
+        TextView zeroErrorText = new TextView(activity);
+        zeroErrorText.setTextSize(20f);
+        zeroErrorText.setGravity(Gravity.CENTER);
+        TextView offsetText = new TextView(activity);
+        offsetText.setGravity(Gravity.CENTER);
+        Button minus = new Button(activity);
+        minus.setText("\u2212");
+        minus.setOnClickListener(new CaliperClickListener(activity, 6, zeroErrorText, offsetText));
+        Button plus = new Button(activity);
+        plus.setText("+");
+        plus.setOnClickListener(new CaliperClickListener(activity, 7, zeroErrorText, offsetText));
+
+        LinearLayout row = new LinearLayout(activity);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.addView(minus);
+        row.addView(zeroErrorText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        row.addView(plus);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        int padding = activity.toPx(16);
+        content.setPadding(padding, padding, padding, padding);
+        content.addView(row);
+        content.addView(offsetText);
+        DigitalCaliperActivity.updateReadouts(activity, zeroErrorText, offsetText);
+
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.digital_zero_error)
+                .setView(content)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Grades the entry against the piece's true size, so a set zero error has to be corrected by
+     * the reader. Within half a digit plus 0.001 mm counts as correct.
+     */
+    private static void checkReading(DigitalCaliperActivity activity) {
+        Float input;
+        try {
+            input = Float.valueOf(activity.enteredText);
+        } catch (NumberFormatException e) {
+            input = null;
+        }
+        if (input == null) {
+            activity.feedbackText.setTextColor(Color.rgb(255, 152, 0));
+            activity.feedbackText.setText(R.string.native_enter_reading);
+            return;
+        }
+        float actual = activity.instrumentView.reading;
+        String size = String.format(Locale.US, "%.3f mm", actual);
+        if (Math.abs(input - actual) < 0.0015f) {
+            activity.feedbackText.setTextColor(Color.rgb(20, 130, 45));
+            activity.feedbackText.setText(activity.getString(R.string.native_correct_value_format, size));
+        } else {
+            activity.feedbackText.setTextColor(Color.RED);
+            activity.feedbackText.setText(activity.getString(R.string.native_wrong_value_format, size));
+        }
+        activity.checkCount++;
+    }
+
+    // ===== end of digital caliper =====
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.bratelix.tavifom.DigitalCaliperView;
+
+/**
+ * Double tap on empty space (a viewport drag) toggles between the fitted view and a 2x zoom about
+ * the tap. It acts on the second release, when the view still knows what that tap hit.
+ */
+public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    private final Object view;
+    private final int selector;
+
+    public GestureListener(Object view, int selector) {
+        this.view = view;
+        this.selector = selector;
+    }
+
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        if (e.getActionMasked() != MotionEvent.ACTION_UP) return false;
+        switch (selector) {
+            case 1: {
+                DigitalCaliperView caliper = (DigitalCaliperView) view;
+                if (caliper.magnifierEnabled || caliper.dragTarget != DragTarget.VIEWPORT) return false;
+                if (caliper.zoom > 1.01f) {
+                    caliper.zoomToFit();
+                } else {
+                    caliper.zoomAt(2f, e.getX(), e.getY());
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bratelix.tavifom.DigitalCaliperActivity;
+
+/** A task posted to a screen's root, run once the root has been laid out. */
+public final class ViewTask implements Runnable {
+    private final int selector;
+    private final View root;
+    private final Object owner;
+
+    public ViewTask(int selector, View root, Object owner) {
+        this.selector = selector;
+        this.root = root;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        switch (selector) {
+            case 18: {
+                // The checker panel is at most 336 dp wide, never wider than the root less 16 dp and
+                // never below 1 px, at the bottom end. Its parent is a FrameLayout.
+                DigitalCaliperActivity activity = (DigitalCaliperActivity) owner;
+                if (root.getWidth() <= 0) return;
+                int width = Math.max(1, Math.min(activity.toPx(336), root.getWidth() - activity.toPx(16)));
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.checkerPanel.getLayoutParams();
+                params.width = width;
+                params.gravity = Gravity.BOTTOM | Gravity.END;
+                activity.checkerPanel.setLayoutParams(params);
+                break;
+            }
+        }
+    }
+}

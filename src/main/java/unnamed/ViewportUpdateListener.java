@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+
+import com.bratelix.tavifom.DigitalCaliperView;
+
+/** Moves a view's zoom and offsets from start to target as an animation runs from 0 to 1. */
+public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    private final Object view;
+    private final float startZoom;
+    private final float targetZoom;
+    private final float startX;
+    private final float targetX;
+    private final float startY;
+    private final float targetY;
+    private final int selector;
+
+    public ViewportUpdateListener(Object view, float startZoom, float targetZoom, float startX, float targetX,
+            float startY, float targetY, int selector) {
+        this.view = view;
+        this.startZoom = startZoom;
+        this.targetZoom = targetZoom;
+        this.startX = startX;
+        this.targetX = targetX;
+        this.startY = startY;
+        this.targetY = targetY;
+        this.selector = selector;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        float t = (Float) animation.getAnimatedValue();
+        float zoom = startZoom + (targetZoom - startZoom) * t;
+        float x = startX + (targetX - startX) * t;
+        float y = startY + (targetY - startY) * t;
+        switch (selector) {
+            case 1: {
+                DigitalCaliperView caliper = (DigitalCaliperView) view;
+                caliper.zoom = zoom;
+                caliper.offsetX = x;
+                caliper.offsetY = y;
+                caliper.invalidate();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for kotlin.jvm.functions.Function3 as the piece-state callback (selected, contact, reading).
+package unnamed;
+
+public interface PieceStateCallback {
+    Object invoke(Object selected, Object contact, Object reading);
+}
