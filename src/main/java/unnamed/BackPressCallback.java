@@ -34,6 +34,10 @@ public final class BackPressCallback {
                 }
                 break;
             }
+            case 6:
+                // Digital micrometer: back closes the screen.
+                owner.finish();
+                break;
             default:
                 // 3: the compatibility gate, where back closes the app as Close does.
                 owner.finish();

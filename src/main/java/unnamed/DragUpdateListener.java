@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ValueAnimator;
 
 import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.DigitalMicrometerView;
 
 /** Moves an instrument's cursor or spindle along with a position animation. */
 public final class DragUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -23,6 +24,13 @@ public final class DragUpdateListener implements ValueAnimator.AnimatorUpdateLis
                 caliper.engine.position = value;
                 caliper.notifyReadingChanged();
                 caliper.invalidate();
+                break;
+            }
+            case 1: {
+                DigitalMicrometerView micrometer = (DigitalMicrometerView) view;
+                micrometer.engine.setPosition(value);
+                micrometer.notifyReading();
+                micrometer.invalidate();
                 break;
             }
         }

@@ -4,6 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.DigitalMicrometerView;
 
 /**
  * Double tap on empty space (a viewport drag) toggles between the fitted view and a 2x zoom about
@@ -29,6 +30,16 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                     caliper.zoomToFit();
                 } else {
                     caliper.zoomAt(2f, e.getX(), e.getY());
+                }
+                return true;
+            }
+            case 3: {
+                DigitalMicrometerView micrometer = (DigitalMicrometerView) view;
+                if (micrometer.magnifierEnabled || micrometer.dragMode != DragTarget.VIEWPORT) return false;
+                if (micrometer.zoom > 1.01f) {
+                    micrometer.fitToView();
+                } else {
+                    micrometer.zoomAt(2f, e.getX(), e.getY());
                 }
                 return true;
             }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.bratelix.tavifom.DigitalCaliperActivity;
+import com.bratelix.tavifom.DigitalMicrometerActivity;
 
 /** A screen's callback for the piece state (selected or seated, contact, true size). */
 public final class PieceStateListener implements PieceStateCallback {
@@ -25,6 +26,9 @@ public final class PieceStateListener implements PieceStateCallback {
                 }
                 break;
             }
+            case 7:
+                ((DigitalMicrometerActivity) owner).updateResolutionText();
+                break;
         }
         return null;
     }

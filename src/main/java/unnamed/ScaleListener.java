@@ -3,6 +3,7 @@ package unnamed;
 import android.view.ScaleGestureDetector;
 
 import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.DigitalMicrometerView;
 
 /** Pinch zoom about the pinch focus. */
 public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -19,6 +20,9 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
         switch (selector) {
             case 1:
                 ((DigitalCaliperView) view).zoomAt(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            case 3:
+                ((DigitalMicrometerView) view).zoomAt(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             default:
                 return false;

@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ValueAnimator;
 
 import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.DigitalMicrometerView;
 
 /** Moves a view's zoom and offsets from start to target as an animation runs from 0 to 1. */
 public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -40,6 +41,14 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
                 caliper.offsetX = x;
                 caliper.offsetY = y;
                 caliper.invalidate();
+                break;
+            }
+            case 3: {
+                DigitalMicrometerView micrometer = (DigitalMicrometerView) view;
+                micrometer.zoom = zoom;
+                micrometer.offsetX = x;
+                micrometer.offsetY = y;
+                micrometer.invalidate();
                 break;
             }
         }

@@ -13,39 +13,39 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import unnamed.ActionBarHandle;
-import unnamed.Api30InsetsPolicy;
-import unnamed.Api35InsetsPolicy;
+import unnamed.AdaptiveLayout;
+import unnamed.Api30WindowController;
+import unnamed.Api35WindowController;
 import unnamed.BackPressCallback;
+import unnamed.BaseActivity;
 import unnamed.ConfigProvider;
 import unnamed.DecorViewWrapper;
+import unnamed.DisplayScaling;
 import unnamed.EdgeToEdge;
-import unnamed.IndexOverflow;
 import unnamed.InsetsListener;
-import unnamed.InsetsPolicy;
-import unnamed.LayoutInsets;
 import unnamed.LazyValue;
-import unnamed.LegacyInsetsPolicy;
-import unnamed.MeasureUnit;
+import unnamed.LegacyWindowController;
+import unnamed.LengthUnit;
+import unnamed.ListUtils;
 import unnamed.MicrometerCallback;
 import unnamed.MicrometerClickListener;
-import unnamed.MicrometerMath;
+import unnamed.MicrometerEngine;
 import unnamed.MicrometerTask;
-import unnamed.OrientationHelper;
 import unnamed.PieceStateListener;
 import unnamed.ScreenOrientation;
-import unnamed.ThemeTinter;
-import unnamed.ThemedActivity;
+import unnamed.ThemeStyler;
+import unnamed.TitleBar;
 import unnamed.ViewInsets;
-import unnamed.ViewTags;
+import unnamed.ViewRegistry;
 import unnamed.VisualTheme;
+import unnamed.WindowController;
 
 /**
  * Hosts the digital-micrometer simulator: enables edge-to-edge, hides the
  * system bars, locks a landscape orientation, wires the view's callbacks and
  * persists the zero error and unit across launches.
  */
-public final class DigitalMicrometerActivity extends ThemedActivity {
+public final class DigitalMicrometerActivity extends BaseActivity {
     /**
      * Order matters: window, orientation and action bar are set up first, the layout is inflated
      * before any findViewById, and reset() runs only once every listener is attached.
@@ -64,25 +64,25 @@ public final class DigitalMicrometerActivity extends ThemedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
-        OrientationHelper.lockOrientation(this, ScreenOrientation.LANDSCAPE);
-        ActionBarHandle actionBar = supportActionBar();
+        DisplayScaling.lockOrientation(this, ScreenOrientation.LANDSCAPE);
+        TitleBar actionBar = getTitleBar();
         if (actionBar != null) {
             actionBar.hide();
         }
         Window window = getWindow();
         DecorViewWrapper decorView = new DecorViewWrapper(getWindow().getDecorView());
-        InsetsPolicy insetsPolicy;
+        WindowController insetsPolicy;
         // Checked from the highest API level down, so API 35 and later never take the API 30
         // policy; anything below 30 gets the legacy policy.
         if (Build.VERSION.SDK_INT >= 35) {
-            insetsPolicy = new Api35InsetsPolicy(window, decorView);
+            insetsPolicy = new Api35WindowController(window, decorView);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insetsPolicy = new Api30InsetsPolicy(window, decorView);
+            insetsPolicy = new Api30WindowController(window, decorView);
         } else {
-            insetsPolicy = new LegacyInsetsPolicy(window, decorView);
+            insetsPolicy = new LegacyWindowController(window, decorView);
         }
-        insetsPolicy.setBarBehavior(519);
-        insetsPolicy.applyChanges();
+        insetsPolicy.hide(519);
+        insetsPolicy.applyBarsBehavior();
 
         setContentView(R.layout.activity_digital_micrometer);
         instrumentView = (DigitalMicrometerView) findViewById(R.id.digitalMicrometerView);
@@ -94,25 +94,25 @@ public final class DigitalMicrometerActivity extends ThemedActivity {
         Iterator iterator = VisualTheme.ALL.iterator();
         while (iterator.hasNext()) {
             VisualTheme candidate = (VisualTheme) iterator.next();
-            if (candidate.key.equals(selectedTheme)) {
+            if (candidate.id.equals(selectedTheme)) {
                 theme = candidate;
                 break;
             }
         }
-        ThemeTinter.applyPalette(controls, (theme == null ? VisualTheme.STEEL : theme).palette, false);
-        OrientationHelper.applyDesignScale(2.3905325F, this, ScreenOrientation.LANDSCAPE, (View) findViewById(R.id.digitalMicrometerRoot));
+        ThemeStyler.applyPalette(controls, (theme == null ? VisualTheme.STEEL : theme).palette, false);
+        DisplayScaling.applyScale(2.3905325F, this, ScreenOrientation.LANDSCAPE, (View) findViewById(R.id.digitalMicrometerRoot));
 
         // Zero error defaults to 0 divisions when nothing has been saved yet.
         instrumentView.setZeroErrorDivisions(((SharedPreferences) preferences.getValue()).getInt(KEY_ZERO_DIVS, 0));
         // Only the exact string "in" selects inches; a missing value, "mm" or anything else gives
         // millimetres. saveSettings writes only "mm" or "in", so the value round-trips.
-        MeasureUnit unit = "in".equals(((SharedPreferences) preferences.getValue()).getString(KEY_UNIT, "mm")) ? MeasureUnit.INCH : MeasureUnit.MM;
+        LengthUnit unit = "in".equals(((SharedPreferences) preferences.getValue()).getString(KEY_UNIT, "mm")) ? LengthUnit.INCH : LengthUnit.MM;
         instrumentView.setUnit(unit);
 
         View root = (View) findViewById(R.id.digitalMicrometerRoot);
         InsetsListener insetsListener = new InsetsListener(14, this);
         // Touches ViewTags so that its static state is initialized.
-        WeakHashMap viewTags = ViewTags.tags;
+        WeakHashMap viewTags = ViewRegistry.viewMap;
         ViewInsets.setListener(root, insetsListener);
 
         instrumentView.setOnReadingChanged(new MicrometerCallback(this, 0));
@@ -126,11 +126,11 @@ public final class DigitalMicrometerActivity extends ThemedActivity {
         ((Button) findViewById(R.id.digitalMicrometerZeroError)).setOnClickListener(new MicrometerClickListener(this, 0));
         ((Button) findViewById(R.id.digitalMicrometerMagnifier)).setOnClickListener(new MicrometerClickListener(this, 1));
 
-        LayoutInsets.applyPadding(this, (View) findViewById(R.id.digitalMicrometerRoot), controls,
-                IndexOverflow.asTarget(findViewById(R.id.digitalMicrometerResolution)),
+        AdaptiveLayout.fit(this, (View) findViewById(R.id.digitalMicrometerRoot), controls,
+                ListUtils.listOfOne(findViewById(R.id.digitalMicrometerResolution)),
                 null, 24);
 
-        backDispatcher().addCallback(this, new BackPressCallback(6, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(6, this));
 
         // Runs after all listeners are set; the resolution label is filled in right after.
         instrumentView.reset();
@@ -145,7 +145,7 @@ public final class DigitalMicrometerActivity extends ThemedActivity {
      * keeps the decimal separator a dot.
      */
     public static final void updateReadouts(DigitalMicrometerActivity activity, TextView readingTextView, TextView capacityTextView) {
-        float zeroError = MicrometerMath.round(activity.instrumentView.getEngine().zeroErrorDivisions * 0.001F);
+        float zeroError = MicrometerEngine.snap(activity.instrumentView.getEngine().zeroErrorDivisions * 0.001F);
         readingTextView.setText(String.format(Locale.US, "%+.3f mm", zeroError));
         capacityTextView.setText(String.format(Locale.US, "0.000 mm \u2192 %+.3f mm", zeroError));
     }
@@ -166,16 +166,16 @@ public final class DigitalMicrometerActivity extends ThemedActivity {
         super.onResume();
         Window window = getWindow();
         DecorViewWrapper decorView = new DecorViewWrapper(getWindow().getDecorView());
-        InsetsPolicy insetsPolicy;
+        WindowController insetsPolicy;
         if (Build.VERSION.SDK_INT >= 35) {
-            insetsPolicy = new Api35InsetsPolicy(window, decorView);
+            insetsPolicy = new Api35WindowController(window, decorView);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insetsPolicy = new Api30InsetsPolicy(window, decorView);
+            insetsPolicy = new Api30WindowController(window, decorView);
         } else {
-            insetsPolicy = new LegacyInsetsPolicy(window, decorView);
+            insetsPolicy = new LegacyWindowController(window, decorView);
         }
-        insetsPolicy.setBarBehavior(519);
-        insetsPolicy.applyChanges();
+        insetsPolicy.hide(519);
+        insetsPolicy.applyBarsBehavior();
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class DigitalMicrometerActivity extends ThemedActivity {
         SharedPreferences sharedPreferences = (SharedPreferences) preferences.getValue();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(KEY_ZERO_DIVS, instrumentView.getEngine().zeroErrorDivisions);
-        editor.putString(KEY_UNIT, instrumentView.getEngine().unit == MeasureUnit.MM ? "mm" : "in");
+        editor.putString(KEY_UNIT, instrumentView.getEngine().unit == LengthUnit.MM ? "mm" : "in");
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // keeping the main thread free.
         editor.apply();

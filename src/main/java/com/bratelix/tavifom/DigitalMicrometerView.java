@@ -33,19 +33,19 @@ import unnamed.DragUpdateListener;
 import unnamed.Errors;
 import unnamed.GestureListener;
 import unnamed.GestureSnapHelper;
+import unnamed.IntRange;
+import unnamed.Interpolation;
+import unnamed.LengthUnit;
+import unnamed.MathClamp;
 import unnamed.MicrometerEngine;
-import unnamed.MicrometerUnit;
 import unnamed.Pair;
 import unnamed.PieceStateCallback;
 import unnamed.RandomHolder;
-import unnamed.RandomRange;
 import unnamed.RandomSource;
-import unnamed.RangeUtils;
 import unnamed.ScaleListener;
-import unnamed.Theme;
 import unnamed.ValueCallback;
-import unnamed.ViewMath;
 import unnamed.ViewportUpdateListener;
+import unnamed.VisualTheme;
 
 public final class DigitalMicrometerView extends View {
 
@@ -116,18 +116,18 @@ public final class DigitalMicrometerView extends View {
         // The theme falls back to STEEL when nothing is saved or the saved id matches no entry.
         SharedPreferences preferences = context.getSharedPreferences("app_visual_theme", 0);
         String selectedId = preferences.getString("selected_theme", null);
-        Theme selected = null;
-        Iterator iterator = Theme.entries.iterator();
+        VisualTheme selected = null;
+        Iterator iterator = VisualTheme.ALL.iterator();
         while (iterator.hasNext()) {
-            Theme theme = (Theme) iterator.next();
+            VisualTheme theme = (VisualTheme) iterator.next();
             if (theme.id.equals(selectedId)) {
                 selected = theme;
                 break;
             }
         }
-        this.backgroundColor = (selected == null ? Theme.STEEL : selected).palette.background;
+        this.backgroundColor = (selected == null ? VisualTheme.STEEL : selected).palette.background;
         MicrometerEngine micrometerEngine = new MicrometerEngine();
-        micrometerEngine.unit = MicrometerUnit.MM;
+        micrometerEngine.unit = LengthUnit.MM;
         micrometerEngine.powered = true;
         this.engine = micrometerEngine;
         // Flags 3 mean anti-alias plus bitmap filtering; flag 1 means anti-alias only.
@@ -229,7 +229,7 @@ public final class DigitalMicrometerView extends View {
         this.onInteractionFinished = callback;
     }
 
-    public final void setUnit(MicrometerUnit micrometerUnit) {
+    public final void setUnit(LengthUnit micrometerUnit) {
         this.engine.unit = micrometerUnit;
         ValueCallback valueCallback = this.onUnitChanged;
         if (valueCallback != null) {
@@ -241,7 +241,7 @@ public final class DigitalMicrometerView extends View {
 
     public final void setZeroErrorDivisions(int i) {
         // Zero error is limited to ±5 divisions of 0.001 mm each.
-        this.engine.zeroErrorDivisions = RangeUtils.clampInt(i, -5, 5);
+        this.engine.zeroErrorDivisions = MathClamp.clamp(i, -5, 5);
         notifyReading();
         invalidate();
     }
@@ -272,7 +272,7 @@ public final class DigitalMicrometerView extends View {
         // snap helper.
         if (this.pieceContact != z) {
             this.pieceContact = z;
-            if (z && this.dragMode == DragTarget.THIMBLE) {
+            if (z && this.dragMode == DragTarget.MICROMETER_THIMBLE) {
                 this.snapHelper.reset();
             }
             PieceStateCallback pieceStateCallback = this.onPieceStateChanged;
@@ -291,7 +291,7 @@ public final class DigitalMicrometerView extends View {
         // offsets over 220 ms instead of jumping.
         float min = Math.min(getWidth() / 1212.0f, getHeight() / 507.0f) * 0.985f;
         this.baseScale = min;
-        animateViewport(1.0f, ViewMath.centerOffset(min, 1212.0f, getWidth(), 2.0f), ViewMath.centerOffset(min, 507.0f, getHeight(), 2.0f));
+        animateViewport(1.0f, Interpolation.centerOffset(min, 1212.0f, getWidth(), 2.0f), Interpolation.centerOffset(min, 507.0f, getHeight(), 2.0f));
     }
 
     /**
@@ -303,8 +303,8 @@ public final class DigitalMicrometerView extends View {
         }
         this.baseScale = Math.min(getWidth() / 1212.0f, getHeight() / 507.0f) * 0.985f;
         this.zoom = 1.0f;
-        this.offsetX = ViewMath.centerOffset(this.baseScale, 1212.0f, getWidth(), 2.0f);
-        this.offsetY = ViewMath.centerOffset(this.baseScale, 507.0f, getHeight(), 2.0f);
+        this.offsetX = Interpolation.centerOffset(this.baseScale, 1212.0f, getWidth(), 2.0f);
+        this.offsetY = Interpolation.centerOffset(this.baseScale, 507.0f, getHeight(), 2.0f);
         if (z) {
             invalidate();
         }
@@ -316,7 +316,7 @@ public final class DigitalMicrometerView extends View {
             valueAnimator.cancel();
         }
         // Cancels any running spindle animation and clamps the target to the 0–25 mm travel.
-        ValueAnimator animator = ValueAnimator.ofFloat(this.engine.position, RangeUtils.clamp(f, 0.0f, 25.0f));
+        ValueAnimator animator = ValueAnimator.ofFloat(this.engine.position, MathClamp.clamp(f, 0.0f, 25.0f));
         animator.setDuration(j);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new DragUpdateListener(this, 1));
@@ -358,9 +358,9 @@ public final class DigitalMicrometerView extends View {
         this.pieceContact = false;
         // The next piece size is drawn from this range in thousandths, then divided by 1000 to get
         // millimetres with three decimals.
-        RandomRange range = new RandomRange(6000, 12000, 1);
-        RandomSource random = RandomHolder.DEFAULT;
-        this.reading = RangeUtils.randomIn(range) / 1000.0f;
+        IntRange range = new IntRange(6000, 12000, 1);
+        RandomSource random = RandomHolder.source;
+        this.reading = MathClamp.randomIn(range) / 1000.0f;
         // The piece is sized with the same 8.09696 content units per millimetre used to shift the
         // rod. A reading of 8.000 gives a 64.78-unit square that matches the gap the spindle
         // closes to.
@@ -389,7 +389,7 @@ public final class DigitalMicrometerView extends View {
             // this gives 8.002 mm, which inch mode sends as 0.31504 (8.002 / 25.4). drawBody
             // computes the same value for the readout, so the two must change together.
             float millimeters = MicrometerEngine.snap(MicrometerEngine.snap(MicrometerEngine.snap(micrometerEngine.zeroErrorDivisions * 0.001f) + snapped) - micrometerEngine.zeroOffset);
-            valueCallback.invoke(Float.valueOf(micrometerEngine.unit == MicrometerUnit.MM ? millimeters : millimeters / 25.4f));
+            valueCallback.invoke(Float.valueOf(micrometerEngine.unit == LengthUnit.MM ? millimeters : millimeters / 25.4f));
         }
     }
 
@@ -408,8 +408,8 @@ public final class DigitalMicrometerView extends View {
         float max2 = Math.max(getResources().getDisplayMetrics().density * 72.0f, getHeight() * 0.36f);
         float width = (getWidth() - f2) / 2.0f;
         float height = (getHeight() - f3) / 2.0f;
-        this.offsetX = f2 <= ((float) getWidth()) ? RangeUtils.clamp(this.offsetX, width - max, width + max) : RangeUtils.clamp(this.offsetX, (getWidth() - f2) - max, max);
-        this.offsetY = f3 <= ((float) getHeight()) ? RangeUtils.clamp(this.offsetY, height - max2, height + max2) : RangeUtils.clamp(this.offsetY, (getHeight() - f3) - max2, max2);
+        this.offsetX = f2 <= ((float) getWidth()) ? MathClamp.clamp(this.offsetX, width - max, width + max) : MathClamp.clamp(this.offsetX, (getWidth() - f2) - max, max);
+        this.offsetY = f3 <= ((float) getHeight()) ? MathClamp.clamp(this.offsetY, height - max2, height + max2) : MathClamp.clamp(this.offsetY, (getHeight() - f3) - max2, max2);
     }
 
     public final void updateMagnifierCenter() {
@@ -419,15 +419,15 @@ public final class DigitalMicrometerView extends View {
         // Places the lens over the readout, lowered by 0.8 of its radius, and keeps it 8 px plus a
         // radius inside the view. The max() keeps the upper bound from dropping below the lower
         // bound when the view is smaller than the lens.
-        this.magnifierX = RangeUtils.clamp(centerX, f3 + 8.0f, Math.max(f3 + 8.0f, getWidth() - f3 - 8.0f));
-        this.magnifierY = RangeUtils.clamp(0.8f * f3 + (readoutRect.centerY() * f2 + this.offsetY), f3 + 8.0f, Math.max(8.0f + f3, getHeight() - f3 * 0.6f));
+        this.magnifierX = MathClamp.clamp(centerX, f3 + 8.0f, Math.max(f3 + 8.0f, getWidth() - f3 - 8.0f));
+        this.magnifierY = MathClamp.clamp(0.8f * f3 + (readoutRect.centerY() * f2 + this.offsetY), f3 + 8.0f, Math.max(8.0f + f3, getHeight() - f3 * 0.6f));
     }
 
     public final void zoomAt(float f, float f2, float f3) {
         float f4 = this.zoom;
         // Zoom is limited to 1×–3× of the fitted scale. Changes below 1e-4, such as further
         // scrolling at a limit, are dropped without a redraw.
-        float clamp = RangeUtils.clamp(f * f4, 1.0f, 3.0f);
+        float clamp = MathClamp.clamp(f * f4, 1.0f, 3.0f);
         if (Math.abs(clamp - f4) < 1.0E-4f) {
             return;
         }
@@ -506,8 +506,8 @@ public final class DigitalMicrometerView extends View {
             Pair<Float, Float> content = toContent(this.magnifierX, f5);
             // The magnified point is clamped to the body area and shown at a fixed 2.5× the fitted
             // scale, whatever the user's zoom.
-            float fClamp = RangeUtils.clamp(content.first.floatValue(), 0.0f, 1154.0f);
-            float fClamp2 = RangeUtils.clamp(content.second.floatValue(), 0.0f, 507.0f);
+            float fClamp = MathClamp.clamp(content.first.floatValue(), 0.0f, 1154.0f);
+            float fClamp2 = MathClamp.clamp(content.second.floatValue(), 0.0f, 507.0f);
             float f6 = this.baseScale * 2.5f;
             Path path = new Path();
             path.addCircle(this.magnifierX, f5, this.magnifierRadius, Path.Direction.CW);
@@ -616,7 +616,7 @@ public final class DigitalMicrometerView extends View {
         float fDisplayMillimeters = MicrometerEngine.snap(MicrometerEngine.snap(MicrometerEngine.snap(this.engine.zeroErrorDivisions * 0.001f) + fSnap2) - this.engine.zeroOffset);
         String str;
         float f2;
-        if (this.engine.unit == MicrometerUnit.MM) {
+        if (this.engine.unit == LengthUnit.MM) {
             // Locale.US keeps a dot as the decimal separator on any device. Millimetres show three
             // decimals at size 48; inches show five at size 40.
             str = String.format(Locale.US, "%.3f", Arrays.copyOf(new Object[]{Float.valueOf(fDisplayMillimeters)}, 1));
@@ -628,7 +628,7 @@ public final class DigitalMicrometerView extends View {
         this.readoutPaint.setTextSize(f2);
         // Subtracting the mean of ascent and descent centres the glyphs vertically in the readout.
         canvas.drawText(str, readoutRect.centerX() - 8.0f, (readoutRect.centerY() - ((this.readoutPaint.ascent() + this.readoutPaint.descent()) / 2.0f)) - 2.0f, this.readoutPaint);
-        canvas.drawText(this.engine.unit == MicrometerUnit.MM ? "mm" : "in", readoutRect.right - 10.0f, readoutRect.bottom - 8.0f, this.unitPaint);
+        canvas.drawText(this.engine.unit == LengthUnit.MM ? "mm" : "in", readoutRect.right - 10.0f, readoutRect.bottom - 8.0f, this.unitPaint);
     }
 
     public final void drawDial(Canvas canvas) {
@@ -771,7 +771,7 @@ public final class DigitalMicrometerView extends View {
                         if (rectF.contains(fFloatValue, fFloatValue2)) {
                             dragTarget = DragTarget.WORKPIECE;
                         } else if (this.engine.powered && inflate(thimbleRect, f).contains(fFloatValue, fFloatValue2)) {
-                            dragTarget = DragTarget.THIMBLE;
+                            dragTarget = DragTarget.MICROMETER_THIMBLE;
                         } else if (!isOpaqueAt(this.bodyBitmap, fFloatValue, fFloatValue2, 0.0f) && !isOpaqueAt(this.rodBitmap, fFloatValue, fFloatValue2, MicrometerEngine.snap(this.engine.position) * 8.09696f)) {
                             dragTarget = DragTarget.VIEWPORT;
                         }
@@ -812,7 +812,7 @@ public final class DigitalMicrometerView extends View {
                             pieceStateCallback2.invoke(Boolean.valueOf(this.engaged), Boolean.valueOf(this.pieceContact), Float.valueOf(this.reading));
                         }
                         break;
-                    case THIMBLE:
+                    case MICROMETER_THIMBLE:
                         Callback callback = this.onInteractionFinished;
                         if (callback != null) {
                             callback.invoke();
@@ -833,7 +833,7 @@ public final class DigitalMicrometerView extends View {
                         break;
                     case UNIT_BUTTON:
                         if (this.engine.powered && inflate(unitButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
-                            MicrometerUnit unit = this.engine.unit == MicrometerUnit.MM ? MicrometerUnit.INCH : MicrometerUnit.MM;
+                            LengthUnit unit = this.engine.unit == LengthUnit.MM ? LengthUnit.INCH : LengthUnit.MM;
                             this.engine.unit = unit;
                             ValueCallback valueCallback2 = this.onUnitChanged;
                             if (valueCallback2 != null) {
@@ -860,7 +860,7 @@ public final class DigitalMicrometerView extends View {
                         break;
                 }
                 this.dragMode = DragTarget.NONE;
-                this.snapHelper.lastPulse = 0L;
+                this.snapHelper.lastEventTime = 0L;
                 this.activePointerId = -1;
                 // Every release is reported as a click for accessibility.
                 super.performClick();
@@ -900,11 +900,11 @@ public final class DigitalMicrometerView extends View {
                         this.engaged = z2;
                         // A seated piece snaps to x 191 with its centre near y 74, clamped to
                         // 18–125. Otherwise the piece stays inside the 1154 × 507 body area.
-                        this.pieceX = z2 ? 191.0f : RangeUtils.clamp(fFloatValue7, 0.0f, 1154.0f - this.pieceWidth);
-                        this.pieceY = z2 ? RangeUtils.clamp(74.0f - (this.pieceHeight / 2.0f), 18.0f, 125.0f) : RangeUtils.clamp(fFloatValue8, 0.0f, 507.0f - this.pieceHeight);
+                        this.pieceX = z2 ? 191.0f : MathClamp.clamp(fFloatValue7, 0.0f, 1154.0f - this.pieceWidth);
+                        this.pieceY = z2 ? MathClamp.clamp(74.0f - (this.pieceHeight / 2.0f), 18.0f, 125.0f) : MathClamp.clamp(fFloatValue8, 0.0f, 507.0f - this.pieceHeight);
                         // The snap helper starts only on the move that first seats the piece.
                         if (!z && this.engaged) {
-                            this.snapHelper.start();
+                            this.snapHelper.arm();
                         }
                         setPieceContact(false);
                         PieceStateCallback pieceStateCallback3 = this.onPieceStateChanged;
@@ -912,7 +912,7 @@ public final class DigitalMicrometerView extends View {
                             pieceStateCallback3.invoke(Boolean.valueOf(this.engaged), Boolean.valueOf(this.pieceContact), Float.valueOf(this.reading));
                         }
                         break;
-                    case THIMBLE:
+                    case MICROMETER_THIMBLE:
                         // The vertical finger movement is converted to content units before
                         // scaling, so spindle travel per content unit does not change with zoom.
                         // At 0.0012 mm per unit, a 100-unit downward drag opens the spindle by
@@ -940,8 +940,8 @@ public final class DigitalMicrometerView extends View {
                     case MAGNIFIER:
                         // Keeps the stored point a radius plus 8 px from the left, right and top,
                         // and at least 0.6 radius above the bottom.
-                        this.magnifierX = RangeUtils.clamp(x2 - this.magnifierGrabX, this.magnifierRadius + 8.0f, (getWidth() - this.magnifierRadius) - 8.0f);
-                        this.magnifierY = RangeUtils.clamp(y2 - this.magnifierGrabY, this.magnifierRadius + 8.0f, getHeight() - (this.magnifierRadius * 0.6f));
+                        this.magnifierX = MathClamp.clamp(x2 - this.magnifierGrabX, this.magnifierRadius + 8.0f, (getWidth() - this.magnifierRadius) - 8.0f);
+                        this.magnifierY = MathClamp.clamp(y2 - this.magnifierGrabY, this.magnifierRadius + 8.0f, getHeight() - (this.magnifierRadius * 0.6f));
                         break;
                     default:
                         break;
@@ -988,7 +988,7 @@ public final class DigitalMicrometerView extends View {
     public static boolean isOpaqueAt(Bitmap bitmap, float f, float f2, float f3) {
         // Maps a content point to a pixel of a bitmap drawn at 1154 × 507 starting at x = f3.
         // Points outside that area return false, and an alpha of 24 or more counts as opaque.
-        return f3 <= f && f <= f3 + 1154.0f && 0.0f <= f2 && f2 <= 507.0f && Color.alpha(bitmap.getPixel(RangeUtils.clampInt((int) (((f - f3) / 1154.0f) * bitmap.getWidth()), 0, bitmap.getWidth() - 1), RangeUtils.clampInt((int) (((f2 - 0.0f) / 507.0f) * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
+        return f3 <= f && f <= f3 + 1154.0f && 0.0f <= f2 && f2 <= 507.0f && Color.alpha(bitmap.getPixel(MathClamp.clamp((int) (((f - f3) / 1154.0f) * bitmap.getWidth()), 0, bitmap.getWidth() - 1), MathClamp.clamp((int) (((f2 - 0.0f) / 507.0f) * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
     }
 
     public static RectF inflate(RectF rectF, float f) {

@@ -43,6 +43,7 @@ public final class MainActivity extends BaseActivity {
 
         // One line a screen: label, activity, and the extra that the activity reads (null for none).
         entry(R.string.digital_caliper_title, DigitalCaliperActivity.class, null, null);
+        entry(R.string.digital_micrometer_title, DigitalMicrometerActivity.class, null, null);
 
         scrollView.addView(list);
         setContentView(scrollView);
