@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import unnamed.Api30InsetsPolicy;
-import unnamed.Api35InsetsPolicy;
+import unnamed.Api30WindowController;
+import unnamed.Api35WindowController;
 import unnamed.AssetWebClient;
 import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
@@ -22,8 +22,8 @@ import unnamed.ConfigProvider;
 import unnamed.DecorViewWrapper;
 import unnamed.EdgeToEdge;
 import unnamed.ErrorResult;
-import unnamed.InsetsPolicy;
-import unnamed.LegacyInsetsPolicy;
+import unnamed.WindowController;
+import unnamed.LegacyWindowController;
 import unnamed.ResultHelper;
 import unnamed.StreamUtil;
 import unnamed.TextMatcher;
@@ -47,16 +47,16 @@ public final class HtmlSimulatorActivity extends BaseActivity {
         EdgeToEdge.enable(this);
         Window window = getWindow();
         DecorViewWrapper decorView = new DecorViewWrapper(getWindow().getDecorView());
-        InsetsPolicy insetsPolicy;
+        WindowController insetsPolicy;
         if (Build.VERSION.SDK_INT >= 35) {
-            insetsPolicy = new Api35InsetsPolicy(window, decorView);
+            insetsPolicy = new Api35WindowController(window, decorView);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insetsPolicy = new Api30InsetsPolicy(window, decorView);
+            insetsPolicy = new Api30WindowController(window, decorView);
         } else {
-            insetsPolicy = new LegacyInsetsPolicy(window, decorView);
+            insetsPolicy = new LegacyWindowController(window, decorView);
         }
-        insetsPolicy.setBarBehavior(519);
-        insetsPolicy.applyChanges();
+        insetsPolicy.hide(519);
+        insetsPolicy.applyBarsBehavior();
         // A missing extra, a path outside simulators/, a name not ending in .html or any ".."
         // closes the activity without showing anything.
         String extra = getIntent().getStringExtra("html_simulator_asset_path");
@@ -101,7 +101,7 @@ public final class HtmlSimulatorActivity extends BaseActivity {
         Iterator iterator = VisualTheme.ALL.iterator();
         while (iterator.hasNext()) {
             VisualTheme candidate = (VisualTheme) iterator.next();
-            if (candidate.key.equals(selectedTheme)) {
+            if (candidate.id.equals(selectedTheme)) {
                 theme = candidate;
                 break;
             }
@@ -125,7 +125,7 @@ public final class HtmlSimulatorActivity extends BaseActivity {
         // debuggable builds and off otherwise.
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & 2) != 0);
         setContentView(this.webView);
-        backDispatcher().addCallback(this, new BackPressCallback(13, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(13, this));
 
         // Pass the current locale to the page as the lang query parameter.
         String languageTag = getResources().getConfiguration().getLocales().get(0).toLanguageTag();
@@ -200,16 +200,16 @@ public final class HtmlSimulatorActivity extends BaseActivity {
         super.onResume();
         Window window = getWindow();
         DecorViewWrapper decorView = new DecorViewWrapper(getWindow().getDecorView());
-        InsetsPolicy insetsPolicy;
+        WindowController insetsPolicy;
         if (Build.VERSION.SDK_INT >= 35) {
-            insetsPolicy = new Api35InsetsPolicy(window, decorView);
+            insetsPolicy = new Api35WindowController(window, decorView);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insetsPolicy = new Api30InsetsPolicy(window, decorView);
+            insetsPolicy = new Api30WindowController(window, decorView);
         } else {
-            insetsPolicy = new LegacyInsetsPolicy(window, decorView);
+            insetsPolicy = new LegacyWindowController(window, decorView);
         }
-        insetsPolicy.setBarBehavior(519);
-        insetsPolicy.applyChanges();
+        insetsPolicy.hide(519);
+        insetsPolicy.applyBarsBehavior();
     }
 
     /**
