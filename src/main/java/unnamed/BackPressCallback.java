@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.webkit.WebView;
+
+import com.bratelix.tavifom.HtmlSimulatorActivity;
 
 /** The one back handler of the screens: the selector tells which screen's body runs. */
 public final class BackPressCallback {
@@ -24,6 +27,16 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
+            case 13: {
+                // The HTML simulator: back in the page's history while there is one, then close.
+                WebView webView = ((HtmlSimulatorActivity) owner).webView;
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    owner.finish();
+                }
+                break;
+            }
             default:
                 // 3: the compatibility gate, where back closes the app as Close does.
                 owner.finish();

@@ -9,4 +9,9 @@ public final class TextMatcher {
     public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
         return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
     }
+
+    /** Kotlin's indexOf(char, startIndex = 0, ignoreCase = false); bit 1 of the mask means startIndex takes its default. */
+    public static int indexOfChar(String text, char c, int startIndex, int defaultsMask) {
+        return text.indexOf(c, (defaultsMask & 2) != 0 ? 0 : startIndex);
+    }
 }

@@ -42,6 +42,7 @@ public final class MainActivity extends BaseActivity {
         list.addView(title);
 
         // One line a screen: label, activity, and the extra that the activity reads (null for none).
+        entry(R.string.menu_surface_roughness, HtmlSimulatorActivity.class, "html_simulator_asset_path", "simulators/surface_roughness/index.html");
 
         scrollView.addView(list);
         setContentView(scrollView);

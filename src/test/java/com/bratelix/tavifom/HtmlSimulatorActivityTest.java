@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class HtmlSimulatorActivityTest {
         HtmlSimulatorActivity activity = start(PAGE).get();
         assertFalse(activity.isFinishing());
         assertEquals("file:///android_asset/" + PAGE + "?lang=de-DE", shadowOf(activity.webView).getLastLoadedUrl());
-        assertEquals(VisualTheme.STEEL.palette.background, ((ColorDrawable) activity.webView.getBackground()).getColor());
+        assertEquals(VisualTheme.STEEL.palette.background, shadowOf(activity.webView).getBackgroundColor());
     }
 
     @Test
@@ -64,9 +64,10 @@ public class HtmlSimulatorActivityTest {
         String[] paths = {null, "other/page.html", "simulators/surface_roughness/index.htm",
                 "simulators/../simulators/surface_roughness/index.html", "simulators/missing/index.html"};
         for (String path : paths) {
-            HtmlSimulatorActivity activity = start(path).get();
-            assertTrue(path, activity.isFinishing());
-            assertNull(path, activity.webView);
+            ActivityController<HtmlSimulatorActivity> controller = start(path);
+            assertTrue(path, controller.get().isFinishing());
+            assertNull(path, controller.get().webView);
+            controller.destroy();
         }
     }
 
@@ -82,6 +83,16 @@ public class HtmlSimulatorActivityTest {
             assertTrue(outside, client.shouldOverrideUrlLoading(activity.webView, request(outside)));
             assertNotNull(outside, client.shouldInterceptRequest(activity.webView, request(outside)));
         }
+    }
+
+    @Test
+    public void destroyTearsTheWebViewDown() {
+        ActivityController<HtmlSimulatorActivity> controller = start(PAGE);
+        WebView webView = controller.get().webView;
+        controller.pause().stop().destroy();
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertNull(webView.getParent());
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test
