@@ -4,17 +4,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
-import unnamed.Api30InsetsPolicy;
-import unnamed.Api35InsetsPolicy;
+import unnamed.Api30WindowController;
+import unnamed.Api35WindowController;
 import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
-import unnamed.ComposableLambda;
+import unnamed.ComposeContent;
 import unnamed.ComposeHost;
 import unnamed.ContentBlock;
 import unnamed.DecorViewWrapper;
 import unnamed.EdgeToEdge;
-import unnamed.InsetsPolicy;
-import unnamed.LegacyInsetsPolicy;
+import unnamed.WindowController;
+import unnamed.LegacyWindowController;
 
 /**
  * Gauge-block screen whose UI is set through ComposeHost. Window, bar and back-press setup follow
@@ -30,21 +30,21 @@ public final class GaugeBlock88InchActivity extends BaseActivity {
         EdgeToEdge.enable(this);
         Window window = getWindow();
         DecorViewWrapper decorView = new DecorViewWrapper(getWindow().getDecorView());
-        InsetsPolicy insetsPolicy;
+        WindowController insetsPolicy;
         if (Build.VERSION.SDK_INT >= 35) {
-            insetsPolicy = new Api35InsetsPolicy(window, decorView);
+            insetsPolicy = new Api35WindowController(window, decorView);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insetsPolicy = new Api30InsetsPolicy(window, decorView);
+            insetsPolicy = new Api30WindowController(window, decorView);
         } else {
-            insetsPolicy = new LegacyInsetsPolicy(window, decorView);
+            insetsPolicy = new LegacyWindowController(window, decorView);
         }
-        insetsPolicy.setBarBehavior(519);
-        insetsPolicy.applyChanges();
-        backDispatcher().addCallback(this, new BackPressCallback(11, this));
+        insetsPolicy.hide(519);
+        insetsPolicy.applyBarsBehavior();
+        getBackDispatcher().addCallback(this, new BackPressCallback(11, this));
         ContentBlock content = new ContentBlock(8, this);
         // The composable key is fixed for this screen and differs from the other gauge-block
         // activities.
-        ComposeHost.setContent(this, new ComposableLambda(-707899142, true, content));
+        ComposeHost.setContent(this, new ComposeContent(-707899142, true, content));
     }
 
     @Override
@@ -54,15 +54,15 @@ public final class GaugeBlock88InchActivity extends BaseActivity {
         super.onResume();
         Window window = getWindow();
         DecorViewWrapper decorView = new DecorViewWrapper(getWindow().getDecorView());
-        InsetsPolicy insetsPolicy;
+        WindowController insetsPolicy;
         if (Build.VERSION.SDK_INT >= 35) {
-            insetsPolicy = new Api35InsetsPolicy(window, decorView);
+            insetsPolicy = new Api35WindowController(window, decorView);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insetsPolicy = new Api30InsetsPolicy(window, decorView);
+            insetsPolicy = new Api30WindowController(window, decorView);
         } else {
-            insetsPolicy = new LegacyInsetsPolicy(window, decorView);
+            insetsPolicy = new LegacyWindowController(window, decorView);
         }
-        insetsPolicy.setBarBehavior(519);
-        insetsPolicy.applyChanges();
+        insetsPolicy.hide(519);
+        insetsPolicy.applyBarsBehavior();
     }
 }

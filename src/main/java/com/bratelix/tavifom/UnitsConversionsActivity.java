@@ -11,9 +11,9 @@ import unnamed.BaseActivity;
 import unnamed.ComposeContent;
 import unnamed.ComposeHost;
 import unnamed.DecorViewWrapper;
-import unnamed.GateListener;
+import unnamed.BackPressCallback;
 import unnamed.LegacyWindowController;
-import unnamed.ThemeHelper;
+import unnamed.EdgeToEdge;
 import unnamed.UnitsContent;
 import unnamed.WindowController;
 
@@ -25,8 +25,8 @@ public final class UnitsConversionsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme is applied before the window bars are hidden and the Compose content is set.
-        ThemeHelper.apply(this);
+        // Edge-to-edge is enabled before the window bars are hidden and the Compose content is set.
+        EdgeToEdge.enable(this);
 
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
@@ -44,7 +44,7 @@ public final class UnitsConversionsActivity extends BaseActivity {
         windowController.applyBarsBehavior();
 
         // Registers the back handler before setContent, bound to this activity's lifecycle.
-        getBackDispatcher().addCallback(this, new GateListener(17, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(17, this));
 
         UnitsContent content = new UnitsContent(this, 1);
         ComposeHost.setContent(this, new ComposeContent(2000290202, true, content));

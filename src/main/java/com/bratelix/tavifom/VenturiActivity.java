@@ -9,11 +9,11 @@ import unnamed.ActivityContent;
 import unnamed.Api30WindowController;
 import unnamed.Api35WindowController;
 import unnamed.BaseActivity;
-import unnamed.ContentLambda;
-import unnamed.ContentSetter;
+import unnamed.ComposeContent;
+import unnamed.ComposeHost;
 import unnamed.DecorViewHolder;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.GateListener;
+import unnamed.EdgeToEdge;
+import unnamed.BackPressCallback;
 import unnamed.LegacyWindowController;
 import unnamed.WindowController;
 
@@ -26,7 +26,7 @@ public final class VenturiActivity extends BaseActivity {
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         WindowController controller;
 
         final Window w = getWindow();
@@ -45,11 +45,11 @@ public final class VenturiActivity extends BaseActivity {
         }
 
         // Same value as in onResume; change both together.
-        controller.setDepthFunc(519);
-        controller.apply();
+        controller.hide(519);
+        controller.applyBarsBehavior();
 
-        getBackDispatcher().addCallback(this, new GateListener(18, this));
-        ContentSetter.setContent(this, new ContentLambda(-1029161312, true, new ActivityContent(0, this)));
+        getBackDispatcher().addCallback(this, new BackPressCallback(18, this));
+        ComposeHost.setContent(this, new ComposeContent(-1029161312, true, new ActivityContent(0, this)));
     }
 
     @Override public final void onResume() {
@@ -71,7 +71,7 @@ public final class VenturiActivity extends BaseActivity {
             controller = new LegacyWindowController(w, dv);
         }
 
-        controller.setDepthFunc(519);
-        controller.apply();
+        controller.hide(519);
+        controller.applyBarsBehavior();
     }
 }
