@@ -24,6 +24,19 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                // The gauge-block screens (103, 81 inch, 87, 88 inch, 112): back closes the screen.
+                owner.finish();
+                break;
+            case 17:
+            case 18:
+                // The units-conversion and Venturi screens: back closes the screen.
+                owner.finish();
+                break;
             default:
                 // 3: the compatibility gate, where back closes the app as Close does.
                 owner.finish();

@@ -42,6 +42,13 @@ public final class MainActivity extends BaseActivity {
         list.addView(title);
 
         // One line a screen: label, activity, and the extra that the activity reads (null for none).
+        entry(R.string.menu_gauge_block_112, GaugeBlockActivity.class, null, null);
+        entry(R.string.menu_gauge_block_103, GaugeBlock103Activity.class, null, null);
+        entry(R.string.menu_gauge_block_87, GaugeBlock87Activity.class, null, null);
+        entry(R.string.menu_gauge_block_81_inch, GaugeBlock81InchActivity.class, null, null);
+        entry(R.string.menu_gauge_block_88_inch, GaugeBlock88InchActivity.class, null, null);
+        entry(R.string.menu_units_conversions, UnitsConversionsActivity.class, null, null);
+        entry(R.string.menu_venturi, VenturiActivity.class, null, null);
 
         scrollView.addView(list);
         setContentView(scrollView);
