@@ -38,7 +38,8 @@ public final class BackPressCallback {
                 break;
             }
             default:
-                // 3: the compatibility gate, where back closes the app as Close does.
+                // Back closes the screen: 3 the compatibility gate (the app, as Close does), 8-12 the
+                // gauge-block screens, 17 the units conversions, 18 the Venturi meter.
                 owner.finish();
                 break;
         }
