@@ -1,6 +1,11 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bratelix.tavifom.DigitalCaliperActivity;
+import com.bratelix.tavifom.HtmlSimulatorActivity;
 
 /** The one back handler of the screens: the selector tells which screen's body runs. */
 public final class BackPressCallback {
@@ -26,20 +31,28 @@ public final class BackPressCallback {
         switch (selector) {
             case 4: {
                 // Digital caliper: back first closes an open reading checker, then the screen.
-                com.bratelix.tavifom.DigitalCaliperActivity caliper = (com.bratelix.tavifom.DigitalCaliperActivity) owner;
-                if (caliper.checkerPanel.getVisibility() == android.view.View.VISIBLE) {
+                DigitalCaliperActivity caliper = (DigitalCaliperActivity) owner;
+                if (caliper.checkerPanel.getVisibility() == View.VISIBLE) {
                     caliper.resetChecker();
                 } else {
                     caliper.finish();
                 }
                 break;
             }
-            case 6:
-                // Digital micrometer: back closes the screen.
-                owner.finish();
+            case 13: {
+                // The HTML simulator: back in the page's history while there is one, then close.
+                WebView webView = ((HtmlSimulatorActivity) owner).webView;
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    owner.finish();
+                }
                 break;
+            }
             default:
-                // 3: the compatibility gate, where back closes the app as Close does.
+                // Back closes the screen: 3 the compatibility gate (the app, as Close does), 6 the
+                // digital micrometer, 8-12 the gauge-block screens, 17 the units conversions, 18 the
+                // Venturi meter.
                 owner.finish();
                 break;
         }
