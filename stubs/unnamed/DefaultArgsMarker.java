@@ -1,4 +1,4 @@
-// Stands in for kotlin.jvm.internal.DefaultConstructorMarker (only ever passed as null).
+// Stands in for Kotlin's DefaultConstructorMarker.
 package unnamed;
 
 public final class DefaultArgsMarker {

@@ -1,11 +1,11 @@
-// Stands in for Kotlin's error() / checkNotNull failure: throws IllegalStateException with the message.
+// Stands in for Kotlin's error()/checkNotNull failure.
 package unnamed;
 
 public final class Errors {
     private Errors() {
     }
 
-    public static void fail(String message) {
+    public static void illegalState(String message) {
         throw new IllegalStateException(message);
     }
 }

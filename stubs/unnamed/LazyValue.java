@@ -1,4 +1,4 @@
-// Stands in for kotlin.SynchronizedLazyImpl (by lazy): the value is computed once, on first use.
+// Stands in for Kotlin's lazy { } (synchronized).
 package unnamed;
 
 public final class LazyValue {

@@ -2,5 +2,5 @@
 package unnamed;
 
 public interface PieceStateCallback {
-    Object invoke(Object selected, Object contact, Object reading);
+    Object invoke(Boolean selected, Boolean contact, Float reading);
 }

@@ -1,8 +1,10 @@
-// Stands in for kotlin.random.Random.Default (the shared random source).
+// Stands in for Kotlin's Random.Default.
 package unnamed;
 
+import java.util.Random;
+
 public final class RandomHolder {
-    public static RandomSource source = new RandomSource();
+    public static final Random random = new Random();
 
     private RandomHolder() {
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -16,21 +15,20 @@ import com.bratelix.tavifom.R;
 import java.util.Locale;
 
 /**
- * The caliper screens' buttons. The analog and the digital screen use the same selectors for
- * different buttons, so the owner's type picks the body.
+ * Button clicks of the caliper screens; the owner's type and the selector say which button.
  */
 public final class CaliperClickListener implements View.OnClickListener {
-    private final Activity owner;
-    private final int selector;
+    public final Object owner;
+    public final int selector;
     /** The zero error dialog's readouts (digital selectors 6 and 7). */
     private final TextView zeroErrorText;
     private final TextView offsetText;
 
-    public CaliperClickListener(Activity owner, int selector) {
+    public CaliperClickListener(Object owner, int selector) {
         this(owner, selector, null, null);
     }
 
-    public CaliperClickListener(Activity owner, int selector, TextView zeroErrorText, TextView offsetText) {
+    public CaliperClickListener(Object owner, int selector, TextView zeroErrorText, TextView offsetText) {
         this.owner = owner;
         this.selector = selector;
         this.zeroErrorText = zeroErrorText;
@@ -38,7 +36,7 @@ public final class CaliperClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         if (owner instanceof DigitalCaliperActivity) {
             onDigitalClick((DigitalCaliperActivity) owner);
         }

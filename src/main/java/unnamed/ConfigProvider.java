@@ -25,18 +25,9 @@ public final class ConfigProvider {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
     }
 
-    /** The overlay covers the instrument until it has been laid out, then fades away. */
-    public static void bindLoadingOverlay(View instrument, final View overlay) {
-        instrument.post(new Runnable() {
-            @Override
-            public void run() {
-                overlay.animate().alpha(0f).setDuration(180L).withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        overlay.setVisibility(View.GONE);
-                    }
-                });
-            }
-        });
+    /** Shows the overlay until the instrument view is about to draw for the first time. */
+    public static void bindLoadingOverlay(View instrument, View overlay) {
+        overlay.setVisibility(View.VISIBLE);
+        instrument.getViewTreeObserver().addOnPreDrawListener(new ViewTask(9, instrument, overlay));
     }
 }

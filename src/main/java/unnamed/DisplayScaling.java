@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
+/**
+ * Orientation lock for the instrument screens.
+ */
 public final class DisplayScaling {
     private DisplayScaling() {
     }
@@ -14,9 +17,10 @@ public final class DisplayScaling {
     }
 
     /**
-     * The root holds an instrument canvas of the given width:height ratio. The digital views fit and
-     * centre their canvas themselves, so their roots need no change here.
+     * ratio is the width:height of the instrument scene. The instrument view fits the scene into
+     * itself, so the root only needs the orientation the scene was laid out for.
      */
     public static void applyScale(float ratio, Activity activity, ScreenOrientation orientation, View root) {
+        lockOrientation(activity, orientation);
     }
 }

@@ -7,11 +7,11 @@ import com.bratelix.tavifom.DigitalMicrometerView;
 
 /** Moves an instrument's cursor or spindle along with a position animation. */
 public final class DragUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    private final Object view;
-    private final int selector;
+    public final Object owner;
+    public final int selector;
 
-    public DragUpdateListener(Object view, int selector) {
-        this.view = view;
+    public DragUpdateListener(Object owner, int selector) {
+        this.owner = owner;
         this.selector = selector;
     }
 
@@ -20,15 +20,15 @@ public final class DragUpdateListener implements ValueAnimator.AnimatorUpdateLis
         float value = (Float) animation.getAnimatedValue();
         switch (selector) {
             case 0: {
-                DigitalCaliperView caliper = (DigitalCaliperView) view;
+                DigitalCaliperView caliper = (DigitalCaliperView) owner;
                 caliper.engine.position = value;
                 caliper.notifyReadingChanged();
                 caliper.invalidate();
                 break;
             }
             case 1: {
-                DigitalMicrometerView micrometer = (DigitalMicrometerView) view;
-                micrometer.engine.setPosition(value);
+                DigitalMicrometerView micrometer = (DigitalMicrometerView) owner;
+                micrometer.engine.setValue(value);
                 micrometer.notifyReading();
                 micrometer.invalidate();
                 break;

@@ -11,11 +11,11 @@ import com.bratelix.tavifom.DigitalMicrometerView;
  * the tap. It acts on the second release, when the view still knows what that tap hit.
  */
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
-    private final Object view;
-    private final int selector;
+    public final Object owner;
+    public final int selector;
 
-    public GestureListener(Object view, int selector) {
-        this.view = view;
+    public GestureListener(Object owner, int selector) {
+        this.owner = owner;
         this.selector = selector;
     }
 
@@ -24,7 +24,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         if (e.getActionMasked() != MotionEvent.ACTION_UP) return false;
         switch (selector) {
             case 1: {
-                DigitalCaliperView caliper = (DigitalCaliperView) view;
+                DigitalCaliperView caliper = (DigitalCaliperView) owner;
                 if (caliper.magnifierEnabled || caliper.dragTarget != DragTarget.VIEWPORT) return false;
                 if (caliper.zoom > 1.01f) {
                     caliper.zoomToFit();
@@ -34,7 +34,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 return true;
             }
             case 3: {
-                DigitalMicrometerView micrometer = (DigitalMicrometerView) view;
+                DigitalMicrometerView micrometer = (DigitalMicrometerView) owner;
                 if (micrometer.magnifierEnabled || micrometer.dragMode != DragTarget.VIEWPORT) return false;
                 if (micrometer.zoom > 1.01f) {
                     micrometer.fitToView();

@@ -4,36 +4,40 @@ import android.os.SystemClock;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-/** Haptic feedback for the instrument views. */
+/**
+ * Haptic feedback for snaps and contacts. Pulses closer together than the throttle are dropped;
+ * the view resets lastFeedbackTime to 0 when a gesture ends.
+ */
 public final class GestureSnapHelper {
-    /** Least time between two pulses while the spindle presses on the piece. */
-    private static final long PULSE_INTERVAL_MS = 90L;
+    private static final long THROTTLE_MS = 60L;
+    public final View view;
+    public long lastFeedbackTime;
 
-    private final View host;
-    /** Time of the last feedback; the views set it back to 0 when a gesture ends. */
-    public long lastEventTime;
-
-    public GestureSnapHelper(View host) {
-        this.host = host;
+    public GestureSnapHelper(View view) {
+        this.view = view;
     }
 
-    /** The piece has just landed on the stage or the anvil. */
-    public void arm() {
-        host.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        lastEventTime = SystemClock.uptimeMillis();
+    // The piece snaps between the jaws or anvils.
+    public void snapFeedback() {
+        pulse(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
-    /** The jaws or the spindle have just come into contact with the piece. */
-    public void reset() {
-        host.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-        lastEventTime = SystemClock.uptimeMillis();
+    // A cursor or thimble drag first touches the piece.
+    public void contactFeedback() {
+        pulse(HapticFeedbackConstants.KEYBOARD_TAP);
     }
 
-    /** A tick while the drag keeps pressing on the piece, at most one per interval. */
-    public void pulse() {
+    // The thimble is turned further against the piece.
+    public void contactTick() {
+        pulse(HapticFeedbackConstants.CLOCK_TICK);
+    }
+
+    private void pulse(int feedback) {
         long now = SystemClock.uptimeMillis();
-        if (now - lastEventTime < PULSE_INTERVAL_MS) return;
-        host.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
-        lastEventTime = now;
+        if (lastFeedbackTime != 0L && now - lastFeedbackTime < THROTTLE_MS) {
+            return;
+        }
+        lastFeedbackTime = now;
+        view.performHapticFeedback(feedback);
     }
 }

@@ -4,34 +4,43 @@ import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-public final class InputFocusHelper {
-    private InputFocusHelper() {
+/**
+ * Tells the instrument where a panel covers it: after each layout the panel's bounds, in the
+ * instrument's coordinates, go to fn while the panel is shown; an empty rectangle once it hides.
+ */
+public final class InputFocusHelper implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final View instrument;
+    public final View panel;
+    public final BoundMethodReference fn;
+    public RectF lastBounds;
+
+    private InputFocusHelper(View instrument, View panel, BoundMethodReference fn) {
+        this.instrument = instrument;
+        this.panel = panel;
+        this.fn = fn;
     }
 
-    /**
-     * After each layout, hands the panel's rect in the instrument's coordinates to focus when it
-     * changes: the rect while the panel is shown, null once it is hidden.
-     */
-    public static void bindPanelFocus(final View instrument, final View panel, final ValueCallback focus) {
-        panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private RectF last;
+    public static void bindPanelFocus(View instrument, View panel, BoundMethodReference fn) {
+        instrument.getViewTreeObserver().addOnGlobalLayoutListener(new InputFocusHelper(instrument, panel, fn));
+    }
 
-            @Override
-            public void onGlobalLayout() {
-                RectF rect = null;
-                if (panel.getVisibility() == View.VISIBLE && panel.getWidth() > 0 && panel.getHeight() > 0) {
-                    int[] panelAt = new int[2];
-                    int[] instrumentAt = new int[2];
-                    panel.getLocationInWindow(panelAt);
-                    instrument.getLocationInWindow(instrumentAt);
-                    float left = panelAt[0] - instrumentAt[0];
-                    float top = panelAt[1] - instrumentAt[1];
-                    rect = new RectF(left, top, left + panel.getWidth(), top + panel.getHeight());
-                }
-                if (rect == null ? last == null : rect.equals(last)) return;
-                last = rect;
-                focus.invoke(rect);
+    @Override
+    public void onGlobalLayout() {
+        if (panel.isShown() && panel.getWidth() > 0) {
+            int[] instrumentOrigin = new int[2];
+            int[] panelOrigin = new int[2];
+            instrument.getLocationInWindow(instrumentOrigin);
+            panel.getLocationInWindow(panelOrigin);
+            float left = panelOrigin[0] - instrumentOrigin[0];
+            float top = panelOrigin[1] - instrumentOrigin[1];
+            RectF bounds = new RectF(left, top, left + panel.getWidth(), top + panel.getHeight());
+            if (!bounds.equals(lastBounds)) {
+                lastBounds = bounds;
+                fn.invoke(bounds);
             }
-        });
+        } else if (lastBounds != null) {
+            lastBounds = null;
+            fn.invoke(new RectF());
+        }
     }
 }

@@ -4,8 +4,13 @@ public final class Interpolation {
     private Interpolation() {
     }
 
-    /** Offset that centres content of the given size, drawn at the given scale, in the view. */
-    public static float centerOffset(float scale, float content, float view, float divisor) {
-        return (view - scale * content) / divisor;
+    // base + (end − start)·t; the callers pass base == start.
+    public static float lerp(float end, float start, float t, float base) {
+        return base + (end - start) * t;
+    }
+
+    // The offset that centres content of contentWidth at scale in viewWidth, for divisor 2.
+    public static float centerOffset(float contentWidth, float scale, float viewWidth, float divisor) {
+        return (viewWidth - contentWidth * scale) / divisor;
     }
 }

@@ -4,11 +4,14 @@ import android.view.View;
 
 import com.bratelix.tavifom.DigitalCaliperActivity;
 
-/** A key of a reading checker's keypad: "C" clears the entry, any other key is appended. */
+/**
+ * Keypad keys of the reading checkers; the selector says which screen.
+ */
 public final class KeyClickListener implements View.OnClickListener {
-    private final Object owner;
-    private final String key;
-    private final int selector;
+    private static final int MAX_LENGTH = 7;
+    public final Object owner;
+    public final String key;
+    public final int selector;
 
     public KeyClickListener(Object owner, String key, int selector) {
         this.owner = owner;
@@ -17,14 +20,23 @@ public final class KeyClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         switch (selector) {
             case 2: {
+                // "C" clears; "." only once; at most seven characters.
                 DigitalCaliperActivity activity = (DigitalCaliperActivity) owner;
-                activity.enteredText = "C".equals(key) ? "" : activity.enteredText + key;
-                activity.checkerInput.setText(activity.enteredText);
-                break;
+                String text = activity.enteredText;
+                if (key.equals("C")) {
+                    text = "";
+                } else if (text.length() < MAX_LENGTH && !(key.equals(".") && text.contains("."))) {
+                    text = text + key;
+                }
+                activity.enteredText = text;
+                activity.checkerInput.setText(text);
+                return;
             }
+            default:
+                return;
         }
     }
 }

@@ -14,8 +14,8 @@ public final class MathClamp {
         return Math.max(min, Math.min(max, value));
     }
 
-    /** A uniform random value of the range, both ends included. */
+    // A random int from first to last inclusive.
     public static int randomIn(IntRange range) {
-        return range.first + RandomHolder.source.nextInt(range.last - range.first + 1);
+        return range.first + RandomHolder.random.nextInt(range.last - range.first + 1);
     }
 }

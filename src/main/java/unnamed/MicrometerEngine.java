@@ -1,26 +1,23 @@
 package unnamed;
 
 /**
- * State of a micrometer spindle and its display. The analog micrometer view and the digital
- * micrometer view share this class.
+ * State of the micrometer: the spindle travel in mm, from 0 to 25.
  */
 public final class MicrometerEngine {
+    public float value;
+
+    public void setValue(float newValue) {
+        value = MathClamp.clamp(newValue, 0.0f, 25.0f);
+    }
 
     // ===== Digital micrometer (DigitalMicrometerView) =====
 
-    /** Spindle opening in mm, 0..25. */
-    public float position;
     public LengthUnit unit;
     public boolean powered;
     /** Zero error in divisions of 0.001 mm, -5..5. */
     public int zeroErrorDivisions;
     /** Value the display subtracts, in mm, set by the ZERO button. */
     public float zeroOffset;
-
-    /** Keeps the spindle within its 0-25 mm travel. */
-    public void setPosition(float value) {
-        position = MathClamp.clamp(value, 0f, 25f);
-    }
 
     /** Rounds to 0.001 mm. */
     public static float snap(float value) {

@@ -57,7 +57,7 @@ public final class MicrometerTask implements Callback {
             if (pieceState != null) pieceState.invoke(true, false, view.reading);
             view.invalidate();
             view.animateTo(view.reading, 900L, this);
-        } else if (view.engine.position <= view.reading + 0.002f) {
+        } else if (view.engine.value <= view.reading + 0.002f) {
             view.pieceContact = true;
             view.locked = false;
             if (pieceState != null) pieceState.invoke(true, true, view.reading);

@@ -5,10 +5,13 @@ import android.view.View;
 import com.bratelix.tavifom.DigitalCaliperActivity;
 import com.bratelix.tavifom.DigitalMicrometerActivity;
 
-/** A screen's callback for the piece state (selected or seated, contact, true size). */
+/**
+ * Hears (snapped, contact, reading) whenever the workpiece changes state; the selector says
+ * which screen.
+ */
 public final class PieceStateListener implements PieceStateCallback {
-    private final int selector;
-    private final Object owner;
+    public final int selector;
+    public final Object owner;
 
     public PieceStateListener(int selector, Object owner) {
         this.selector = selector;
@@ -16,20 +19,21 @@ public final class PieceStateListener implements PieceStateCallback {
     }
 
     @Override
-    public Object invoke(Object selected, Object contact, Object reading) {
+    public Object invoke(Boolean snapped, Boolean contact, Float reading) {
         switch (selector) {
             case 5: {
                 // The piece has left the stage: the reading checker has nothing left to check.
                 DigitalCaliperActivity activity = (DigitalCaliperActivity) owner;
-                if (!(Boolean) selected && activity.checkerPanel.getVisibility() == View.VISIBLE) {
+                if (!snapped && activity.checkerPanel.getVisibility() == View.VISIBLE) {
                     activity.resetChecker();
                 }
-                break;
+                return null;
             }
             case 7:
                 ((DigitalMicrometerActivity) owner).updateResolutionText();
-                break;
+                return null;
+            default:
+                return null;
         }
-        return null;
     }
 }

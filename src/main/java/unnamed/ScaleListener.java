@@ -7,11 +7,11 @@ import com.bratelix.tavifom.DigitalMicrometerView;
 
 /** Pinch zoom about the pinch focus. */
 public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-    private final Object view;
-    private final int selector;
+    public final Object owner;
+    public final int selector;
 
-    public ScaleListener(Object view, int selector) {
-        this.view = view;
+    public ScaleListener(Object owner, int selector) {
+        this.owner = owner;
         this.selector = selector;
     }
 
@@ -19,10 +19,10 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
     public boolean onScale(ScaleGestureDetector detector) {
         switch (selector) {
             case 1:
-                ((DigitalCaliperView) view).zoomAt(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                ((DigitalCaliperView) owner).zoomAt(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             case 3:
-                ((DigitalMicrometerView) view).zoomAt(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                ((DigitalMicrometerView) owner).zoomAt(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             default:
                 return false;

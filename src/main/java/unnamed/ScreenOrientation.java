@@ -1,6 +1,5 @@
 package unnamed;
 
 public enum ScreenOrientation {
-    LANDSCAPE,
-    PORTRAIT
+    LANDSCAPE
 }

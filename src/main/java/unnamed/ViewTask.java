@@ -2,15 +2,19 @@ package unnamed;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.bratelix.tavifom.DigitalCaliperActivity;
 
-/** A task posted to a screen's root, run once the root has been laid out. */
-public final class ViewTask implements Runnable {
-    private final int selector;
-    private final View root;
-    private final Object owner;
+/**
+ * Tasks run against a view: 9 hides a loading overlay (owner) before the view first draws; 18
+ * sizes the digital caliper's checker panel once the root has a width.
+ */
+public final class ViewTask implements Runnable, ViewTreeObserver.OnPreDrawListener {
+    public final int selector;
+    public final View root;
+    public final Object owner;
 
     public ViewTask(int selector, View root, Object owner) {
         this.selector = selector;
@@ -31,8 +35,22 @@ public final class ViewTask implements Runnable {
                 params.width = width;
                 params.gravity = Gravity.BOTTOM | Gravity.END;
                 activity.checkerPanel.setLayoutParams(params);
-                break;
+                return;
             }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public boolean onPreDraw() {
+        switch (selector) {
+            case 9:
+                ((View) owner).setVisibility(View.GONE);
+                root.getViewTreeObserver().removeOnPreDrawListener(this);
+                return true;
+            default:
+                return true;
         }
     }
 }

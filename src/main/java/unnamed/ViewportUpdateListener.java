@@ -7,18 +7,18 @@ import com.bratelix.tavifom.DigitalMicrometerView;
 
 /** Moves a view's zoom and offsets from start to target as an animation runs from 0 to 1. */
 public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    private final Object view;
-    private final float startZoom;
-    private final float targetZoom;
-    private final float startX;
-    private final float targetX;
-    private final float startY;
-    private final float targetY;
-    private final int selector;
+    public final Object owner;
+    public final float startZoom;
+    public final float targetZoom;
+    public final float startX;
+    public final float targetX;
+    public final float startY;
+    public final float targetY;
+    public final int selector;
 
-    public ViewportUpdateListener(Object view, float startZoom, float targetZoom, float startX, float targetX,
+    public ViewportUpdateListener(Object owner, float startZoom, float targetZoom, float startX, float targetX,
             float startY, float targetY, int selector) {
-        this.view = view;
+        this.owner = owner;
         this.startZoom = startZoom;
         this.targetZoom = targetZoom;
         this.startX = startX;
@@ -36,7 +36,7 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
         float y = startY + (targetY - startY) * t;
         switch (selector) {
             case 1: {
-                DigitalCaliperView caliper = (DigitalCaliperView) view;
+                DigitalCaliperView caliper = (DigitalCaliperView) owner;
                 caliper.zoom = zoom;
                 caliper.offsetX = x;
                 caliper.offsetY = y;
@@ -44,7 +44,7 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
                 break;
             }
             case 3: {
-                DigitalMicrometerView micrometer = (DigitalMicrometerView) view;
+                DigitalMicrometerView micrometer = (DigitalMicrometerView) owner;
                 micrometer.zoom = zoom;
                 micrometer.offsetX = x;
                 micrometer.offsetY = y;

@@ -432,7 +432,7 @@ public final class DigitalCaliperView extends View {
                         pieceY = targetY;
                         // The snap helper is armed only on the move where the piece first lands on
                         // the stage, not on every move while it stays there.
-                        if (!was && pieceSelected) pieceController.arm();
+                        if (!was && pieceSelected) pieceController.snapFeedback();
                         setPieceContact(false);
                         if (onPieceStateChanged != null) onPieceStateChanged.invoke(pieceSelected, pieceContact, reading);
                         break;
@@ -509,7 +509,7 @@ public final class DigitalCaliperView extends View {
                 dragTarget = DragTarget.NONE;
                 // Both UP and CANCEL end the gesture here, clearing the drag and the snap helper's
                 // timing.
-                pieceController.lastEventTime = 0L;
+                pieceController.lastFeedbackTime = 0L;
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
                 super.performClick();
                 invalidate();
@@ -803,7 +803,7 @@ public final class DigitalCaliperView extends View {
         pieceHeight = MathClamp.randomIn(new IntRange(72, 110, 1));
         // A circular piece is as tall as it is wide, limited to 62..150, so within that range the
         // oval is a true circle.
-        circularDial = RandomHolder.source.nextBoolean();
+        circularDial = RandomHolder.random.nextBoolean();
         if (circularDial) {
             pieceHeight = MathClamp.clamp(pieceWidth, 62f, 150f);
         }
@@ -829,7 +829,7 @@ public final class DigitalCaliperView extends View {
         if (pieceContact == next) return;
         pieceContact = next;
         if (next && dragTarget == DragTarget.CALIPER_CURSOR) {
-            pieceController.reset();
+            pieceController.contactFeedback();
         }
         if (onPieceStateChanged != null) onPieceStateChanged.invoke(pieceSelected, pieceContact, reading);
     }
@@ -926,7 +926,7 @@ public final class DigitalCaliperView extends View {
         if (bitmap != null) {
             return bitmap;
         }
-        Errors.fail("Required value was null.");
+        Errors.illegalState("Required value was null.");
         return null;
     }
 

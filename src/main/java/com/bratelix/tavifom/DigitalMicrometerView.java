@@ -24,6 +24,7 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Random;
 
 import unnamed.AnimationEndListener;
 import unnamed.Callback;
@@ -41,7 +42,6 @@ import unnamed.MicrometerEngine;
 import unnamed.Pair;
 import unnamed.PieceStateCallback;
 import unnamed.RandomHolder;
-import unnamed.RandomSource;
 import unnamed.ScaleListener;
 import unnamed.ValueCallback;
 import unnamed.ViewportUpdateListener;
@@ -273,7 +273,7 @@ public final class DigitalMicrometerView extends View {
         if (this.pieceContact != z) {
             this.pieceContact = z;
             if (z && this.dragMode == DragTarget.MICROMETER_THIMBLE) {
-                this.snapHelper.reset();
+                this.snapHelper.contactFeedback();
             }
             PieceStateCallback pieceStateCallback = this.onPieceStateChanged;
             if (pieceStateCallback != null) {
@@ -316,7 +316,7 @@ public final class DigitalMicrometerView extends View {
             valueAnimator.cancel();
         }
         // Cancels any running spindle animation and clamps the target to the 0–25 mm travel.
-        ValueAnimator animator = ValueAnimator.ofFloat(this.engine.position, MathClamp.clamp(f, 0.0f, 25.0f));
+        ValueAnimator animator = ValueAnimator.ofFloat(this.engine.value, MathClamp.clamp(f, 0.0f, 25.0f));
         animator.setDuration(j);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new DragUpdateListener(this, 1));
@@ -359,7 +359,7 @@ public final class DigitalMicrometerView extends View {
         // The next piece size is drawn from this range in thousandths, then divided by 1000 to get
         // millimetres with three decimals.
         IntRange range = new IntRange(6000, 12000, 1);
-        RandomSource random = RandomHolder.source;
+        Random random = RandomHolder.random;
         this.reading = MathClamp.randomIn(range) / 1000.0f;
         // The piece is sized with the same 8.09696 content units per millimetre used to shift the
         // rod. A reading of 8.000 gives a 64.78-unit square that matches the gap the spindle
@@ -368,7 +368,7 @@ public final class DigitalMicrometerView extends View {
         this.pieceWidth = this.pieceHeight;
         this.pieceX = 900.0f;
         this.pieceY = 200.0f;
-        this.engine.setPosition(0.0f);
+        this.engine.setValue(0.0f);
         this.engine.zeroOffset = 0.0f;
         PieceStateCallback pieceStateCallback = this.onPieceStateChanged;
         if (pieceStateCallback != null) {
@@ -383,7 +383,7 @@ public final class DigitalMicrometerView extends View {
         ValueCallback valueCallback = this.onReadingChanged;
         if (valueCallback != null) {
             MicrometerEngine micrometerEngine = this.engine;
-            float snapped = MicrometerEngine.snap(micrometerEngine.position);
+            float snapped = MicrometerEngine.snap(micrometerEngine.value);
             // Displayed millimetres are snap(snap(snap(zeroErrorDivisions × 0.001) +
             // snap(position)) − zeroOffset). With position 8.0, two divisions and no zero offset
             // this gives 8.002 mm, which inch mode sends as 0.31504 (8.002 / 25.4). drawBody
@@ -536,7 +536,7 @@ public final class DigitalMicrometerView extends View {
     }
 
     public final void drawBody(Canvas canvas) {
-        float f = MicrometerEngine.snap(this.engine.position) * 8.09696f;
+        float f = MicrometerEngine.snap(this.engine.value) * 8.09696f;
         RectF rectF = new RectF(f, 0.0f, f + 1154.0f, 507.0f);
         // The rod is drawn before the body bitmap so the body covers it. Its left edge moves
         // 8.09696 content units per millimetre of spindle position.
@@ -547,7 +547,7 @@ public final class DigitalMicrometerView extends View {
         RectF rectF3 = new RectF(thimbleRect.right - 62.0f, fCenterY, thimbleRect.right, fHeight + fCenterY);
         float fCenterX = rectF2.centerX() - 8.0f;
         // Knurl phase follows the spindle position, repeating every half millimetre
-        float fSnap = MicrometerEngine.snap(this.engine.position) % 0.5f / 0.5f * 10.0f;
+        float fSnap = MicrometerEngine.snap(this.engine.value) % 0.5f / 0.5f * 10.0f;
         this.gradientPaint.setShader(new LinearGradient(rectF2.left, rectF2.top, rectF2.left, rectF2.bottom, new int[]{Color.rgb(196, 196, 202), Color.rgb(112, 112, 118), Color.rgb(214, 214, 220)}, new float[]{0.0f, 0.52f, 1.0f}, Shader.TileMode.CLAMP));
         canvas.drawRect(rectF2, this.gradientPaint);
         // Shaders are cleared after each fill because these paints are reused for later shapes.
@@ -610,7 +610,7 @@ public final class DigitalMicrometerView extends View {
         if (!this.engine.powered) {
             return;
         }
-        float fSnap2 = MicrometerEngine.snap(this.engine.position);
+        float fSnap2 = MicrometerEngine.snap(this.engine.value);
         // Same formula as notifyReading; keep both identical or the readout and the callback will
         // disagree.
         float fDisplayMillimeters = MicrometerEngine.snap(MicrometerEngine.snap(MicrometerEngine.snap(this.engine.zeroErrorDivisions * 0.001f) + fSnap2) - this.engine.zeroOffset);
@@ -660,8 +660,8 @@ public final class DigitalMicrometerView extends View {
             float fFloatValue = content.first.floatValue();
             float fFloatValue2 = content.second.floatValue();
             if (thimbleRect.contains(fFloatValue, fFloatValue2)) {
-                float position = (motionEvent.getAxisValue(9) > 0.0f ? -1.0f : 1.0f) * 0.01f + this.engine.position;
-                this.engine.setPosition(this.engaged ? Math.max(this.reading, position) : position);
+                float position = (motionEvent.getAxisValue(9) > 0.0f ? -1.0f : 1.0f) * 0.01f + this.engine.value;
+                this.engine.setValue(this.engaged ? Math.max(this.reading, position) : position);
                 setPieceContact(this.engaged && position <= this.reading + 0.002f);
                 notifyReading();
                 invalidate();
@@ -698,8 +698,8 @@ public final class DigitalMicrometerView extends View {
                 return super.onKeyDown(i, keyEvent);
         }
         float f = (i == 19 || i == 21) ? -1.0f : 1.0f;
-        float position = f * (keyEvent.isShiftPressed() ? 0.01f : 0.001f) + this.engine.position;
-        this.engine.setPosition(this.engaged ? Math.max(this.reading, position) : position);
+        float position = f * (keyEvent.isShiftPressed() ? 0.01f : 0.001f) + this.engine.value;
+        this.engine.setValue(this.engaged ? Math.max(this.reading, position) : position);
         setPieceContact(this.engaged && position <= this.reading + 0.002f);
         notifyReading();
         Callback callback = this.onInteractionFinished;
@@ -772,7 +772,7 @@ public final class DigitalMicrometerView extends View {
                             dragTarget = DragTarget.WORKPIECE;
                         } else if (this.engine.powered && inflate(thimbleRect, f).contains(fFloatValue, fFloatValue2)) {
                             dragTarget = DragTarget.MICROMETER_THIMBLE;
-                        } else if (!isOpaqueAt(this.bodyBitmap, fFloatValue, fFloatValue2, 0.0f) && !isOpaqueAt(this.rodBitmap, fFloatValue, fFloatValue2, MicrometerEngine.snap(this.engine.position) * 8.09696f)) {
+                        } else if (!isOpaqueAt(this.bodyBitmap, fFloatValue, fFloatValue2, 0.0f) && !isOpaqueAt(this.rodBitmap, fFloatValue, fFloatValue2, MicrometerEngine.snap(this.engine.value) * 8.09696f)) {
                             dragTarget = DragTarget.VIEWPORT;
                         }
                     }
@@ -844,7 +844,7 @@ public final class DigitalMicrometerView extends View {
                         break;
                     case ZERO_BUTTON:
                         if (this.engine.powered && inflate(zeroButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
-                            float snapped = MicrometerEngine.snap(this.engine.position);
+                            float snapped = MicrometerEngine.snap(this.engine.value);
                             // Stores the pre-offset sum that notifyReading and drawBody subtract,
                             // so from now on the readout measures from the current spindle
                             // position, zero error included.
@@ -860,7 +860,7 @@ public final class DigitalMicrometerView extends View {
                         break;
                 }
                 this.dragMode = DragTarget.NONE;
-                this.snapHelper.lastEventTime = 0L;
+                this.snapHelper.lastFeedbackTime = 0L;
                 this.activePointerId = -1;
                 // Every release is reported as a click for accessibility.
                 super.performClick();
@@ -904,7 +904,7 @@ public final class DigitalMicrometerView extends View {
                         this.pieceY = z2 ? MathClamp.clamp(74.0f - (this.pieceHeight / 2.0f), 18.0f, 125.0f) : MathClamp.clamp(fFloatValue8, 0.0f, 507.0f - this.pieceHeight);
                         // The snap helper starts only on the move that first seats the piece.
                         if (!z && this.engaged) {
-                            this.snapHelper.arm();
+                            this.snapHelper.snapFeedback();
                         }
                         setPieceContact(false);
                         PieceStateCallback pieceStateCallback3 = this.onPieceStateChanged;
@@ -917,18 +917,18 @@ public final class DigitalMicrometerView extends View {
                         // scaling, so spindle travel per content unit does not change with zoom.
                         // At 0.0012 mm per unit, a 100-unit downward drag opens the spindle by
                         // 0.12 mm; dragging up closes it.
-                        float position2 = f3 * 0.0012f / (this.baseScale * this.zoom) + this.engine.position;
+                        float position2 = f3 * 0.0012f / (this.baseScale * this.zoom) + this.engine.value;
                         boolean z3 = this.pieceContact;
                         // While the piece is seated, the spindle stops at the piece size and never
                         // closes past it. Contact is judged on the unclamped request with a 0.002
                         // mm tolerance, so pushing further still counts as contact.
-                        this.engine.setPosition(this.engaged ? Math.max(this.reading, position2) : position2);
+                        this.engine.setValue(this.engaged ? Math.max(this.reading, position2) : position2);
                         setPieceContact(this.engaged && position2 <= this.reading + 0.002f);
                         // Pulses only when contact was already held before this move and the drag
                         // still presses on the piece, so the move that first makes contact does
                         // not pulse.
                         if (z3 && this.engaged && position2 <= this.reading + 0.002f) {
-                            this.snapHelper.pulse();
+                            this.snapHelper.contactTick();
                         }
                         notifyReading();
                         break;
@@ -981,7 +981,7 @@ public final class DigitalMicrometerView extends View {
         if (bitmap != null) {
             return bitmap;
         }
-        Errors.fail("Required value was null.");
+        Errors.illegalState("Required value was null.");
         return null;
     }
 

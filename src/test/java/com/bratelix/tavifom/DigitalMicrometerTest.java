@@ -84,7 +84,7 @@ public class DigitalMicrometerTest {
         float grabY = view.pieceY + view.pieceHeight / 2f;
         drag(grabX, grabY, 191f + view.pieceWidth / 2f, 40f + view.pieceHeight / 2f);
         assertTrue(view.engaged);
-        assertEquals(Math.min(view.reading + 2f, 25f), view.engine.position, 0.0001f);
+        assertEquals(Math.min(view.reading + 2f, 25f), view.engine.value, 0.0001f);
     }
 
     /** Drags the thimble up (closing) far beyond the piece. */
@@ -223,7 +223,7 @@ public class DigitalMicrometerTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(view.locked);
         assertFalse(view.engaged);
-        assertEquals(0f, view.engine.position, 0f);
+        assertEquals(0f, view.engine.value, 0f);
     }
 
     @Test
@@ -244,10 +244,10 @@ public class DigitalMicrometerTest {
         start();
         seatPiece();
         turnThimbleOntoPiece();
-        assertEquals(view.reading, view.engine.position, 0.0001f);
+        assertEquals(view.reading, view.engine.value, 0.0001f);
         // Closing further is held at the piece, still in contact
         view.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals(view.reading, view.engine.position, 0.0001f);
+        assertEquals(view.reading, view.engine.value, 0.0001f);
         assertTrue(view.pieceContact);
         view.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(mm(view.reading + 0.001f), display().get(0));
@@ -256,10 +256,10 @@ public class DigitalMicrometerTest {
     @Test
     public void spindleTravelIsZeroToTwentyFiveMillimetres() {
         MicrometerEngine engine = new MicrometerEngine();
-        engine.setPosition(-1f);
-        assertEquals(0f, engine.position, 0f);
-        engine.setPosition(26f);
-        assertEquals(25f, engine.position, 0f);
+        engine.setValue(-1f);
+        assertEquals(0f, engine.value, 0f);
+        engine.setValue(26f);
+        assertEquals(25f, engine.value, 0f);
         assertEquals(8.002f, MicrometerEngine.snap(8.0017f), 0f);
     }
 }

@@ -1,13 +1,13 @@
+// Stands in for Kotlin's bound function reference (FunctionReferenceImpl) used as a Function1.
 package unnamed;
 
 import android.graphics.RectF;
 
 import com.bratelix.tavifom.DigitalCaliperView;
 
-/** A reference to a one-argument method of a receiver, e.g. view::focusForInput. */
-public final class BoundMethodReference implements ValueCallback {
-    private final Object receiver;
-    private final int selector;
+public final class BoundMethodReference {
+    public final Object receiver;
+    public final int selector;
 
     public BoundMethodReference(int arity, Object receiver, Class owner, String name, String signature, int flags,
             int unused, int selector) {
@@ -15,13 +15,13 @@ public final class BoundMethodReference implements ValueCallback {
         this.selector = selector;
     }
 
-    @Override
     public Object invoke(Object argument) {
         switch (selector) {
             case 3:
                 ((DigitalCaliperView) receiver).focusForInput((RectF) argument);
-                break;
+                return null;
+            default:
+                throw new IllegalStateException("selector " + selector);
         }
-        return null;
     }
 }
