@@ -282,6 +282,35 @@ public class DigitalCaliperTest {
         assertFalse(view.getMagnifierEnabled());
     }
 
+    @Test
+    public void wheelZoomsAndEscapeFitsTheCentredScene() {
+        start();
+        float centred = (view.getWidth() - 1134f * view.baseScale) / 2f;
+        assertEquals(centred, view.offsetX, 0.5f);
+        wheel(view.getWidth() / 3f, view.getHeight() / 3f, 1f);
+        assertEquals(1.14f, view.zoom, 0.001f);
+        view.onKeyDown(android.view.KeyEvent.KEYCODE_ESCAPE,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ESCAPE));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, view.zoom, 0.0001f);
+        assertEquals(centred, view.offsetX, 0.5f);
+        assertEquals(0f, view.offsetY, 0.5f);
+    }
+
+    private void wheel(float screenX, float screenY, float notch) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = screenX;
+        coords[0].y = screenY;
+        coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, notch);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1, props, coords, 0, 0, 1f, 1f, 0, 0,
+                android.view.InputDevice.SOURCE_MOUSE, 0);
+        view.dispatchGenericMotionEvent(event);
+        event.recycle();
+    }
+
     // ----- rules -----
 
     @Test

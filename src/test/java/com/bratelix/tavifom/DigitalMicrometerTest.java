@@ -237,6 +237,19 @@ public class DigitalMicrometerTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void wheelAwayFromThimbleZoomsAndEscapeFitsTheCentredScene() {
+        start();
+        float centred = (view.getWidth() - 1212f * view.baseScale) / 2f;
+        assertEquals(centred, view.offsetX, 0.5f);
+        wheel(300f, 420f, 1f);
+        assertEquals(1.12f, view.zoom, 0.001f);
+        view.onKeyDown(KeyEvent.KEYCODE_ESCAPE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, view.zoom, 0.0001f);
+        assertEquals(centred, view.offsetX, 0.5f);
+    }
+
     // ----- rules -----
 
     @Test
