@@ -91,6 +91,8 @@ public class DigitalCaliperTest {
     private void seatPiece() {
         drag(view.pieceX + view.pieceWidth / 2f, view.pieceY + view.pieceHeight / 2f, 68.228f + view.pieceWidth / 2f, 300f);
         assertTrue(view.pieceSelected);
+        // Picking the piece up opened the jaws
+        assertEquals(450f, view.engine.position, 0.001f);
     }
 
     /** Drags the cursor by its readout area well past the piece, so it stops on it. */
