@@ -42,6 +42,18 @@ public final class MainActivity extends BaseActivity {
         list.addView(title);
 
         // One line a screen: label, activity, and the extra that the activity reads (null for none).
+        entry(R.string.sim_three_wire, NativeSimulatorActivity.class, "native_simulator", "three_wire_method");
+        entry(R.string.sim_sine_bar, NativeSimulatorActivity.class, "native_simulator", "sine_bar");
+        entry(R.string.sim_spirit_level, NativeSimulatorActivity.class, "native_simulator", "spirit_level");
+        entry(R.string.sim_two_axis_level, NativeSimulatorActivity.class, "native_simulator", "two_axis_bubble_level");
+        entry(R.string.sim_magnetometer, NativeSimulatorActivity.class, "native_simulator", "magnetometer");
+        entry(R.string.sim_vibrometer, NativeSimulatorActivity.class, "native_simulator", "vibrometer");
+        entry(R.string.sim_tachometer, NativeSimulatorActivity.class, "native_simulator", "centrifugal_tachometer");
+        entry(R.string.sim_bourdon, NativeSimulatorActivity.class, "native_simulator", "bourdon_pressure_gauge");
+        entry(R.string.sim_comparator, NativeSimulatorActivity.class, "native_simulator", "ortotest_comparator");
+        entry(R.string.sim_guideway, NativeSimulatorActivity.class, "native_simulator", "guideway_straightness");
+        entry(R.string.sim_runout, NativeSimulatorActivity.class, "native_simulator", "chuck_spindle_runout");
+        entry(R.string.sim_shaft_wear, NativeSimulatorActivity.class, "native_simulator", "shaft_wear_inspection");
 
         scrollView.addView(list);
         setContentView(scrollView);

@@ -19,11 +19,11 @@ import unnamed.ComposeRecorder;
 import unnamed.ComposerDefaults;
 import unnamed.DecorViewWrapper;
 import unnamed.EmptyKey;
-import unnamed.GateListener;
+import unnamed.BackPressCallback;
 import unnamed.GaugeSimulators;
 import unnamed.LegacyWindowController;
 import unnamed.MagnetometerSimulator;
-import unnamed.OrientationHelper;
+import unnamed.DisplayScaling;
 import unnamed.ScopeUpdate;
 import unnamed.ScreenOrientation;
 import unnamed.SetFactory;
@@ -36,7 +36,7 @@ import unnamed.SimulatorKind;
 import unnamed.SineBarSimulator;
 import unnamed.SpiritLevelSimulator;
 import unnamed.TachometerSimulator;
-import unnamed.ThemeHelper;
+import unnamed.EdgeToEdge;
 import unnamed.ThreeWireSimulator;
 import unnamed.VibrometerSimulator;
 import unnamed.WindowController;
@@ -211,18 +211,18 @@ public final class NativeSimulatorActivity extends BaseActivity {
         // The sensor-driven simulators keep the screen on, because readings come from moving the
         // device rather than touching it.
         if ("spirit_level".equals(simulator) || "two_axis_bubble_level".equals(simulator) || "vibrometer".equals(simulator)) {
-            OrientationHelper.lockOrientation(this, ScreenOrientation.LANDSCAPE);
+            DisplayScaling.lockOrientation(this, ScreenOrientation.LANDSCAPE);
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if ("magnetometer".equals(simulator)) {
-            OrientationHelper.lockOrientation(this, ScreenOrientation.PORTRAIT);
+            DisplayScaling.lockOrientation(this, ScreenOrientation.PORTRAIT);
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if (LANDSCAPE_SIMULATORS.contains(simulator)) {
-            OrientationHelper.lockOrientation(this, ScreenOrientation.LANDSCAPE);
+            DisplayScaling.lockOrientation(this, ScreenOrientation.LANDSCAPE);
         }
 
         // Here the orientation is locked before the theme is applied. The window setup below runs
         // after both.
-        ThemeHelper.apply(this);
+        EdgeToEdge.enable(this);
 
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
@@ -239,7 +239,7 @@ public final class NativeSimulatorActivity extends BaseActivity {
         windowController.hide(519);
         windowController.applyBarsBehavior();
 
-        getBackDispatcher().addCallback(this, new GateListener(15, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(15, this));
 
         SimulatorContent content = new SimulatorContent(this, simulator, 1, (byte) 0);
         ComposeHost.setContent(this, new ComposeContent(-1266027808, true, content));

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Which inspection SimulatorHost shows. */
+public enum SimulatorKind {
+    GUIDEWAY,
+    RUNOUT
+}
