@@ -118,7 +118,7 @@ public final class SimulatorDrawing extends View {
                 paint.setColor(Color.GRAY);
                 canvas.drawLine(left, top + (float) ((max - profile[0]) / span) * height,
                         left + step * (n - 1), top + (float) ((max - profile[n - 1]) / span) * height, paint);
-                paint.setColor(Color.BLUE);
+                paint.setColor(Color.rgb(60, 150, 255));
                 for (int i = 0; i < n; i++) {
                     float px = left + step * i;
                     float py = top + (float) ((max - profile[i]) / span) * height;
