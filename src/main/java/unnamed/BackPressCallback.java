@@ -24,6 +24,10 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
+            case 5:
+                // The digital comparator: back closes the screen.
+                owner.finish();
+                break;
             default:
                 // 3: the compatibility gate, where back closes the app as Close does.
                 owner.finish();

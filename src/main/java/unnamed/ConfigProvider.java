@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.view.View;
+import android.view.ViewTreeObserver;
+
 import com.bratelix.tavifom.BuildConfig;
 
 /** Small helpers shared by the screens: null-safe equality, the build signature, unset-field failures. */
@@ -21,5 +24,18 @@ public final class ConfigProvider {
     /** Fails for a property read before it was set. */
     public static void fail(String propertyName) {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    /** Shows the overlay until the instrument view is about to draw for the first time. */
+    public static void bindLoadingOverlay(final View instrument, final View overlay) {
+        overlay.setVisibility(View.VISIBLE);
+        instrument.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                instrument.getViewTreeObserver().removeOnPreDrawListener(this);
+                overlay.setVisibility(View.GONE);
+                return true;
+            }
+        });
     }
 }

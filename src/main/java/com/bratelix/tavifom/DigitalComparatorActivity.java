@@ -12,28 +12,28 @@ import android.widget.TextView;
 import java.util.Iterator;
 import java.util.WeakHashMap;
 
-import unnamed.ActivityInit;
-import unnamed.BackCallback;
+import unnamed.Api30WindowController;
+import unnamed.Api35WindowController;
+import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
-import unnamed.Checks;
+import unnamed.ConfigProvider;
 import unnamed.ComparatorClickListener;
 import unnamed.ComparatorHandler;
 import unnamed.ComparatorListeners;
-import unnamed.ComparatorUnit;
-import unnamed.CompatWindowController;
 import unnamed.DecorViewWrapper;
+import unnamed.DisplayScaling;
+import unnamed.EdgeToEdge;
 import unnamed.InsetsListener;
-import unnamed.LayoutScaler;
 import unnamed.LazyValue;
 import unnamed.LegacyWindowController;
-import unnamed.ModernWindowController;
+import unnamed.LengthUnit;
 import unnamed.PieceStateListener;
 import unnamed.ScreenOrientation;
-import unnamed.ThemeApplier;
-import unnamed.ThemeOption;
+import unnamed.ThemeStyler;
 import unnamed.TitleBar;
 import unnamed.ViewInsets;
 import unnamed.ViewRegistry;
+import unnamed.VisualTheme;
 import unnamed.WindowController;
 
 /**
@@ -53,8 +53,8 @@ public final class DigitalComparatorActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityInit.apply(this);
-        LayoutScaler.lockOrientation(this, ScreenOrientation.PORTRAIT);
+        EdgeToEdge.enable(this);
+        DisplayScaling.lockOrientation(this, ScreenOrientation.PORTRAIT);
         TitleBar titleBar = getTitleBar();
         if (titleBar != null) {
             titleBar.hide();
@@ -67,13 +67,13 @@ public final class DigitalComparatorActivity extends BaseActivity {
         int sdk = Build.VERSION.SDK_INT;
         WindowController windowController;
         if (sdk >= 35) {
-            windowController = new ModernWindowController(window, decorView);
+            windowController = new Api35WindowController(window, decorView);
         } else if (sdk >= 30) {
-            windowController = new CompatWindowController(window, decorView);
+            windowController = new Api30WindowController(window, decorView);
         } else {
             windowController = new LegacyWindowController(window, decorView);
         }
-        windowController.hideBars(519);
+        windowController.hide(519);
         windowController.applyBarsBehavior();
         setContentView(R.layout.activity_digital_comparator);
 
@@ -82,25 +82,25 @@ public final class DigitalComparatorActivity extends BaseActivity {
         // The key is null until a theme has been chosen, and equals(null) is false, so a missing
         // or unknown key falls back to STEEL.
         String selectedTheme = getSharedPreferences("app_visual_theme", 0).getString("selected_theme", null);
-        Iterator iterator = ThemeOption.options.iterator();
-        ThemeOption selectedOption = null;
+        Iterator iterator = VisualTheme.ALL.iterator();
+        VisualTheme selectedOption = null;
         while (iterator.hasNext()) {
-            ThemeOption option = (ThemeOption) iterator.next();
-            if (option.key.equals(selectedTheme)) {
+            VisualTheme option = (VisualTheme) iterator.next();
+            if (option.id.equals(selectedTheme)) {
                 selectedOption = option;
                 break;
             }
         }
         // Only the controls are themed here.
-        ThemeApplier.apply(controls, (selectedOption == null ? ThemeOption.STEEL : selectedOption).palette, false);
+        ThemeStyler.applyPalette(controls, (selectedOption == null ? VisualTheme.STEEL : selectedOption).palette, false);
 
         View root = findViewById(R.id.digitalComparatorRoot);
-        LayoutScaler.scaleTo(0.6333333F, this, ScreenOrientation.PORTRAIT, root);
+        DisplayScaling.applyScale(0.6333333F, this, ScreenOrientation.PORTRAIT, root);
 
         // With nothing saved yet, the view starts with zero error 0 and mm. Any stored unit other
         // than "in" gives MM.
         instrumentView.setZeroErrorDivisions(((SharedPreferences) prefs.getValue()).getInt("zero_error_divisions", ZERO_VALUE));
-        instrumentView.setUnit(Checks.areEqual(((SharedPreferences) prefs.getValue()).getString("unit", "mm"), "in") ? ComparatorUnit.INCH : ComparatorUnit.MM);
+        instrumentView.setUnit(ConfigProvider.matches(((SharedPreferences) prefs.getValue()).getString("unit", "mm"), "in") ? LengthUnit.INCH : LengthUnit.MM);
         View insetsRoot = findViewById(R.id.digitalComparatorRoot);
         InsetsListener insetsListener = new InsetsListener(13, this);
         WeakHashMap viewMap = ViewRegistry.viewMap;
@@ -116,11 +116,11 @@ public final class DigitalComparatorActivity extends BaseActivity {
         ((Button) findViewById(R.id.digitalComparatorNewPiece)).setOnClickListener(new ComparatorClickListener(this, 0));
         ((Button) findViewById(R.id.digitalComparatorDemo)).setOnClickListener(new ComparatorClickListener(this, 1));
         ((Button) findViewById(R.id.digitalComparatorMagnifier)).setOnClickListener(new ComparatorClickListener(this, 2));
-        getBackDispatcher().addCallback(this, new BackCallback(5, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(5, this));
         // The view state is reset before the resolution text is shown and the overlay is bound.
         instrumentView.resetState();
         updateResolution();
-        Checks.bindLoadingOverlay(instrumentView, findViewById(R.id.digitalComparatorLoadingOverlay));
+        ConfigProvider.bindLoadingOverlay(instrumentView, findViewById(R.id.digitalComparatorLoadingOverlay));
     }
 
     @Override
@@ -140,13 +140,13 @@ public final class DigitalComparatorActivity extends BaseActivity {
         int sdk = Build.VERSION.SDK_INT;
         WindowController windowController;
         if (sdk >= 35) {
-            windowController = new ModernWindowController(window, decorView);
+            windowController = new Api35WindowController(window, decorView);
         } else if (sdk >= 30) {
-            windowController = new CompatWindowController(window, decorView);
+            windowController = new Api30WindowController(window, decorView);
         } else {
             windowController = new LegacyWindowController(window, decorView);
         }
-        windowController.hideBars(519);
+        windowController.hide(519);
         windowController.applyBarsBehavior();
     }
 
@@ -156,7 +156,7 @@ public final class DigitalComparatorActivity extends BaseActivity {
         editor.putInt("zero_error_divisions", instrumentView.getEngine().zeroErrorDivisions);
         // Only MM is written as "mm"; every other unit is written as "in", the one value onCreate
         // maps back to INCH.
-        editor.putString("unit", instrumentView.getEngine().unit == ComparatorUnit.MM ? "mm" : "in");
+        editor.putString("unit", instrumentView.getEngine().unit == LengthUnit.MM ? "mm" : "in");
         editor.apply();
     }
 

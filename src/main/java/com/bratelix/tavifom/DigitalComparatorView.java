@@ -27,14 +27,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AnimatorValues;
 import unnamed.Assertions;
 import unnamed.BevelSettleListener;
 import unnamed.ButtonShape;
 import unnamed.Callback;
-import unnamed.CoordinatePair;
 import unnamed.DefaultArgsMarker;
-import unnamed.DoneCallback;
 import unnamed.FinishListener;
 import unnamed.GestureListener;
 import unnamed.GestureSnapHelper;
@@ -42,6 +39,7 @@ import unnamed.Interpolation;
 import unnamed.LengthUnit;
 import unnamed.MathClamp;
 import unnamed.MoveUpdateListener;
+import unnamed.Pair;
 import unnamed.PieceLiftEndListener;
 import unnamed.PieceLiftUpdateListener;
 import unnamed.PieceStateCallback;
@@ -57,7 +55,6 @@ import unnamed.TouchTarget;
 import unnamed.ValueCallback;
 import unnamed.ViewportUpdateListener;
 import unnamed.VisualTheme;
-import unnamed.WhenBranches;
 
 public final class DigitalComparatorView extends View {
     /**
@@ -164,7 +161,7 @@ public final class DigitalComparatorView extends View {
             }
         }
         // Falls back to STEEL when no theme id is stored or the stored id matches none.
-        accentColor = (selectedTheme == null ? VisualTheme.STEEL : selectedTheme).colors.background;
+        accentColor = (selectedTheme == null ? VisualTheme.STEEL : selectedTheme).palette.background;
         ReadingEngine readingEngine = new ReadingEngine();
         readingEngine.unit = LengthUnit.MM;
         readingEngine.powerOn = true;
@@ -241,13 +238,13 @@ public final class DigitalComparatorView extends View {
 
     public static void lerpRect(RectF target, RectF source, RectF destination, float fraction) {
         float left = source.left;
-        float blendedLeft = Interpolation.blend(destination.left, left, fraction, left);
+        float blendedLeft = Interpolation.lerp(destination.left, left, fraction, left);
         float top = source.top;
-        float blendedTop = Interpolation.blend(destination.top, top, fraction, top);
+        float blendedTop = Interpolation.lerp(destination.top, top, fraction, top);
         float right = source.right;
-        float blendedRight = Interpolation.blend(destination.right, right, fraction, right);
+        float blendedRight = Interpolation.lerp(destination.right, right, fraction, right);
         float bottom = source.bottom;
-        target.set(blendedLeft, blendedTop, blendedRight, Interpolation.blend(destination.bottom, bottom, fraction, bottom));
+        target.set(blendedLeft, blendedTop, blendedRight, Interpolation.lerp(destination.bottom, bottom, fraction, bottom));
     }
 
     public static float smoothStep(float fraction) {
@@ -266,7 +263,7 @@ public final class DigitalComparatorView extends View {
     }
 
     public static void applyKnobReturn(DigitalComparatorView view, float fromOffset, ValueAnimator animator) {
-        view.setManualTravelMm((Float) AnimatorValues.current(animator));
+        view.setManualTravelMm((Float) animator.getAnimatedValue());
         view.knobOffset = (1.0F - animator.getAnimatedFraction()) * fromOffset;
         view.updateReading();
         view.invalidate();
@@ -323,7 +320,7 @@ public final class DigitalComparatorView extends View {
             result.lineTo(rect.left + 2f, rect.top + 12f + shadow);
             result.quadTo(rect.left + 2f, rect.top + 5f + shadow, rect.left + 7f, rect.top + 2f + shadow);
         } else {
-            WhenBranches.unmatched();
+            Assertions.unreachable();
             return null;
         }
         result.close();
@@ -334,7 +331,7 @@ public final class DigitalComparatorView extends View {
         return new RectF(rect.left - margin, rect.top - margin, rect.right + margin, rect.bottom + margin);
     }
 
-    public static CoordinatePair centroidOf(MotionEvent event) {
+    public static Pair centroidOf(MotionEvent event) {
         int pointerCount = event.getPointerCount();
         float sumX = 0f;
         float sumY = 0f;
@@ -346,7 +343,7 @@ public final class DigitalComparatorView extends View {
         // more.
         Float centerX = sumX / event.getPointerCount();
         Float centerY = sumY / event.getPointerCount();
-        return new CoordinatePair(centerX, centerY);
+        return new Pair(centerX, centerY);
     }
 
     private void setManualTravelMm(float value) {
@@ -356,7 +353,7 @@ public final class DigitalComparatorView extends View {
     }
 
     /** Resets the blocks and plays the animation that lowers the stylus back onto the gauge block. */
-    public final void returnStylus(DoneCallback onDone) {
+    public final void returnStylus(Callback onDone) {
         // Bumping the counter first gives this return its own serial, which is handed to both the
         // update listener and the end listener.
         int serial = ++animationSerial;
@@ -483,7 +480,7 @@ public final class DigitalComparatorView extends View {
             } else {
                 animateRectTo(gaugeRect, true);
             }
-            hapticHelper.snap();
+            hapticHelper.onSnap();
         } else {
             // Dropping the block that was under the stylus somewhere else lets the stylus fall
             // back.
@@ -515,16 +512,16 @@ public final class DigitalComparatorView extends View {
         return rect.top - base;
     }
 
-    public final CoordinatePair screenToDial(float touchX, float touchY) {
+    public final Pair screenToDial(float touchX, float touchY) {
         float scale = baseScale * zoom;
         Float origin = 0.0F;
         // Guards the division below.
         if (scale == 0f) {
-            return new CoordinatePair(origin, origin);
+            return new Pair(origin, origin);
         }
         Float dialX = (touchX - panX) / scale;
         Float dialY = (touchY - panY) / scale;
-        return new CoordinatePair(dialX, dialY);
+        return new Pair(dialX, dialY);
     }
 
     public final void animateReading(float targetOffset, Float targetReading) {
@@ -928,7 +925,7 @@ public final class DigitalComparatorView extends View {
             float density = getResources().getDisplayMetrics().density;
             // The lens samples the scene slightly above the finger.
             float sourceY = magnifierY - density * 36f;
-            CoordinatePair source = screenToDial(magnifierX, sourceY);
+            Pair source = screenToDial(magnifierX, sourceY);
             // Clamping keeps the lens showing scene points inside 760 × 1200.
             float dialX = MathClamp.clamp(((Number) source.first).floatValue(), 0f, 760f);
             float dialY = MathClamp.clamp(((Number) source.second).floatValue(), 0f, 1200f);
@@ -972,7 +969,7 @@ public final class DigitalComparatorView extends View {
     public final boolean onGenericMotionEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_SCROLL && event.isFromSource(InputDevice.SOURCE_CLASS_POINTER)
                 && !magnifierEnabled) {
-            CoordinatePair location = screenToDial(event.getX(), event.getY());
+            Pair location = screenToDial(event.getX(), event.getY());
             RectF probe = new RectF(PROBE_RECT);
             float armTop = dialScrollMm + 170.4F;
             float offset = dialOffset;
@@ -1059,7 +1056,7 @@ public final class DigitalComparatorView extends View {
                         target = TouchTarget.MAGNIFIER;
                     }
                 } else {
-                    CoordinatePair point = screenToDial(x, y);
+                    Pair point = screenToDial(x, y);
                     float dialX = ((Number) point.first).floatValue();
                     float dialY = ((Number) point.second).floatValue();
                     // Mouse pointers get a tighter hit margin than fingers.
@@ -1110,7 +1107,7 @@ public final class DigitalComparatorView extends View {
                 touchTarget = target;
                 switch (target) {
                     case STAND_GAUGE -> {
-                        CoordinatePair start = screenToDial(event.getX(), event.getY());
+                        Pair start = screenToDial(event.getX(), event.getY());
                         float startDialX = ((Number) start.first).floatValue();
                         float startLeft = gaugeRect.left;
                         float startDialY = ((Number) start.second).floatValue();
@@ -1124,7 +1121,7 @@ public final class DigitalComparatorView extends View {
                         updateReading();
                     }
                     case STAND_PIECE -> {
-                        CoordinatePair start = screenToDial(event.getX(), event.getY());
+                        Pair start = screenToDial(event.getX(), event.getY());
                         float startDialX = ((Number) start.first).floatValue();
                         float startLeft = pieceRect.left;
                         float startDialY = ((Number) start.second).floatValue();
@@ -1157,7 +1154,7 @@ public final class DigitalComparatorView extends View {
                 // With two or more fingers, the view pans by the centroid's movement; downTouchX
                 // and downTouchY hold the previous centroid.
                 if (event.getPointerCount() > 1 && !magnifierEnabled) {
-                    CoordinatePair center = centroidOf(event);
+                    Pair center = centroidOf(event);
                     float centerX = ((Number) center.first).floatValue();
                     float centerY = ((Number) center.second).floatValue();
                     panX += centerX - downTouchX;
@@ -1257,7 +1254,7 @@ public final class DigitalComparatorView extends View {
                 // A second finger cancels the current target, and the two-finger pan starts from
                 // the centroid.
                 touchTarget = TouchTarget.NONE;
-                CoordinatePair center = centroidOf(event);
+                Pair center = centroidOf(event);
                 downTouchX = ((Number) center.first).floatValue();
                 downTouchY = ((Number) center.second).floatValue();
                 return true;
@@ -1273,7 +1270,7 @@ public final class DigitalComparatorView extends View {
                 return true;
             }
             case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                CoordinatePair point = screenToDial(event.getX(), event.getY());
+                Pair point = screenToDial(event.getX(), event.getY());
 
                 switch (touchTarget) {
                     case STAND_GAUGE -> snapToPiece(gaugeRect, true);
@@ -1401,13 +1398,13 @@ public final class DigitalComparatorView extends View {
         }
         RandomSource random = RandomHolder.random;
         // Rounded to 0.01 mm, e.g. 41.2468 → 4124.68 → 4125 → 41.25.
-        gaugeBlockMm = (float) Math.rint((float) random.nextDoubleIn(39.0, 44.0) / 0.01f) * 0.01f;
+        gaugeBlockMm = (float) Math.rint((float) random.nextDouble(39.0, 44.0) / 0.01f) * 0.01f;
         float sign = random.nextBoolean() ? 1f : -1f;
         float gauge = gaugeBlockMm;
         // The piece differs from the gauge by 0.01 to 1.00 mm in either direction and is also
         // rounded to 0.01. Right after a reset, the piece's lift is therefore between 0.35 and
         // 2.35 mm.
-        pieceBlockMm = (float) Math.rint((random.nextIntIn(1, 100) / 100.0f * sign + gauge) / 0.01f) * 0.01f;
+        pieceBlockMm = (float) Math.rint((random.nextInt(1, 101) / 100.0f * sign + gauge) / 0.01f) * 0.01f;
         // The arm is placed so the free stylus tip sits 1.35 mm into the gauge block. For a 39–44
         // mm gauge, the value falls between -13.93 and 4.07, so the clamp never bites.
         dialScrollMm = MathClamp.clamp(1109.0F - gaugeBlockMm * 3.6F + 4.86F - 798.99F - 170.4F, -20.0F, 55.0F);

@@ -42,6 +42,7 @@ public final class MainActivity extends BaseActivity {
         list.addView(title);
 
         // One line a screen: label, activity, and the extra that the activity reads (null for none).
+        entry(R.string.menu_digital_comparator, DigitalComparatorActivity.class, null, null);
 
         scrollView.addView(list);
         setContentView(scrollView);

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.graphics.Insets;
+import android.os.Build;
+import android.view.View;
+import android.view.WindowInsets;
+
+/** Keeps a screen's root clear of the system bars and the display cutout. */
+public final class InsetsListener implements View.OnApplyWindowInsetsListener {
+    private final int selector;
+    private final Object owner;
+
+    public InsetsListener(int selector, Object owner) {
+        this.selector = selector;
+        this.owner = owner;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View root, WindowInsets insets) {
+        switch (selector) {
+            case 13: // DigitalComparatorActivity
+                if (Build.VERSION.SDK_INT >= 30) {
+                    Insets bars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+                    root.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                } else {
+                    root.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                            insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+                }
+                break;
+        }
+        return insets;
+    }
+}

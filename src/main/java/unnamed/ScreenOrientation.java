@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The orientation a screen locks to. */
+public enum ScreenOrientation {
+    PORTRAIT,
+    LANDSCAPE
+}
