@@ -29,4 +29,9 @@ public final class TextMatcher {
         parts.add(text.subSequence(start, text.length()).toString());
         return parts;
     }
+
+    /** Kotlin's indexOf(char, startIndex = 0, ignoreCase = false); bit 1 of the mask means startIndex takes its default. */
+    public static int indexOfChar(String text, char c, int startIndex, int defaultsMask) {
+        return text.indexOf(c, (defaultsMask & 2) != 0 ? 0 : startIndex);
+    }
 }
