@@ -16,7 +16,7 @@ public final class SimulatorCallback implements Callback {
     }
 
     @Override
-    public void invoke() {
+    public Object invoke() {
         switch (selector) {
             case 0:
             case 1:
@@ -24,5 +24,6 @@ public final class SimulatorCallback implements Callback {
                 owner.finish();
                 break;
         }
+        return null;
     }
 }

@@ -62,6 +62,7 @@ public final class MainActivity extends BaseActivity {
         entry(R.string.sim_guideway, NativeSimulatorActivity.class, "native_simulator", "guideway_straightness");
         entry(R.string.sim_runout, NativeSimulatorActivity.class, "native_simulator", "chuck_spindle_runout");
         entry(R.string.sim_shaft_wear, NativeSimulatorActivity.class, "native_simulator", "shaft_wear_inspection");
+        entry(R.string.menu_digital_comparator, DigitalComparatorActivity.class, null, null);
 
         scrollView.addView(list);
         setContentView(scrollView);
