@@ -1,6 +1,6 @@
-// Stands in for kotlin.jvm.functions.Function3 as the piece-state callback (selected, contact, reading).
+// Stands in for kotlin.jvm.functions.Function3 as the piece-state callback (held, lifting, block size).
 package unnamed;
 
 public interface PieceStateCallback {
-    Object invoke(Boolean selected, Boolean contact, Float reading);
+    Object invoke(Object held, Object lifting, Object blockMm);
 }

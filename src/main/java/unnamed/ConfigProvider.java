@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.bratelix.tavifom.BuildConfig;
 
@@ -26,8 +27,15 @@ public final class ConfigProvider {
     }
 
     /** Shows the overlay until the instrument view is about to draw for the first time. */
-    public static void bindLoadingOverlay(View instrument, View overlay) {
+    public static void bindLoadingOverlay(final View instrument, final View overlay) {
         overlay.setVisibility(View.VISIBLE);
-        instrument.getViewTreeObserver().addOnPreDrawListener(new ViewTask(9, instrument, overlay));
+        instrument.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                instrument.getViewTreeObserver().removeOnPreDrawListener(this);
+                overlay.setVisibility(View.GONE);
+                return true;
+            }
+        });
     }
 }

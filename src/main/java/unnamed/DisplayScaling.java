@@ -4,23 +4,20 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
-/**
- * Orientation lock for the instrument screens.
- */
+/** Orientation lock and frame of the instrument screens. */
 public final class DisplayScaling {
     private DisplayScaling() {
     }
 
     public static void lockOrientation(Activity activity, ScreenOrientation orientation) {
-        activity.setRequestedOrientation(orientation == ScreenOrientation.LANDSCAPE
-                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        activity.setRequestedOrientation(orientation == ScreenOrientation.PORTRAIT
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     /**
-     * ratio is the width:height of the instrument scene. The instrument view fits the scene into
-     * itself, so the root only needs the orientation the scene was laid out for.
+     * Frame ratio is the drawing's width over its height. The instrument views fit their drawing
+     * themselves, so the root is left to fill the window.
      */
-    public static void applyScale(float ratio, Activity activity, ScreenOrientation orientation, View root) {
-        lockOrientation(activity, orientation);
+    public static void applyScale(float frameRatio, Activity activity, ScreenOrientation orientation, View root) {
     }
 }

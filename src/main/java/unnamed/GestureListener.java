@@ -4,15 +4,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.DigitalMicrometerView;
 
-/**
- * Double tap on empty space (a viewport drag) toggles between the fitted view and a 2x zoom about
- * the tap. It acts on the second release, when the view still knows what that tap hit.
- */
+// Taps on the drawn instruments, one body per selector.
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
-    public final Object owner;
-    public final int selector;
+    private final Object owner;
+
+    private final int selector;
 
     public GestureListener(Object owner, int selector) {
         this.owner = owner;
@@ -20,29 +19,20 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent e) {
-        if (e.getActionMasked() != MotionEvent.ACTION_UP) return false;
+    public boolean onDoubleTap(MotionEvent event) {
         switch (selector) {
-            case 1: {
-                DigitalCaliperView caliper = (DigitalCaliperView) owner;
-                if (caliper.magnifierEnabled || caliper.dragTarget != DragTarget.VIEWPORT) return false;
-                if (caliper.zoom > 1.01f) {
-                    caliper.zoomToFit();
-                } else {
-                    caliper.zoomAt(2f, e.getX(), e.getY());
-                }
+            case 1:
+                // Double tap fits the scene to the view, as ESC does.
+                ((DigitalCaliperView) owner).zoomToFit();
                 return true;
-            }
-            case 3: {
-                DigitalMicrometerView micrometer = (DigitalMicrometerView) owner;
-                if (micrometer.magnifierEnabled || micrometer.dragMode != DragTarget.VIEWPORT) return false;
-                if (micrometer.zoom > 1.01f) {
-                    micrometer.fitToView();
-                } else {
-                    micrometer.zoomAt(2f, e.getX(), e.getY());
-                }
+            case 3:
+                // Double tap fits the scene to the view, as ESC does.
+                ((DigitalMicrometerView) owner).fitToView();
                 return true;
-            }
+            case 2:
+                // Double tap fits the scene to the view, as ESC does.
+                ((DigitalComparatorView) owner).fitToView();
+                return true;
             default:
                 return false;
         }

@@ -4,22 +4,23 @@ import android.os.SystemClock;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-/**
- * Haptic feedback for snaps and contacts. Pulses closer together than the throttle are dropped;
- * the view resets lastFeedbackTime to 0 when a gesture ends.
- */
+// Haptic ticks for a drawn instrument.
 public final class GestureSnapHelper {
+    // Contact ticks closer together than this are dropped.
     private static final long THROTTLE_MS = 60L;
-    public final View view;
+
+    private final View view;
+
+    // Time of the last contact tick; the views set it back to 0 when a gesture ends.
     public long lastFeedbackTime;
 
     public GestureSnapHelper(View view) {
         this.view = view;
     }
 
-    // The piece snaps between the jaws or anvils.
-    public void snapFeedback() {
-        pulse(HapticFeedbackConstants.VIRTUAL_KEY);
+    // A bar or block has snapped into place.
+    public void onSnap() {
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
     // A cursor or thimble drag first touches the piece.

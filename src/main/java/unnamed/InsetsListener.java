@@ -19,6 +19,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public WindowInsets onApplyWindowInsets(View root, WindowInsets insets) {
         switch (selector) {
             case 12: // DigitalCaliperActivity
+            case 13: // DigitalComparatorActivity
             case 14: // DigitalMicrometerActivity
                 if (Build.VERSION.SDK_INT >= 30) {
                     Insets bars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());

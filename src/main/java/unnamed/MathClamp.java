@@ -16,6 +16,6 @@ public final class MathClamp {
 
     // A random int from first to last inclusive.
     public static int randomIn(IntRange range) {
-        return range.first + RandomHolder.random.nextInt(range.last - range.first + 1);
+        return RandomHolder.random.nextInt(range.first, range.last + 1);
     }
 }

@@ -5,13 +5,10 @@ import android.view.View;
 import com.bratelix.tavifom.DigitalCaliperActivity;
 import com.bratelix.tavifom.DigitalMicrometerActivity;
 
-/**
- * Hears (snapped, contact, reading) whenever the workpiece changes state; the selector says
- * which screen.
- */
+/** A screen's callback for the piece state (held, lifting, block size). */
 public final class PieceStateListener implements PieceStateCallback {
-    public final int selector;
-    public final Object owner;
+    private final int selector;
+    private final Object owner;
 
     public PieceStateListener(int selector, Object owner) {
         this.selector = selector;
@@ -19,21 +16,24 @@ public final class PieceStateListener implements PieceStateCallback {
     }
 
     @Override
-    public Object invoke(Boolean snapped, Boolean contact, Float reading) {
+    public Object invoke(Object held, Object lifting, Object blockMm) {
         switch (selector) {
             case 5: {
-                // The piece has left the stage: the reading checker has nothing left to check.
+                // DigitalCaliperActivity: the piece has left the stage, so the reading checker has
+                // nothing left to check.
                 DigitalCaliperActivity activity = (DigitalCaliperActivity) owner;
-                if (!snapped && activity.checkerPanel.getVisibility() == View.VISIBLE) {
+                if (!(Boolean) held && activity.checkerPanel.getVisibility() == View.VISIBLE) {
                     activity.resetChecker();
                 }
-                return null;
+                break;
             }
             case 7:
                 ((DigitalMicrometerActivity) owner).updateResolutionText();
-                return null;
-            default:
-                return null;
+                break;
+            case 6:
+                // DigitalComparatorActivity: the block state shows in the drawing only.
+                break;
         }
+        return null;
     }
 }

@@ -2,16 +2,15 @@ package unnamed;
 
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.bratelix.tavifom.DigitalCaliperActivity;
 
 /**
- * Tasks run against a view: 9 hides a loading overlay (owner) before the view first draws; 18
- * sizes the digital caliper's checker panel once the root has a width.
+ * Tasks run against a view: 18 sizes the digital caliper's checker panel once the root has a
+ * width.
  */
-public final class ViewTask implements Runnable, ViewTreeObserver.OnPreDrawListener {
+public final class ViewTask implements Runnable {
     public final int selector;
     public final View root;
     public final Object owner;
@@ -39,18 +38,6 @@ public final class ViewTask implements Runnable, ViewTreeObserver.OnPreDrawListe
             }
             default:
                 return;
-        }
-    }
-
-    @Override
-    public boolean onPreDraw() {
-        switch (selector) {
-            case 9:
-                ((View) owner).setVisibility(View.GONE);
-                root.getViewTreeObserver().removeOnPreDrawListener(this);
-                return true;
-            default:
-                return true;
         }
     }
 }

@@ -3,21 +3,28 @@ package unnamed;
 import android.animation.ValueAnimator;
 
 import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.DigitalMicrometerView;
 
-/** Moves a view's zoom and offsets from start to target as an animation runs from 0 to 1. */
+// Animated zoom and pan, one body per selector.
 public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final Object owner;
-    public final float startZoom;
-    public final float targetZoom;
-    public final float startX;
-    public final float targetX;
-    public final float startY;
-    public final float targetY;
-    public final int selector;
+    private final Object owner;
 
-    public ViewportUpdateListener(Object owner, float startZoom, float targetZoom, float startX, float targetX,
-            float startY, float targetY, int selector) {
+    private final float startZoom;
+
+    private final float targetZoom;
+
+    private final float startX;
+
+    private final float targetX;
+
+    private final float startY;
+
+    private final float targetY;
+
+    private final int selector;
+
+    public ViewportUpdateListener(Object owner, float startZoom, float targetZoom, float startX, float targetX, float startY, float targetY, int selector) {
         this.owner = owner;
         this.startZoom = startZoom;
         this.targetZoom = targetZoom;
@@ -30,27 +37,35 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float t = (Float) animation.getAnimatedValue();
-        float zoom = startZoom + (targetZoom - startZoom) * t;
-        float x = startX + (targetX - startX) * t;
-        float y = startY + (targetY - startY) * t;
         switch (selector) {
             case 1: {
-                DigitalCaliperView caliper = (DigitalCaliperView) owner;
-                caliper.zoom = zoom;
-                caliper.offsetX = x;
-                caliper.offsetY = y;
-                caliper.invalidate();
+                DigitalCaliperView view = (DigitalCaliperView) owner;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoom = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.offsetX = Interpolation.lerp(targetX, startX, t, startX);
+                view.offsetY = Interpolation.lerp(targetY, startY, t, startY);
+                view.invalidate();
                 break;
             }
             case 3: {
-                DigitalMicrometerView micrometer = (DigitalMicrometerView) owner;
-                micrometer.zoom = zoom;
-                micrometer.offsetX = x;
-                micrometer.offsetY = y;
-                micrometer.invalidate();
+                DigitalMicrometerView view = (DigitalMicrometerView) owner;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoom = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.offsetX = Interpolation.lerp(targetX, startX, t, startX);
+                view.offsetY = Interpolation.lerp(targetY, startY, t, startY);
+                view.invalidate();
                 break;
             }
+            case 2: {
+                DigitalComparatorView view = (DigitalComparatorView) owner;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoom = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.panX = Interpolation.lerp(targetX, startX, t, startX);
+                view.panY = Interpolation.lerp(targetY, startY, t, startY);
+                view.invalidate();
+                break;
+            }
+            default:
         }
     }
 }

@@ -432,7 +432,7 @@ public final class DigitalCaliperView extends View {
                         pieceY = targetY;
                         // The snap helper is armed only on the move where the piece first lands on
                         // the stage, not on every move while it stays there.
-                        if (!was && pieceSelected) pieceController.snapFeedback();
+                        if (!was && pieceSelected) pieceController.onSnap();
                         setPieceContact(false);
                         if (onPieceStateChanged != null) onPieceStateChanged.invoke(pieceSelected, pieceContact, reading);
                         break;

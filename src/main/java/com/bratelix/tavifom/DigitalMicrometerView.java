@@ -24,7 +24,6 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Random;
 
 import unnamed.AnimationEndListener;
 import unnamed.Callback;
@@ -42,6 +41,7 @@ import unnamed.MicrometerEngine;
 import unnamed.Pair;
 import unnamed.PieceStateCallback;
 import unnamed.RandomHolder;
+import unnamed.RandomSource;
 import unnamed.ScaleListener;
 import unnamed.ValueCallback;
 import unnamed.ViewportUpdateListener;
@@ -359,7 +359,7 @@ public final class DigitalMicrometerView extends View {
         // The next piece size is drawn from this range in thousandths, then divided by 1000 to get
         // millimetres with three decimals.
         IntRange range = new IntRange(6000, 12000, 1);
-        Random random = RandomHolder.random;
+        RandomSource random = RandomHolder.random;
         this.reading = MathClamp.randomIn(range) / 1000.0f;
         // The piece is sized with the same 8.09696 content units per millimetre used to shift the
         // rod. A reading of 8.000 gives a 64.78-unit square that matches the gap the spindle
@@ -904,7 +904,7 @@ public final class DigitalMicrometerView extends View {
                         this.pieceY = z2 ? MathClamp.clamp(74.0f - (this.pieceHeight / 2.0f), 18.0f, 125.0f) : MathClamp.clamp(fFloatValue8, 0.0f, 507.0f - this.pieceHeight);
                         // The snap helper starts only on the move that first seats the piece.
                         if (!z && this.engaged) {
-                            this.snapHelper.snapFeedback();
+                            this.snapHelper.onSnap();
                         }
                         setPieceContact(false);
                         PieceStateCallback pieceStateCallback3 = this.onPieceStateChanged;

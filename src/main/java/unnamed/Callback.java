@@ -1,6 +1,0 @@
-package unnamed;
-
-// A callback without arguments; the result may be ignored.
-public interface Callback {
-    Object invoke();
-}
