@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import unnamed.ActionBarCompat;
+import unnamed.TitleBar;
 import unnamed.Api30WindowController;
 import unnamed.Api35WindowController;
 import unnamed.Assertions;
@@ -21,21 +21,21 @@ import unnamed.ClickHandler;
 import unnamed.ConfigProvider;
 import unnamed.DecorViewWrapper;
 import unnamed.ExternalScale;
-import unnamed.GateListener;
-import unnamed.IndexOverflow;
-import unnamed.InstrumentType;
+import unnamed.BackPressCallback;
+import unnamed.ListUtils;
+import unnamed.LegacyInstrumentType;
 import unnamed.LegacyWindowController;
 import unnamed.MathClamp;
 import unnamed.MeasurementMode;
-import unnamed.OrientationHelper;
+import unnamed.DisplayScaling;
 import unnamed.ReadingChangedHandler;
 import unnamed.ScreenOrientation;
 import unnamed.TagStore;
-import unnamed.ThemeHelper;
-import unnamed.ThemedActivity;
-import unnamed.TransitionHelper;
-import unnamed.ViewBackgroundHelper;
-import unnamed.ViewCompatInsets;
+import unnamed.EdgeToEdge;
+import unnamed.BaseActivity;
+import unnamed.AdaptiveLayout;
+import unnamed.ThemeStyler;
+import unnamed.ViewInsets;
 import unnamed.ViewInsetsListener;
 import unnamed.VisualTheme;
 import unnamed.WindowController;
@@ -45,7 +45,7 @@ import unnamed.WindowController;
  * "legacy_instrument" extra, and the layout, reading text and buttons are built to match that
  * type.
  */
-public final class LegacyInstrumentActivity extends ThemedActivity {
+public final class LegacyInstrumentActivity extends BaseActivity {
 
     public LegacyInstrumentView instrumentView;
 
@@ -60,26 +60,26 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        EdgeToEdge.enable(this);
 
         // A missing or unknown extra falls through to EXTERNAL_DIAL_COMPARATOR, so this activity
         // always has an instrument to show.
         final String instrumentName = getIntent().getStringExtra("legacy_instrument");
-        final InstrumentType type;
+        final LegacyInstrumentType type;
         if ("bevel_protractor".equals(instrumentName)) {
-            type = InstrumentType.BEVEL_PROTRACTOR;
+            type = LegacyInstrumentType.BEVEL_PROTRACTOR;
         } else if ("dial_indicator_stand".equals(instrumentName)) {
-            type = InstrumentType.DIAL_INDICATOR_STAND;
+            type = LegacyInstrumentType.DIAL_INDICATOR_STAND;
         } else {
-            type = InstrumentType.EXTERNAL_DIAL_COMPARATOR;
+            type = LegacyInstrumentType.EXTERNAL_DIAL_COMPARATOR;
         }
         // Only the dial indicator stand runs in portrait. The same orientation value is passed to
         // applyFrameRatio below.
-        final ScreenOrientation orientation = type == InstrumentType.DIAL_INDICATOR_STAND ? ScreenOrientation.PORTRAIT : ScreenOrientation.LANDSCAPE;
-        OrientationHelper.lockOrientation(this, orientation);
+        final ScreenOrientation orientation = type == LegacyInstrumentType.DIAL_INDICATOR_STAND ? ScreenOrientation.PORTRAIT : ScreenOrientation.LANDSCAPE;
+        DisplayScaling.lockOrientation(this, orientation);
 
-        final ActionBarCompat actionBar = getActionBarCompat();
-        // getActionBarCompat() may return null, so the check is needed before hiding.
+        final TitleBar actionBar = getTitleBar();
+        // getTitleBar() may return null, so the check is needed before hiding.
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -111,7 +111,7 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
         // null value matches no entry.
         final String selectedTheme = getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
         VisualTheme savedTheme = null;
-        Iterator iterator = VisualTheme.ENTRIES.iterator();
+        Iterator iterator = VisualTheme.ALL.iterator();
         while (iterator.hasNext()) {
             VisualTheme candidate = (VisualTheme) iterator.next();
             if (candidate.id.equals(selectedTheme)) {
@@ -121,10 +121,10 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
         }
         // Falls back to STEEL when no theme is saved or the saved id no longer matches any
         // VisualTheme entry.
-        ViewBackgroundHelper.applyBackground(controlsView, (savedTheme == null ? VisualTheme.STEEL : savedTheme).background, false);
+        ThemeStyler.applyPalette(controlsView, (savedTheme == null ? VisualTheme.STEEL : savedTheme).palette, false);
         instrumentView.setInstrument(type);
         final float frameRatio;
-        // Each instrument has a fixed frame ratio. A new InstrumentType needs a case here, or the
+        // Each instrument has a fixed frame ratio. A new LegacyInstrumentType needs a case here, or the
         // assertion branch runs and the rest of onCreate is skipped.
         switch (type) {
             case EXTERNAL_DIAL_COMPARATOR:
@@ -137,10 +137,10 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
                 frameRatio = 1.0f;
                 break;
             default:
-                Assertions.noBranchMatched();
+                Assertions.unreachable();
                 return;
         }
-        OrientationHelper.applyFrameRatio(frameRatio, this, orientation, findViewById(R.id.legacyRoot));
+        DisplayScaling.applyScale(frameRatio, this, orientation, findViewById(R.id.legacyRoot));
         instrumentView.setShowHelp(false);
         instrumentView.setOnReadingChanged(new ReadingChangedHandler(this, 0));
         instrumentView.setOnInteractionFinished(new ReadingChangedHandler(this, 1));
@@ -155,10 +155,10 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
         final View insetsRoot = findViewById(R.id.legacyRoot);
         final ViewInsetsListener insetsListener = new ViewInsetsListener(20, this);
         WeakHashMap viewMap = TagStore.viewMap;
-        ViewCompatInsets.setInsetsListener(insetsRoot, insetsListener);
+        ViewInsets.setListener(insetsRoot, insetsListener);
 
-        TransitionHelper.setupInsets(this, findViewById(R.id.legacyRoot), controlsView, IndexOverflow.listOf(new TextView[] { readingText, instructionText }), null, 24);
-        getBackDispatcher().addCallback(this, new GateListener(14, this));
+        AdaptiveLayout.fit(this, findViewById(R.id.legacyRoot), controlsView, ListUtils.listOf(new TextView[] { readingText, instructionText }), null, 24);
+        getBackDispatcher().addCallback(this, new BackPressCallback(14, this));
         // Runs only after every view field above is bound, because refreshUi dereferences
         // readingText, secondaryButton and controlsView.
         refreshUi();
@@ -210,19 +210,19 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
 
         final Button demoButton = findViewById(R.id.legacyDemo);
         // The demo button is hidden only for the bevel protractor.
-        demoButton.setVisibility(instrumentView.getType() == InstrumentType.BEVEL_PROTRACTOR ? View.GONE : View.VISIBLE);
+        demoButton.setVisibility(instrumentView.getType() == LegacyInstrumentType.BEVEL_PROTRACTOR ? View.GONE : View.VISIBLE);
 
         final String reading;
-        switch (instrumentView.instrumentType) {
+        switch (instrumentView.getType()) {
             case EXTERNAL_DIAL_COMPARATOR: {
                 final ExternalScale external = instrumentView.external;
                 // Locale.US keeps '.' as the decimal point on every device. The '+' flag always
                 // shows the sign, as in "+0.05 mm" or "-0.12 mm".
-                reading = external.mode == MeasurementMode.RELATIVE ? String.format(Locale.US, "%+.2f mm", instrumentView.relativeReadingMm()) : external.formatReading();
+                reading = external.mode == MeasurementMode.RELATIVE ? String.format(Locale.US, "%+.2f mm", instrumentView.getReading()) : external.formatReading();
                 break;
             }
             case DIAL_INDICATOR_STAND:
-                reading = String.format(Locale.US, "%+.2f mm", instrumentView.indicatorReadingMm());
+                reading = String.format(Locale.US, "%+.2f mm", instrumentView.getDeviation());
                 break;
             case BEVEL_PROTRACTOR: {
                 final BevelState bevel = instrumentView.bevel;
@@ -231,15 +231,15 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
                 // The degree value is clamped to the range 0 to 180.
                 final int degrees = (int)(float)Math.floor(bevel.getDegrees());
                 // A bratelix step of 12 or more rounds up to the next whole degree
-                reading = String.format(Locale.US, "%d° %02d′", MathClamp.clamp(bevel.getBratelixStep() >= 12 ? degrees + 1 : degrees, 0, 180), bevel.getBratelixStep() >= 12 ? 0 : bevel.getBratelixStep() * 5);
+                reading = String.format(Locale.US, "%d° %02d′", MathClamp.clamp(bevel.bratelixStep() >= 12 ? degrees + 1 : degrees, 0, 180), bevel.bratelixStep() >= 12 ? 0 : bevel.bratelixStep() * 5);
                 break;
             }
             default:
-                Assertions.noBranchMatched();
+                Assertions.unreachable();
                 return;
         }
         readingText.setText(getString(R.string.native_reading_format, reading));
-        instructionText.setVisibility(View.GONE);
+        instructionText.setVisibility(instrumentView.getShowHelp() ? View.VISIBLE : View.GONE);
 
         final Button newButton = findViewById(R.id.legacyNewPiece);
         switch (instrumentView.getType()) {
@@ -271,7 +271,7 @@ public final class LegacyInstrumentActivity extends ThemedActivity {
                 break;
             }
             default:
-                Assertions.noBranchMatched();
+                Assertions.unreachable();
         }
     }
 }

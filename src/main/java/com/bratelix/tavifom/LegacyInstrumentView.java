@@ -30,7 +30,6 @@ import java.util.Locale;
 
 import unnamed.ReadingAnimationListener;
 import unnamed.GestureSnapHelper;
-import unnamed.AnimationEndCallback;
 import unnamed.TouchTarget;
 import unnamed.BevelState;
 import unnamed.AnimationEndListener;
@@ -58,9 +57,8 @@ import unnamed.ValueUpdateListener;
 import unnamed.Assertions;
 import unnamed.Pair;
 import unnamed.Logger;
-import unnamed.InstrumentType;
+import unnamed.LegacyInstrumentType;
 import unnamed.IndicatorState;
-import unnamed.RevealCallback;
 import unnamed.TolerancePulseListener;
 import unnamed.DefaultArgsMarker;
 import unnamed.BevelSettleListener;
@@ -155,7 +153,7 @@ public final class LegacyInstrumentView extends View {
 
     public final int textColor;
 
-    public InstrumentType type;
+    public LegacyInstrumentType type;
 
     public final ExternalScale external;
 
@@ -251,9 +249,9 @@ public final class LegacyInstrumentView extends View {
 
     public LegacyInstrumentView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.backgroundColor = ConfigProvider.of(context).colors.background;
-        this.textColor = ConfigProvider.of(context).colors.text;
-        this.type = InstrumentType.EXTERNAL_DIAL_COMPARATOR;
+        this.backgroundColor = ConfigProvider.of(context).palette.background;
+        this.textColor = ConfigProvider.of(context).palette.text;
+        this.type = LegacyInstrumentType.EXTERNAL_DIAL_COMPARATOR;
         ExternalScale externalScale = new ExternalScale();
         externalScale.mode = MeasurementMode.DIRECT;
         externalScale.pieceSize = 6.5f;
@@ -410,8 +408,8 @@ public final class LegacyInstrumentView extends View {
         // scaled into bitmap pixels and clamped, so the right and bottom edges still map to the
         // last pixel. The alpha threshold of 24 out of 255 ignores near-transparent fringes.
         return f3 <= f && f <= f3 + f5 && f4 <= f2 && f2 <= f4 + f6
-                && Color.alpha(bitmap.getPixel(MathClamp.clampInt((int) ((f - f3) / f5 * bitmap.getWidth()), 0, bitmap.getWidth() - 1),
-                MathClamp.clampInt((int) ((f2 - f4) / f6 * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
+                && Color.alpha(bitmap.getPixel(MathClamp.clamp((int) ((f - f3) / f5 * bitmap.getWidth()), 0, bitmap.getWidth() - 1),
+                MathClamp.clamp((int) ((f2 - f4) / f6 * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
     }
 
     /**
@@ -460,11 +458,11 @@ public final class LegacyInstrumentView extends View {
      * other two instruments.
      */
     public final boolean isDialInstrument() {
-        return this.type != InstrumentType.BEVEL_PROTRACTOR;
+        return this.type != LegacyInstrumentType.BEVEL_PROTRACTOR;
     }
 
     /**
-     * These ordinal branches must match InstrumentType's declaration order, just like getDialSize
+     * These ordinal branches must match LegacyInstrumentType's declaration order, just like getDialSize
      * and onDraw. The bevel receives a random setting. When the first value is 90, the second is
      * forced to 0 and the flag to false; otherwise the second value is always a multiple of 5.
      */
@@ -602,9 +600,8 @@ public final class LegacyInstrumentView extends View {
      */
     public final void settleBar(RectF rectF, boolean z) {
         boolean z3 = Math.abs(rectF.bottom - 287.0f) < 75.0f && rectF.left < 330.0f;
-        IndicatorState indicatorState = this.indicator;
-        boolean z2 = isWithinTolerance(z ? indicatorState.gaugeSize : indicatorState.pieceSize);
         ExternalScale external = this.external;
+        boolean z2 = external.fits(z ? external.gaugeSize : external.pieceSize);
         if (z3 && z2) {
             rectF.offsetTo(100.0f, 287.0f - rectF.height());
             external.seated = true;
@@ -748,7 +745,7 @@ public final class LegacyInstrumentView extends View {
      * tolerance markers aim 18 degrees either side of gaugeSize * 360. For example, 6.0 mm gives
      * 2160, which normalises to 0, so the targets are 18 and -18.
      */
-    public final void startRevealAnimation(RevealCallback revealCallback) {
+    public final void startRevealAnimation(Callback revealCallback) {
         ValueAnimator valueAnimator = this.revealAnimator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
@@ -798,7 +795,7 @@ public final class LegacyInstrumentView extends View {
      * clamped it always comes to 4.86 / 3.6 = 1.35, and it becomes the reference. The needle is
      * pinned at 0 for the 9 s sweep.
      */
-    public final void startSweepAnimation(AnimationEndCallback animationEndCallback) {
+    public final void startSweepAnimation(Callback animationEndCallback) {
         ValueAnimator valueAnimator = this.sweepAnimator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
@@ -1017,7 +1014,7 @@ public final class LegacyInstrumentView extends View {
         return this.showHelp;
     }
 
-    public final InstrumentType getType() {
+    public final LegacyInstrumentType getType() {
         return this.type;
     }
 
@@ -1168,7 +1165,7 @@ public final class LegacyInstrumentView extends View {
         float fFloatValue = ((Number) pairF.first).floatValue();
         float fFloatValue2 = ((Number) pairF.second).floatValue();
         float fHeight = 0.0f;
-        if (this.type == InstrumentType.BEVEL_PROTRACTOR) {
+        if (this.type == LegacyInstrumentType.BEVEL_PROTRACTOR) {
             // The bevel ignores zoom and pan. It is drawn 1.5 view widths wide, starting a quarter
             // width off the left edge, so the middle two thirds of the 800-unit drawing fill the
             // view.
@@ -1205,7 +1202,7 @@ public final class LegacyInstrumentView extends View {
         } finally {
             canvas.restoreToCount(iSave);
         }
-        if (this.type == InstrumentType.BEVEL_PROTRACTOR) {
+        if (this.type == LegacyInstrumentType.BEVEL_PROTRACTOR) {
             // Rotation strip on the right edge with an animated drag hint.
             Paint.Style style = Paint.Style.FILL;
             Paint paint = this.fillPaint;
@@ -1337,7 +1334,7 @@ public final class LegacyInstrumentView extends View {
                         this.dragStartScreenY = event.getY();
                         TouchTarget standGauge = TouchTarget.STAND_GAUGE;
                         TouchTarget target;
-                        if (this.type == InstrumentType.BEVEL_PROTRACTOR && event.getX() >= getWidth() * 0.9f) {
+                        if (this.type == LegacyInstrumentType.BEVEL_PROTRACTOR && event.getX() >= getWidth() * 0.9f) {
                             target = TouchTarget.BEVEL_ROTATION;
                         } else {
                             int iOrdinal = this.type.ordinal();
@@ -1878,9 +1875,9 @@ public final class LegacyInstrumentView extends View {
      * Switching instruments resets zoom, pan and all block positions. Selecting the bevel restarts
      * the 10 s hint animation.
      */
-    public final void setInstrument(InstrumentType instrumentType) {
+    public final void setInstrument(LegacyInstrumentType instrumentType) {
         this.type = instrumentType;
-        if (instrumentType == InstrumentType.BEVEL_PROTRACTOR) {
+        if (instrumentType == LegacyInstrumentType.BEVEL_PROTRACTOR) {
             this.startUptimeMillis = SystemClock.uptimeMillis();
         }
         ValueAnimator valueAnimator = this.zoomAnimator;

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.bratelix.tavifom.LegacyInstrumentView;
+
+// The end of a spring-back animation, one body per selector. A cancelled run skips its end state.
+public final class AnimationEndListener extends AnimatorListenerAdapter {
+    private final Token token;
+
+    private final Object owner;
+
+    private final int selector;
+
+    public AnimationEndListener(Token token, Object owner, int selector) {
+        this.token = token;
+        this.owner = owner;
+        this.selector = selector;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        token.value = 1;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        if (token.value != 0) {
+            return;
+        }
+        LegacyInstrumentView view = (LegacyInstrumentView) owner;
+        switch (selector) {
+            case 0:
+                // The external comparator's arm is back at rest.
+                view.external.update();
+                view.dragSettleAnimator = null;
+                view.notifyReadingChanged();
+                break;
+            case 1:
+                // The stand's probe is back down and the top knob at rest.
+                view.indicator.setLift(0.0f);
+                view.settleOffset = 0.0f;
+                view.settleActive = false;
+                view.indicatorSnapAnimator = null;
+                view.notifyReadingChanged();
+                break;
+            default:
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.bratelix.tavifom.LegacyInstrumentView;
+
+// Taps on the drawn instruments, one body per selector.
+public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    private final Object owner;
+
+    private final int selector;
+
+    public GestureListener(Object owner, int selector) {
+        this.owner = owner;
+        this.selector = selector;
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent event) {
+        switch (selector) {
+            case 4: {
+                // Double tap zooms in to 2x about the tap, or back out to 1x.
+                LegacyInstrumentView view = (LegacyInstrumentView) owner;
+                if (!view.isDialInstrument()) {
+                    return false;
+                }
+                view.animateZoomTo(view.zoom > 1.01f ? 1.0f : 2.0f, event.getX(), event.getY(), 250L);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+}

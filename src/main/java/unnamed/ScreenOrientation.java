@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum ScreenOrientation {
+    PORTRAIT,
+    LANDSCAPE
+}
