@@ -24,6 +24,10 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
+            case 14:
+                // The legacy instruments: back closes the screen.
+                owner.finish();
+                break;
             default:
                 // 3: the compatibility gate, where back closes the app as Close does.
                 owner.finish();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.view.View;
+
 import com.bratelix.tavifom.BuildConfig;
 
 /** Small helpers shared by the screens: null-safe equality, the build signature, unset-field failures. */
@@ -21,5 +24,21 @@ public final class ConfigProvider {
     /** Fails for a property read before it was set. */
     public static void fail(String propertyName) {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    /** The saved visual theme, or STEEL when none is saved or the saved id matches none. */
+    public static VisualTheme of(Context context) {
+        String id = context.getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
+        for (VisualTheme theme : VisualTheme.ALL) {
+            if (theme.id.equals(id)) {
+                return theme;
+            }
+        }
+        return VisualTheme.STEEL;
+    }
+
+    /** Keeps the loading overlay over the instrument until the instrument has been laid out. */
+    public static void bindLoadingOverlay(View instrument, View overlay) {
+        instrument.post(() -> overlay.setVisibility(View.GONE));
     }
 }

@@ -42,6 +42,9 @@ public final class MainActivity extends BaseActivity {
         list.addView(title);
 
         // One line a screen: label, activity, and the extra that the activity reads (null for none).
+        entry(R.string.legacy_menu_external_dial_comparator, LegacyInstrumentActivity.class, "legacy_instrument", "external_dial_comparator");
+        entry(R.string.legacy_menu_dial_indicator_stand, LegacyInstrumentActivity.class, "legacy_instrument", "dial_indicator_stand");
+        entry(R.string.legacy_menu_bevel_protractor, LegacyInstrumentActivity.class, "legacy_instrument", "bevel_protractor");
 
         scrollView.addView(list);
         setContentView(scrollView);
