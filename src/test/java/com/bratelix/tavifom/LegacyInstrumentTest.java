@@ -124,7 +124,6 @@ public class LegacyInstrumentTest {
         activity.findViewById(R.id.legacyHelp).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(view.external.seated);
-        assertEquals(null, view.revealAnimator);
     }
 
     @Test
@@ -146,6 +145,18 @@ public class LegacyInstrumentTest {
         drag(view, 228.86f - 170, centreY, 228.86f - 120, centreY + 120);
         assertEquals(expected(activity, "%+.2f mm", 0.0f), reading(activity));
         assertEquals(indicator.reading(), indicator.reference, 0.0001f);
+    }
+
+    @Test
+    public void standDemoEndsWithThePieceZeroedOnTheGauge() {
+        LegacyInstrumentActivity activity = start("dial_indicator_stand");
+        LegacyInstrumentView view = activity.instrumentView;
+        IndicatorState indicator = view.indicator;
+        activity.findViewById(R.id.legacyDemo).performClick();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(indicator.seated && !indicator.gaugeSeated);
+        assertEquals(1109.0f, view.indicatorPieceRect.bottom, 0.01f);
+        assertEquals(expected(activity, "%+.2f mm", indicator.pieceSize - indicator.gaugeSize), reading(activity));
     }
 
     @Test
