@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -31,16 +32,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1600dp-h900dp-land-mdpi")
 public class LegacyInstrumentTest {
 
     private static LegacyInstrumentActivity start(String instrument) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LegacyInstrumentActivity.class)
                 .putExtra("legacy_instrument", instrument);
         LegacyInstrumentActivity activity = Robolectric.buildActivity(LegacyInstrumentActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1600, 900);
+        ShadowLooper.idleMainLooper();
         draw(activity.instrumentView);
         return activity;
     }
@@ -119,7 +118,6 @@ public class LegacyInstrumentTest {
         // Hiding the help stops a running demo, which must not seat the piece as it ends.
         activity.findViewById(R.id.legacyNewPiece).performClick();
         activity.findViewById(R.id.legacyDemo).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         activity.findViewById(R.id.legacyHelp).performClick();
         activity.findViewById(R.id.legacyHelp).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -191,6 +189,36 @@ public class LegacyInstrumentTest {
             int minutes = Integer.parseInt(matcher.group(2));
             assertTrue(reading(activity), degrees <= 180 && minutes % 5 == 0 && minutes < 60 && (degrees < 180 || minutes == 0));
         }
+    }
+
+    @Test
+    public void doubleTapZoomsAndADragOnEmptySpacePans() {
+        LegacyInstrumentActivity activity = start("external_dial_comparator");
+        LegacyInstrumentView view = activity.instrumentView;
+        float x = view.drawOriginX + 300 * view.drawScale;
+        float y = view.drawOriginY + 450 * view.drawScale;
+        long time = SystemClock.uptimeMillis();
+        long[] times = {time, time + 50, time + 150, time + 200};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent event = MotionEvent.obtain(times[i & 2], times[i], actions[i], x, y, 0);
+            view.onTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2.0f, view.zoom, 0.001f);
+        draw(view);
+        view.clampPan();
+        float panX = view.panX;
+        drag(view, 340, 450, 300, 450);
+        assertEquals(panX - 40 * view.drawScale, view.panX, 0.5f);
+    }
+
+    @Test
+    public void backClosesTheScreen() {
+        LegacyInstrumentActivity activity = start("bevel_protractor");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
