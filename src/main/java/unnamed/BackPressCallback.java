@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.webkit.WebView;
+
+import com.bratelix.tavifom.HtmlSimulatorActivity;
 
 /** The one back handler of the screens: the selector tells which screen's body runs. */
 public final class BackPressCallback {
@@ -24,12 +27,19 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
-            case 14:
-                // The legacy instruments: back closes the screen.
-                owner.finish();
+            case 13: {
+                // The HTML simulator: back in the page's history while there is one, then close.
+                WebView webView = ((HtmlSimulatorActivity) owner).webView;
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    owner.finish();
+                }
                 break;
+            }
             default:
-                // 3: the compatibility gate, where back closes the app as Close does.
+                // Back closes the screen: 3 the compatibility gate (the app, as Close does), 8-12 the
+                // gauge-block screens, 14 the legacy instruments, 17 the units conversions, 18 the Venturi meter.
                 owner.finish();
                 break;
         }
