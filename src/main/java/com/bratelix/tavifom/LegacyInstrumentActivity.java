@@ -227,7 +227,7 @@ public final class LegacyInstrumentActivity extends BaseActivity {
             case BEVEL_PROTRACTOR: {
                 final BevelState bevel = instrumentView.bevel;
                 // Each bratelix step is 5 minutes, so step 12 would be 60′, a whole degree. For
-                // example, 37.8° with step 7 shows "37° 35′", and with step 12 it shows "38° 00′".
+                // example, 37.6° with step 7 shows "37° 35′", and with step 12 it shows "38° 00′".
                 // The degree value is clamped to the range 0 to 180.
                 final int degrees = (int)(float)Math.floor(bevel.getDegrees());
                 // A bratelix step of 12 or more rounds up to the next whole degree
