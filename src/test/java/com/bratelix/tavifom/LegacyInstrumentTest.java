@@ -143,6 +143,17 @@ public class LegacyInstrumentTest {
         drag(view, 228.86f - 170, centreY, 228.86f - 120, centreY + 120);
         assertEquals(expected(activity, "%+.2f mm", 0.0f), reading(activity));
         assertEquals(indicator.reading(), indicator.reference, 0.0001f);
+
+        // The top knob lifts the probe by 3.6 units a millimetre; released, it springs back.
+        float knobX = view.drawOriginX + 228 * view.drawScale;
+        float knobY = view.drawOriginY + (view.getDialShift() + 100) * view.drawScale;
+        touch(view, MotionEvent.ACTION_DOWN, knobX, knobY);
+        touch(view, MotionEvent.ACTION_MOVE, knobX, knobY - 0.9f * view.drawScale);
+        assertEquals(expected(activity, "%+.2f mm", 0.25f), reading(activity));
+        touch(view, MotionEvent.ACTION_UP, knobX, knobY - 0.9f * view.drawScale);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0.0f, indicator.travel, 0.0f);
+        assertEquals(expected(activity, "%+.2f mm", 0.0f), reading(activity));
     }
 
     @Test
