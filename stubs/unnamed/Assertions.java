@@ -1,4 +1,4 @@
-// Stands in for Kotlin's Intrinsics.throwNoWhenBranchMatched (a "when" with no matching branch).
+// Stands in for Kotlin's Intrinsics failures: a "when" with no matching branch, a required value that was null.
 package unnamed;
 
 public final class Assertions {
@@ -7,5 +7,9 @@ public final class Assertions {
 
     public static void unreachable() {
         throw new UnreachableStateException(false);
+    }
+
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for kotlin.jvm.functions.Function0.
+// Stands in for kotlin.jvm.functions.Function0 (a function with no argument).
 package unnamed;
 
 public interface Callback {

@@ -1,8 +1,8 @@
-// Stands in for kotlin.random.Random.Default.
+// Stands in for kotlin.random.Random.Default (the shared random source).
 package unnamed;
 
 public final class RandomHolder {
-    public static RandomSource instance = new RandomSource();
+    public static RandomSource random = new RandomSource();
 
     private RandomHolder() {
     }

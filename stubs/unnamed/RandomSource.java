@@ -11,6 +11,11 @@ public final class RandomSource {
         return from + random.nextInt(until - from);
     }
 
+    // from inclusive, until exclusive.
+    public double nextDouble(double from, double until) {
+        return from + random.nextDouble() * (until - from);
+    }
+
     public boolean nextBoolean() {
         return random.nextBoolean();
     }

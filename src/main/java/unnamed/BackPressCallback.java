@@ -38,8 +38,9 @@ public final class BackPressCallback {
                 break;
             }
             default:
-                // Back closes the screen: 3 the compatibility gate (the app, as Close does), 8-12 the
-                // gauge-block screens, 14 the legacy instruments, 17 the units conversions, 18 the Venturi meter.
+                // Back closes the screen: 3 the compatibility gate (the app, as Close does), 5 the digital
+                // comparator, 8-12 the gauge-block screens, 14 the legacy instruments, 15 the native simulators,
+                // 17 the units conversions, 18 the Venturi meter.
                 owner.finish();
                 break;
         }

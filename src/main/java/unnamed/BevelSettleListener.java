@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 
+import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.LegacyInstrumentView;
 
 // The stand's probe and top knob easing back after a lift, one body per selector.
@@ -21,6 +22,9 @@ public final class BevelSettleListener implements ValueAnimator.AnimatorUpdateLi
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         switch (selector) {
+            case 0:
+                DigitalComparatorView.applyKnobReturn((DigitalComparatorView) owner, fromOffset, animation);
+                break;
             case 1: {
                 LegacyInstrumentView view = (LegacyInstrumentView) owner;
                 view.indicator.setLift((Float) animation.getAnimatedValue());

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.bratelix.tavifom.BuildConfig;
 
@@ -37,8 +38,16 @@ public final class ConfigProvider {
         return VisualTheme.STEEL;
     }
 
-    /** Keeps the loading overlay over the instrument until the instrument has been laid out. */
-    public static void bindLoadingOverlay(View instrument, View overlay) {
-        instrument.post(() -> overlay.setVisibility(View.GONE));
+    /** Shows the overlay until the instrument view is about to draw for the first time. */
+    public static void bindLoadingOverlay(final View instrument, final View overlay) {
+        overlay.setVisibility(View.VISIBLE);
+        instrument.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                instrument.getViewTreeObserver().removeOnPreDrawListener(this);
+                overlay.setVisibility(View.GONE);
+                return true;
+            }
+        });
     }
 }

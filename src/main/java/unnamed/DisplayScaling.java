@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
+/** Orientation lock and frame of the instrument screens. */
 public final class DisplayScaling {
     private DisplayScaling() {
     }

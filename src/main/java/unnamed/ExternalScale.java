@@ -28,7 +28,7 @@ public final class ExternalScale {
      * bar, so a relative reading stays inside half a revolution of the dial.
      */
     public static void reset(ExternalScale scale) {
-        RandomSource random = RandomHolder.instance;
+        RandomSource random = RandomHolder.random;
         int hundredths = random.nextInt(1, 46) * (random.nextBoolean() ? 1 : -1);
         scale.pieceSize = Math.round(scale.gaugeSize * 100.0f + hundredths) / 100.0f;
         scale.seated = false;

@@ -3,6 +3,8 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import com.bratelix.tavifom.DigitalComparatorView;
+
 // The end of an animation, one body per selector. A cancelled run skips its end state.
 public final class FinishListener extends AnimatorListenerAdapter {
     private final int selector;
@@ -25,8 +27,20 @@ public final class FinishListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         switch (selector) {
+            case 1:
+                // The comparator's knob and probe are back at rest, unless a new drag took over.
+                if (token.value == 0) {
+                    DigitalComparatorView view = (DigitalComparatorView) owner;
+                    DigitalComparatorView.resetManualTravel(view);
+                    view.knobOffset = 0f;
+                    view.knobDragging = false;
+                    view.travelAnimator = null;
+                    view.updateReading();
+                    view.invalidate();
+                }
+                break;
             case 2:
-                // The pan reset is over: its callback runs.
+                // The legacy view's pan reset is over: its callback runs.
                 if (token.value == 0 && owner != null) {
                     ((Callback) owner).invoke();
                 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.LegacyInstrumentView;
 
 // Taps on the drawn instruments, one body per selector.
@@ -19,8 +20,12 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onDoubleTap(MotionEvent event) {
         switch (selector) {
+            case 2:
+                // Double tap fits the scene to the view, as ESC does.
+                ((DigitalComparatorView) owner).fitToView();
+                return true;
             case 4: {
-                // Double tap zooms in to 2x about the tap, or back out to 1x.
+                // Double tap zooms the legacy dial instruments in to 2x about the tap, or back out to 1x.
                 LegacyInstrumentView view = (LegacyInstrumentView) owner;
                 if (!view.isDialInstrument()) {
                     return false;

@@ -36,7 +36,7 @@ public final class IndicatorState {
      * table.
      */
     public static void reset(IndicatorState state) {
-        RandomSource random = RandomHolder.instance;
+        RandomSource random = RandomHolder.random;
         state.gaugeSize = random.nextInt(3900, 4401) / 100.0f;
         int hundredths = random.nextInt(1, 46) * (random.nextBoolean() ? 1 : -1);
         state.pieceSize = Math.round(state.gaugeSize * 100.0f + hundredths) / 100.0f;

@@ -9,8 +9,8 @@ public final class Interpolation {
         return (to - from) * t + base;
     }
 
-    // Offset that centres a drawing of the given size at the given scale in the view's extent.
-    public static float centerOffset(float size, float scale, int viewSize, float divisor) {
-        return (viewSize - size * scale) / divisor;
+    // Offset that centres content of the given size, drawn at the given scale, in the view's extent.
+    public static float centerOffset(float scale, float content, float view, float divisor) {
+        return (view - scale * content) / divisor;
     }
 }

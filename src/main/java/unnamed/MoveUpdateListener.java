@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.LegacyInstrumentView;
 
 // A bar or block sliding between two rects, one body per selector.
@@ -31,8 +32,13 @@ public final class MoveUpdateListener implements ValueAnimator.AnimatorUpdateLis
         switch (selector) {
             case 0:
             case 1:
-                // 0: an external comparator bar, 1: a block of the indicator stand.
+                // The legacy view: 0 an external comparator bar, 1 a block of the indicator stand.
                 LegacyInstrumentView.lerpRect(rect, from, to, (Float) animation.getAnimatedValue());
+                ((View) owner).invalidate();
+                break;
+            case 2:
+                // A block of the digital comparator going back to its stand.
+                DigitalComparatorView.lerpRect(rect, from, to, (Float) animation.getAnimatedValue());
                 ((View) owner).invalidate();
                 break;
             default:

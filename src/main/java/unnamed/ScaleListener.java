@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.ScaleGestureDetector;
 
+import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.LegacyInstrumentView;
 
 // Pinch zoom of the drawn instruments, one body per selector.
@@ -18,6 +19,8 @@ public final class ScaleListener implements ScaleGestureDetector.OnScaleGestureL
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         switch (selector) {
+            case 2:
+                return true;
             case 4: {
                 LegacyInstrumentView view = (LegacyInstrumentView) owner;
                 if (!view.isDialInstrument()) {
@@ -36,6 +39,10 @@ public final class ScaleListener implements ScaleGestureDetector.OnScaleGestureL
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         switch (selector) {
+            case 2:
+                // Zoom 1..3 about the focus point, which stays where it is on screen.
+                ((DigitalComparatorView) owner).zoomAbout(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
             case 4: {
                 // Zoom 1..3 about the focus point, which stays where it is on screen.
                 LegacyInstrumentView view = (LegacyInstrumentView) owner;

@@ -479,7 +479,7 @@ public final class LegacyInstrumentView extends View {
                 return;
             }
             BevelState bevelState = this.bevel;
-            RandomSource randomSource = RandomHolder.instance;
+            RandomSource randomSource = RandomHolder.random;
             int iF = randomSource.nextInt(0, 91);
             bevelState.setAngle(iF, iF == 90 ? 0 : randomSource.nextInt(0, 12) * 5, iF < 90 && randomSource.nextBoolean());
         }
