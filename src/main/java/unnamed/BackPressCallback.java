@@ -51,8 +51,8 @@ public final class BackPressCallback {
             }
             default:
                 // Back closes the screen: 3 the compatibility gate (the app, as Close does), 5 the digital
-                // comparator, 6 the digital micrometer, 8-12 the gauge-block screens, 15 the native
-                // simulators, 17 the units conversions, 18 the Venturi meter.
+                // comparator, 6 the digital micrometer, 8-12 the gauge-block screens, 14 the legacy
+                // instruments, 15 the native simulators, 17 the units conversions, 18 the Venturi meter.
                 owner.finish();
                 break;
         }

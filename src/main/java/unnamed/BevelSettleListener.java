@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ValueAnimator;
 
 import com.bratelix.tavifom.DigitalComparatorView;
+import com.bratelix.tavifom.LegacyInstrumentView;
 
 // The stand's probe and top knob easing back after a lift, one body per selector.
 public final class BevelSettleListener implements ValueAnimator.AnimatorUpdateListener {
@@ -24,6 +25,13 @@ public final class BevelSettleListener implements ValueAnimator.AnimatorUpdateLi
             case 0:
                 DigitalComparatorView.applyKnobReturn((DigitalComparatorView) owner, fromOffset, animation);
                 break;
+            case 1: {
+                LegacyInstrumentView view = (LegacyInstrumentView) owner;
+                view.indicator.setLift((Float) animation.getAnimatedValue());
+                view.settleOffset = (1.0f - animation.getAnimatedFraction()) * fromOffset;
+                view.notifyReadingChanged();
+                break;
+            }
             default:
         }
     }

@@ -4,11 +4,13 @@ import android.animation.ValueAnimator;
 
 import com.bratelix.tavifom.DigitalCaliperView;
 import com.bratelix.tavifom.DigitalMicrometerView;
+import com.bratelix.tavifom.LegacyInstrumentView;
 
-/** Moves an instrument's cursor or spindle along with a position animation. */
+// A released part easing back, one body per selector.
 public final class DragUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final Object owner;
-    public final int selector;
+    private final Object owner;
+
+    private final int selector;
 
     public DragUpdateListener(Object owner, int selector) {
         this.owner = owner;
@@ -17,22 +19,31 @@ public final class DragUpdateListener implements ValueAnimator.AnimatorUpdateLis
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float value = (Float) animation.getAnimatedValue();
         switch (selector) {
             case 0: {
-                DigitalCaliperView caliper = (DigitalCaliperView) owner;
-                caliper.engine.position = value;
-                caliper.notifyReadingChanged();
-                caliper.invalidate();
+                // The digital caliper's cursor moves to its target.
+                DigitalCaliperView view = (DigitalCaliperView) owner;
+                view.engine.position = (Float) animation.getAnimatedValue();
+                view.notifyReadingChanged();
+                view.invalidate();
                 break;
             }
             case 1: {
-                DigitalMicrometerView micrometer = (DigitalMicrometerView) owner;
-                micrometer.engine.setValue(value);
-                micrometer.notifyReading();
-                micrometer.invalidate();
+                // The digital micrometer's spindle moves to its target.
+                DigitalMicrometerView view = (DigitalMicrometerView) owner;
+                view.engine.setValue((Float) animation.getAnimatedValue());
+                view.notifyReading();
+                view.invalidate();
                 break;
             }
+            case 2: {
+                // The external comparator's arm returns to rest.
+                LegacyInstrumentView view = (LegacyInstrumentView) owner;
+                view.external.setArmPosition((Float) animation.getAnimatedValue());
+                view.notifyReadingChanged();
+                break;
+            }
+            default:
         }
     }
 }

@@ -39,6 +39,12 @@ public final class FinishListener extends AnimatorListenerAdapter {
                     view.invalidate();
                 }
                 break;
+            case 2:
+                // The legacy view's pan reset is over: its callback runs.
+                if (token.value == 0 && owner != null) {
+                    ((Callback) owner).invoke();
+                }
+                break;
             default:
         }
     }

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.bratelix.tavifom.DigitalCaliperView;
 import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.DigitalMicrometerView;
+import com.bratelix.tavifom.LegacyInstrumentView;
 
 // Taps on the drawn instruments, one body per selector.
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -33,6 +34,15 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 // Double tap fits the scene to the view, as ESC does.
                 ((DigitalComparatorView) owner).fitToView();
                 return true;
+            case 4: {
+                // Double tap zooms the legacy dial instruments in to 2x about the tap, or back out to 1x.
+                LegacyInstrumentView view = (LegacyInstrumentView) owner;
+                if (!view.isDialInstrument()) {
+                    return false;
+                }
+                view.animateZoomTo(view.zoom > 1.01f ? 1.0f : 2.0f, event.getX(), event.getY(), 250L);
+                return true;
+            }
             default:
                 return false;
         }

@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.bratelix.tavifom.DigitalComparatorView;
+import com.bratelix.tavifom.LegacyInstrumentView;
 
 // A bar or block sliding between two rects, one body per selector.
 public final class MoveUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -29,6 +30,12 @@ public final class MoveUpdateListener implements ValueAnimator.AnimatorUpdateLis
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         switch (selector) {
+            case 0:
+            case 1:
+                // The legacy view: 0 an external comparator bar, 1 a block of the indicator stand.
+                LegacyInstrumentView.lerpRect(rect, from, to, (Float) animation.getAnimatedValue());
+                ((View) owner).invalidate();
+                break;
             case 2:
                 // A block of the digital comparator going back to its stand.
                 DigitalComparatorView.lerpRect(rect, from, to, (Float) animation.getAnimatedValue());

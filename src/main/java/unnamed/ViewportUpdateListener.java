@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import com.bratelix.tavifom.DigitalCaliperView;
 import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.DigitalMicrometerView;
+import com.bratelix.tavifom.LegacyInstrumentView;
 
 // Animated zoom and pan, one body per selector.
 public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -58,6 +59,15 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
             }
             case 2: {
                 DigitalComparatorView view = (DigitalComparatorView) owner;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoom = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.panX = Interpolation.lerp(targetX, startX, t, startX);
+                view.panY = Interpolation.lerp(targetY, startY, t, startY);
+                view.invalidate();
+                break;
+            }
+            case 4: {
+                LegacyInstrumentView view = (LegacyInstrumentView) owner;
                 float t = (Float) animation.getAnimatedValue();
                 view.zoom = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
                 view.panX = Interpolation.lerp(targetX, startX, t, startX);
