@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.View;
+
+import com.bratelix.tavifom.CaliperActivity;
 
 /** The one back handler of the screens: the selector tells which screen's body runs. */
 public final class BackPressCallback {
@@ -24,6 +27,19 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
+            case 2:
+                if (owner instanceof CaliperActivity) {
+                    // CaliperActivity: back first closes an open checker, as its Close button does.
+                    CaliperActivity activity = (CaliperActivity) owner;
+                    if (activity.checkerPanel.getVisibility() == View.VISIBLE) {
+                        new CaliperClickListener(activity, 5).onClick(activity.checkerPanel);
+                    } else {
+                        activity.finish();
+                    }
+                    break;
+                }
+                owner.finish();
+                break;
             default:
                 // 3: the compatibility gate, where back closes the app as Close does.
                 owner.finish();

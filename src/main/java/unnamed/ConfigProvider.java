@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.bratelix.tavifom.BuildConfig;
 
 /** Small helpers shared by the screens: null-safe equality, the build signature, unset-field failures. */
@@ -21,5 +23,11 @@ public final class ConfigProvider {
     /** Fails for a property read before it was set. */
     public static void fail(String propertyName) {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    /** Shows the overlay until the instrument view is about to draw for the first time. */
+    public static void bindLoadingOverlay(View instrument, View overlay) {
+        overlay.setVisibility(View.VISIBLE);
+        instrument.getViewTreeObserver().addOnPreDrawListener(new ViewTask(9, instrument, overlay));
     }
 }

@@ -9,4 +9,13 @@ public final class TextMatcher {
     public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
         return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
     }
+
+    /** The number the text spells, or null when it spells none (for example "" or "."). */
+    public static Float toFloatOrNull(String text) {
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

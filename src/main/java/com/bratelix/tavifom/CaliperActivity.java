@@ -19,34 +19,35 @@ import unnamed.AdaptiveLayout;
 import unnamed.CaliperClickListener;
 import unnamed.CaliperEngine;
 import unnamed.DisplayScaling;
-import unnamed.GateListener;
+import unnamed.BackPressCallback;
 import unnamed.InstrumentType;
 import unnamed.InteractionFinishedListener;
 import unnamed.KeyClickListener;
+import unnamed.InputFocusHelper;
 import unnamed.MathClamp;
 import unnamed.PieceStateListener;
 import unnamed.ReadingChangedListener;
-import unnamed.RootInsetsListener;
+import unnamed.InsetsListener;
 import unnamed.ScreenOrientation;
 import unnamed.ThemePalette;
 import unnamed.ThemeStyler;
 import unnamed.ViewTask;
 import unnamed.VisualTheme;
-import unnamed.dd2;
-import unnamed.dr4;
-import unnamed.er4;
-import unnamed.fr4;
-import unnamed.im;
-import unnamed.kw1;
-import unnamed.me;
-import unnamed.o;
-import unnamed.q04;
-import unnamed.v01;
-import unnamed.wm5;
-import unnamed.xp4;
-import unnamed.zm4;
+import unnamed.DecorViewWrapper;
+import unnamed.LegacyWindowController;
+import unnamed.Api30WindowController;
+import unnamed.Api35WindowController;
+import unnamed.BaseActivity;
+import unnamed.ConfigProvider;
+import unnamed.WindowController;
+import unnamed.BoundMethodReference;
+import unnamed.TextMatcher;
+import unnamed.EdgeToEdge;
+import unnamed.ListUtils;
+import unnamed.TitleBar;
+import unnamed.ViewInsets;
 
-public final class CaliperActivity extends im {
+public final class CaliperActivity extends BaseActivity {
     public static final int ZERO_VALUE = 0;
     public NativeInstrumentView instrumentView;
     public View controlsPanel;
@@ -71,26 +72,26 @@ public final class CaliperActivity extends im {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v01.a(this);
+        EdgeToEdge.enable(this);
         DisplayScaling.lockOrientation(this, ScreenOrientation.LANDSCAPE);
-        xp4 actionBar = l();
+        TitleBar actionBar = getTitleBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
         Window window = getWindow();
-        dd2 insetsHost = new dd2(getWindow().getDecorView());
-        me insets;
+        DecorViewWrapper insetsHost = new DecorViewWrapper(getWindow().getDecorView());
+        WindowController insets;
         // The window helper differs by API level (35+, 30+, older). onResume applies the same
         // settings again, so they hold after each return to the foreground.
         if (Build.VERSION.SDK_INT >= 35) {
-            insets = new fr4(window, insetsHost);
+            insets = new Api35WindowController(window, insetsHost);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insets = new er4(window, insetsHost);
+            insets = new Api30WindowController(window, insetsHost);
         } else {
-            insets = new dr4(window, insetsHost);
+            insets = new LegacyWindowController(window, insetsHost);
         }
-        insets.F(519);
-        insets.L();
+        insets.hide(519);
+        insets.applyBarsBehavior();
         setContentView(R.layout.activity_caliper);
 
         instrumentView = (NativeInstrumentView)findViewById(R.id.nativeInstrumentView);
@@ -132,7 +133,7 @@ public final class CaliperActivity extends im {
         float rootScale = micrometerMode ? 2.28f : 2f;
         DisplayScaling.applyScale(rootScale, this, ScreenOrientation.LANDSCAPE, root);
         View nativeRoot = findViewById(R.id.nativeRoot);
-        zm4.c(nativeRoot, new RootInsetsListener(2, this));
+        ViewInsets.setListener(nativeRoot, new InsetsListener(2, this));
 
         instrumentView.setOnReadingChanged(new ReadingChangedListener(this, 0));
         instrumentView.setOnInteractionFinished(new InteractionFinishedListener(this, 1));
@@ -152,7 +153,7 @@ public final class CaliperActivity extends im {
         keyGrid.setRowCount(2);
         // Keys shrink from 44 dp to 36 dp on screens under 360 dp tall.
         int keyHeight = getResources().getConfiguration().screenHeightDp < 360 ? dpToPx(36) : dpToPx(44);
-        for (String key : (List<String>) wm5.H(new String[]{"1", "2", "3", "4", "5", "C", "6", "7", "8", "9", "0", "."})) {
+        for (String key : (List<String>) ListUtils.listOf(new String[]{"1", "2", "3", "4", "5", "C", "6", "7", "8", "9", "0", "."})) {
             Button button = new Button(this);
             button.setText(key);
             button.setTextSize(21.0f);
@@ -171,40 +172,40 @@ public final class CaliperActivity extends im {
         }
 
         AdaptiveLayout.fit(this, findViewById(R.id.nativeRoot), controlsPanel,
-                wm5.H(readingText, precisionText, findViewById(R.id.instructionText), findViewById(R.id.newPieceButton), precisionButton, hintsButton, findViewById(R.id.demoButton), findViewById(R.id.magnifierButton)),
-                wm5.G(checkerPanel), 8);
+                ListUtils.listOf(readingText, precisionText, findViewById(R.id.instructionText), findViewById(R.id.newPieceButton), precisionButton, hintsButton, findViewById(R.id.demoButton), findViewById(R.id.magnifierButton)),
+                ListUtils.listOfOne(checkerPanel), 8);
         AdaptiveLayout.fit(this, findViewById(R.id.nativeRoot), checkerPanel,
-                wm5.H(checkerTitle, checkerInput, feedbackText, checkButton, findViewById(R.id.closeCheckerButton)),
+                ListUtils.listOf(checkerTitle, checkerInput, feedbackText, checkButton, findViewById(R.id.closeCheckerButton)),
                 null, 16);
-        MathClamp.followFocus(instrumentView, checkerPanel,
-                new o(1, instrumentView, NativeInstrumentView.class, "focusForInput",
+        InputFocusHelper.bindPanelFocus(instrumentView, checkerPanel,
+                new BoundMethodReference(1, instrumentView, NativeInstrumentView.class, "focusForInput",
                         "focusForInput(Landroid/graphics/RectF;)V", 0, 0, 2));
         // Runs after the panel has been fitted so its width is set from the final layout.
         updateCheckerLayout();
 
-        b().a(this, new GateListener(2, this));
+        getBackDispatcher().addCallback(this, new BackPressCallback(2, this));
         // The piece is reset before refreshLabels so the first reading shown matches it.
-        instrumentView.resetPiece();
+        instrumentView.resetInstrumentState();
         refreshLabels();
 
-        kw1.R(instrumentView, findViewById(R.id.instrumentLoadingOverlay));
+        ConfigProvider.bindLoadingOverlay(instrumentView, findViewById(R.id.instrumentLoadingOverlay));
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         Window window = getWindow();
-        dd2 insetsHost = new dd2(getWindow().getDecorView());
-        me insets;
+        DecorViewWrapper insetsHost = new DecorViewWrapper(getWindow().getDecorView());
+        WindowController insets;
         if (Build.VERSION.SDK_INT >= 35) {
-            insets = new fr4(window, insetsHost);
+            insets = new Api35WindowController(window, insetsHost);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            insets = new er4(window, insetsHost);
+            insets = new Api30WindowController(window, insetsHost);
         } else {
-            insets = new dr4(window, insetsHost);
+            insets = new LegacyWindowController(window, insetsHost);
         }
-        insets.F(519);
-        insets.L();
+        insets.hide(519);
+        insets.applyBarsBehavior();
     }
 
     public final void showChecker() {
@@ -241,7 +242,7 @@ public final class CaliperActivity extends im {
         checkerInput.setText("");
         feedbackText.setText("");
         if (resetPiece) {
-            instrumentView.resetPiece();
+            instrumentView.resetInstrumentState();
         }
     }
 
@@ -290,7 +291,7 @@ public final class CaliperActivity extends im {
     public final void checkAnswer() {
         // An entry that does not parse gives a prompt and returns before the guides are restored,
         // so the checker stays in its hidden-guides state.
-        Float input = q04.G(enteredText);
+        Float input = TextMatcher.toFloatOrNull(enteredText);
         if (input == null) {
             feedbackText.setTextColor(Color.rgb(255, 152, 0));
             feedbackText.setText(R.string.native_enter_reading);
@@ -303,7 +304,7 @@ public final class CaliperActivity extends im {
         // Strict tolerance. A caliper answer passes within half its resolution plus 0.001 (for a
         // 0.05 mm resolution that is under 0.026 mm off); a micrometer answer must be under 0.01
         // mm off.
-        boolean correct = Math.abs(input - actual) < (instrumentView.getInstrumentType() == InstrumentType.CALIPER ? CaliperEngine.RESOLUTIONS[instrumentView.getCaliperEngine().resolutionIndex] / 2.0f + 0.001f : 0.01f);
+        boolean correct = Math.abs(input - actual) < (instrumentView.getInstrumentType() == InstrumentType.CALIPER ? CaliperEngine.STEP_TABLE[instrumentView.getCaliperEngine().precision] / 2.0f + 0.001f : 0.01f);
         if (correct) {
             feedbackText.setTextColor(Color.rgb(20, 130, 45));
             feedbackText.setText(getString(R.string.native_correct_value_format, String.format(Locale.US, "%.2f mm", Float.valueOf(actual))));
@@ -314,7 +315,7 @@ public final class CaliperActivity extends im {
         // Leaving the checker state lets refreshLabels show the reading again, but only while
         // showGuides is on.
         instrumentView.guidesVisible = false;
-        instrumentView.setShowGuideText(instrumentView.guideTextEnabled);
+        instrumentView.setShowGuideText(instrumentView.showGuideText);
         instrumentView.resetInstrumentState();
         instrumentView.invalidate();
         instrumentView.setShowGuides(showGuides);
@@ -332,7 +333,7 @@ public final class CaliperActivity extends im {
         precisionText.setVisibility(visibility);
         String precision;
         // Any index other than 1 or 2 shows 0.1.
-        switch (instrumentView.getCaliperEngine().resolutionIndex) {
+        switch (instrumentView.getCaliperEngine().precision) {
             case 1: precision = "0.05"; break;
             case 2: precision = "0.02"; break;
             default: precision = "0.1";

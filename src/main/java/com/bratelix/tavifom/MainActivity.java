@@ -42,6 +42,9 @@ public final class MainActivity extends BaseActivity {
         list.addView(title);
 
         // One line a screen: label, activity, and the extra that the activity reads (null for none).
+        entry(R.string.native_menu_caliper, CaliperActivity.class, "instrument", "caliper");
+        entry(R.string.native_menu_micrometer, CaliperActivity.class, "instrument", "micrometer");
+        entry(R.string.native_menu_thread_micrometer, CaliperActivity.class, "instrument", "thread_micrometer");
 
         scrollView.addView(list);
         setContentView(scrollView);

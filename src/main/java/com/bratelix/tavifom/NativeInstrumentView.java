@@ -38,6 +38,7 @@ import unnamed.Callback;
 import unnamed.CollectionUtils;
 import unnamed.CompletionCallback;
 import unnamed.DefaultArgsMarker;
+import unnamed.DemoStartTask;
 import unnamed.DragTarget;
 import unnamed.Equality;
 import unnamed.ErrorResult;
@@ -74,7 +75,7 @@ import unnamed.StepEndListener;
 import unnamed.StringFormat;
 import unnamed.SvgLoader;
 import unnamed.SvgLoaderTask;
-import unnamed.Theme;
+import unnamed.VisualTheme;
 import unnamed.Token;
 import unnamed.ViewportAnimationState;
 import unnamed.ViewportEnd;
@@ -103,6 +104,8 @@ public final class NativeInstrumentView extends View {
     public ValueAnimator pieceAnimator;
     public int stepCounter;
     public boolean gestureInProgress;
+    // The user's guide setting when the demo started; the demo shows its readings with it.
+    public boolean demoShowGuides;
     public boolean bodyRound;
     public boolean pieceSnapped;
     public boolean pieceDragging;
@@ -206,21 +209,21 @@ public final class NativeInstrumentView extends View {
 
     public NativeInstrumentView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // An unknown or missing theme id falls back to Theme.STEEL. Only the background colour is
+        // An unknown or missing theme id falls back to VisualTheme.STEEL. Only the background colour is
         // taken, once, into a final field.
         SharedPreferences preferences = context.getSharedPreferences("app_visual_theme", 0);
         Object match = null;
         String selected = preferences.getString("selected_theme", null);
-        Iterator iterator = Theme.ENTRIES.iterator();
+        Iterator iterator = VisualTheme.ALL.iterator();
         while (iterator.hasNext()) {
             Object candidate = iterator.next();
-            if (((Theme) candidate).id.equals(selected)) {
+            if (((VisualTheme) candidate).id.equals(selected)) {
                 match = candidate;
                 break;
             }
         }
-        Theme theme = (Theme) match;
-        backgroundColor = (theme == null ? Theme.STEEL : theme).palette.background;
+        VisualTheme theme = (VisualTheme) match;
+        backgroundColor = (theme == null ? VisualTheme.STEEL : theme).palette.background;
         caliperEngine = new CaliperEngine();
         micrometerEngine = new MicrometerEngine();
         instrumentType = InstrumentType.CALIPER;
@@ -486,7 +489,7 @@ public final class NativeInstrumentView extends View {
                     pixel = 0;
                 } else if (alpha < 255) {
                     alpha -= 150;
-                    pixel = pixel & 0xffffff | MathClamp.clampInt(alpha * 255 / 105, 0, 255) << 24;
+                    pixel = pixel & 0xffffff | MathClamp.clamp(alpha * 255 / 105, 0, 255) << 24;
                 }
                 pixels[index] = pixel;
             }
@@ -733,8 +736,8 @@ public final class NativeInstrumentView extends View {
     public static boolean isOpaqueHit(Bitmap bitmap, float x, float y, float left, float top, float width, float height) {
         return left <= x && x <= left + width && top <= y && y <= top + height
                 && Color.alpha(bitmap.getPixel(
-                MathClamp.clampInt((int) ((x - left) / width * bitmap.getWidth()), 0, bitmap.getWidth() - 1),
-                MathClamp.clampInt((int) ((y - top) / height * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
+                MathClamp.clamp((int) ((x - left) / width * bitmap.getWidth()), 0, bitmap.getWidth() - 1),
+                MathClamp.clamp((int) ((y - top) / height * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
     }
 
     public static float smoothStep(float value) {
@@ -1538,8 +1541,9 @@ public final class NativeInstrumentView extends View {
     }
 
     public final void resetInstrumentState() {
-        // stepCounter advances only outside a gesture, so step indices captured earlier stop
-        // matching isPendingStep.
+        // A running demo stops first, so the step counter advances below and the demo's pending
+        // steps stop matching isPendingStep.
+        stopDemo();
         if (!gestureInProgress) {
             stepCounter++;
         }
@@ -2717,7 +2721,7 @@ public final class NativeInstrumentView extends View {
     public final void setCaliperPrecision(int precisionIndex) {
         CaliperEngine engine = this.caliperEngine;
         engine.precision = MathClamp.coerceIn(precisionIndex, new IntRange(0, 2, 1));
-        engine.offset = MathClamp.clampInt(0, -5, 5);
+        engine.offset = MathClamp.clamp(0, -5, 5);
         notifyReadingChanged();
         invalidate();
     }
@@ -2830,6 +2834,89 @@ public final class NativeInstrumentView extends View {
             startMicrometerSvgLoad();
         }
         postInvalidateOnAnimation();
+    }
+
+    /**
+     * Starts the demo, as AdvancedInstrumentView.startDemo does: touches are swallowed while it
+     * runs, the instrument closes, and after 450 ms (none without animations) the example piece
+     * is carried into it and the example readings follow. At the end result hears the final
+     * reading and completion runs. A new start or a reset stops a running demo.
+     */
+    public final void startDemo(CompletionCallback completion, ResultCallback result) {
+        int step = ++stepCounter;
+        if (!gestureInProgress) {
+            demoShowGuides = showGuides;
+        }
+        gestureInProgress = true;
+        ValueAnimator valueAnimator = this.valueAnimator;
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        ValueAnimator pieceAnimator = this.pieceAnimator;
+        this.pieceAnimator = null;
+        if (pieceAnimator != null) {
+            pieceAnimator.cancel();
+        }
+        setMagnifierEnabled(false);
+        fitToViewport(false);
+        recyclePieceBitmap();
+        dragTarget = DragTarget.NONE;
+        pieceDragging = false;
+        if (instrumentType == InstrumentType.CALIPER) {
+            caliperEngine.setPosition(0.0f);
+        } else {
+            micrometerEngine.setValue(0.0f);
+        }
+        notifyReadingChanged();
+        invalidate();
+        postDelayed(new DemoStartTask(this, step, completion, result, 1), ValueAnimator.areAnimatorsEnabled() ? 450L : 0L);
+    }
+
+    /**
+     * Stops a running demo: its piece animation is cancelled and the guides return to the
+     * setting the demo started with. Does nothing when no demo runs.
+     */
+    public final void stopDemo() {
+        if (!gestureInProgress) {
+            return;
+        }
+        gestureInProgress = false;
+        ValueAnimator pieceAnimator = this.pieceAnimator;
+        this.pieceAnimator = null;
+        if (pieceAnimator != null) {
+            pieceAnimator.cancel();
+        }
+        setValueBitmapAnimationActive(false);
+        guidesVisible = false;
+        setShowGuides(demoShowGuides);
+    }
+
+    /**
+     * rect is the part of the view that a panel covers. When it hides the reading, the view pans
+     * the shorter way: up above the panel, or sideways past the panel's inner edge. An empty rect
+     * (the panel closed) refits the view.
+     */
+    public final void focusForInput(RectF rect) {
+        if (rect.isEmpty()) {
+            fitViewportAnimated(220L);
+            return;
+        }
+        Pair readingPosition = getReadingPosition();
+        float scale = baseScale * zoomScale;
+        float x = ((Number) readingPosition.first).floatValue() * scale + offsetX;
+        float y = ((Number) readingPosition.second).floatValue() * scale + offsetY;
+        float margin = getResources().getDisplayMetrics().density * 16.0f;
+        if (x <= rect.left - margin || x >= rect.right + margin || y <= rect.top - margin || y >= rect.bottom + margin) {
+            return;
+        }
+        float up = rect.top - margin - y;
+        // The panel sits at one side; the reading moves towards the other.
+        float side = rect.left > getWidth() - rect.right ? rect.left - margin - x : rect.right + margin - x;
+        if (rect.top - margin >= 0.0f && Math.abs(up) <= Math.abs(side)) {
+            animatePanZoom(zoomScale, offsetX, offsetY + up, 220L);
+        } else {
+            animatePanZoom(zoomScale, offsetX + side, offsetY, 220L);
+        }
     }
 
     /**

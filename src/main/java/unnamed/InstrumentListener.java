@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface InstrumentListener {
+    Object invoke(Object instrumentType);
+}

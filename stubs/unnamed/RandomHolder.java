@@ -1,0 +1,11 @@
+// Stands in for Kotlin's Random.Default.
+package unnamed;
+
+import java.util.Random;
+
+public final class RandomHolder {
+    public static final Random random = new Random();
+
+    private RandomHolder() {
+    }
+}
