@@ -1,4 +1,4 @@
-// Stands in for Kotlin's Result.Failure.
+// Stand-in for Kotlin's kotlin.Result.Failure (the failed value of a Result).
 package unnamed;
 
 public final class ErrorResult {

@@ -2,8 +2,10 @@ package unnamed;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.bratelix.tavifom.CaliperActivity;
+import com.bratelix.tavifom.HtmlSimulatorActivity;
 
 /** The one back handler of the screens: the selector tells which screen's body runs. */
 public final class BackPressCallback {
@@ -40,8 +42,19 @@ public final class BackPressCallback {
                 }
                 owner.finish();
                 break;
+            case 13: {
+                // The HTML simulator: back in the page's history while there is one, then close.
+                WebView webView = ((HtmlSimulatorActivity) owner).webView;
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    owner.finish();
+                }
+                break;
+            }
             default:
-                // 3: the compatibility gate, where back closes the app as Close does.
+                // Back closes the screen: 3 the compatibility gate (the app, as Close does), 8-12 the
+                // gauge-block screens, 17 the units conversions, 18 the Venturi meter.
                 owner.finish();
                 break;
         }
