@@ -30,6 +30,7 @@ import unnamed.MicrometerTable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,10 +94,21 @@ public class CaliperTest {
         return String.format(Locale.US, "%.2f mm", value);
     }
 
+    /** Waits for the background SVG loader to hand its layers to the view. */
+    private static void awaitVectorLayers(NativeInstrumentView view) throws InterruptedException {
+        for (int i = 0; i < 250 && view.caliperDocument == null && view.micrometerDocument == null; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+    }
+
     @Test
-    public void caliperJawsStopOnTheSnappedPieceAndTheLabelFollows() {
+    public void caliperJawsStopOnTheSnappedPieceAndTheLabelFollows() throws InterruptedException {
         CaliperActivity activity = start("caliper");
         NativeInstrumentView view = activity.instrumentView;
+        awaitVectorLayers(view);
+        assertNotNull(view.caliperDocument.ruler);
+        assertNotNull(view.caliperDocument.cursor002);
         dragPieceTo(view, 70f, 300f);
         assertTrue(view.pieceSnapped);
         assertEquals(450f, view.caliperEngine.position, 0.01f);
@@ -147,8 +159,10 @@ public class CaliperTest {
     }
 
     @Test
-    public void micrometerStopsOnThePieceAtItsReading() {
+    public void micrometerStopsOnThePieceAtItsReading() throws InterruptedException {
         CaliperActivity activity = start("micrometer");
+        awaitVectorLayers(activity.instrumentView);
+        assertNotNull(activity.instrumentView.micrometerDocument.thimbleScale);
         float reading = activity.instrumentView.readingValue;
         assertEquals("Reading: " + mm(reading), measureWithMicrometer(activity));
         assertEquals(View.GONE, activity.precisionButton.getVisibility());
