@@ -198,6 +198,63 @@ public class CaliperTest {
     }
 
     @Test
+    public void keysStepTheCursorAndAPinchZooms() {
+        CaliperActivity activity = start("caliper");
+        NativeInstrumentView view = activity.instrumentView;
+        view.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        view.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 0,
+                KeyEvent.META_SHIFT_ON));
+        assertEquals(12f, view.caliperEngine.position, 0f);
+        assertEquals("Reading: " + mm(view.caliperEngine.quantize(12f)), text(activity, R.id.readingText));
+        // Two fingers spread apart from 100 to 400 pixels.
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_DOWN, 1, 50f));
+        view.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 50f));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(pinch(now + 16 * i, MotionEvent.ACTION_MOVE, 2, 50f + 15f * i));
+        }
+        assertTrue(view.zoomScale > 1.5f);
+    }
+
+    private static MotionEvent pinch(long time, int action, int fingers, float halfSpan) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 400f + (i == 0 ? -halfSpan : halfSpan);
+            coords[i].y = 120f;
+            coords[i].pressure = 1f;
+            coords[i].size = 1f;
+        }
+        return MotionEvent.obtain(time, time, action, fingers, properties, coords, 0, 0, 1f, 1f, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void theOpenCheckerDoesNotCoverTheMicrometerReading() {
+        CaliperActivity activity = start("micrometer");
+        NativeInstrumentView view = activity.instrumentView;
+        float fitX = view.offsetX;
+        float fitY = view.offsetY;
+        // Panned left, the reading would sit under the panel at the bottom left.
+        view.offsetX -= 120f;
+        activity.showChecker();
+        idle(1000);
+        View panel = activity.checkerPanel;
+        float scale = view.baseScale * view.zoomScale;
+        float x = (view.micrometerEngine.value * 8.09696f + 560f) * scale + view.offsetX;
+        float y = 150f * scale + view.offsetY;
+        assertTrue(x > panel.getRight() || y < panel.getTop());
+        click(activity, R.id.closeCheckerButton);
+        idle(1000);
+        assertEquals(fitX, view.offsetX, 0.01f);
+        assertEquals(fitY, view.offsetY, 0.01f);
+    }
+
+    @Test
     public void escapeRefitsAndFreesTheViewportAnimator() {
         CaliperActivity activity = start("caliper");
         NativeInstrumentView view = activity.instrumentView;
