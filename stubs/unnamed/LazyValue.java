@@ -1,17 +1,19 @@
 // Stands in for Kotlin's lazy { } (synchronized).
 package unnamed;
 
+import java.util.function.Supplier;
+
 public final class LazyValue {
-    private Callback initializer;
+    private Supplier<?> initializer;
     private Object value;
 
-    public LazyValue(Callback initializer) {
+    public LazyValue(Supplier<?> initializer) {
         this.initializer = initializer;
     }
 
     public synchronized Object getValue() {
         if (initializer != null) {
-            value = initializer.invoke();
+            value = initializer.get();
             initializer = null;
         }
         return value;

@@ -54,7 +54,7 @@ public final class BackPressCallback {
             }
             default:
                 // Back closes the screen: 3 the compatibility gate (the app, as Close does), 8-12 the
-                // gauge-block screens, 17 the units conversions, 18 the Venturi meter.
+                // gauge-block screens, 15 the native simulators, 17 the units conversions, 18 the Venturi meter.
                 owner.finish();
                 break;
         }

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
-/**
- * Orientation lock for the instrument screens.
- */
+/** Orientation lock of the screens. */
 public final class DisplayScaling {
+
     private DisplayScaling() {
     }
 
     public static void lockOrientation(Activity activity, ScreenOrientation orientation) {
         activity.setRequestedOrientation(orientation == ScreenOrientation.LANDSCAPE
-                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**

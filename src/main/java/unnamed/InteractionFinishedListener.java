@@ -15,18 +15,18 @@ public final class InteractionFinishedListener implements Callback, CompletionCa
     }
 
     @Override
-    public Object invoke() {
+    public void invoke() {
         switch (selector) {
             case 1:
                 ((CaliperActivity) owner).refreshLabels();
-                return null;
+                return;
             case 2:
                 // The end of the demo opens the reading checker on a new piece.
                 ((CaliperActivity) owner).showChecker();
                 ((CaliperActivity) owner).refreshLabels();
-                return null;
+                return;
             default:
-                return null;
+                return;
         }
     }
 }

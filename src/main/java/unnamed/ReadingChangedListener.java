@@ -27,7 +27,7 @@ public final class ReadingChangedListener implements ReadingListener, ResultCall
 
     // The demo's final reading.
     @Override
-    public Object invoke(Object reading) {
-        return invoke(reading, reading);
+    public void invoke(Object reading) {
+        invoke(reading, reading);
     }
 }

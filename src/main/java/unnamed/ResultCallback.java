@@ -2,5 +2,5 @@ package unnamed;
 
 // Receives the reading (a Float) that the demo piece ends on.
 public interface ResultCallback {
-    Object invoke(Object reading);
+    void invoke(Object reading);
 }

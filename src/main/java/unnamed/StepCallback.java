@@ -21,13 +21,13 @@ public final class StepCallback implements Callback {
     }
 
     @Override
-    public Object invoke() {
+    public void invoke() {
         switch (selector) {
             case 1:
                 view.animateDemoStep(step, index + 1, done);
-                return null;
+                return;
             default:
-                return null;
+                return;
         }
     }
 }

@@ -20,14 +20,13 @@ public final class StepDoneCallback implements Callback {
     }
 
     @Override
-    public Object invoke() {
+    public void invoke() {
         if (!view.isPendingStep(step)) {
-            return null;
+            return;
         }
         view.gestureInProgress = false;
         view.invalidate();
         result.invoke(view.getCurrentValue());
         completion.invoke();
-        return null;
     }
 }
