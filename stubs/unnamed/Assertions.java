@@ -1,4 +1,4 @@
-// Stands in for Kotlin's NoWhenBranchMatchedException on a when without a matching branch.
+// Stands in for Kotlin's Intrinsics failures: a "when" with no matching branch, a required value that was null.
 package unnamed;
 
 public final class Assertions {
@@ -6,6 +6,10 @@ public final class Assertions {
     }
 
     public static void unreachable() {
-        throw new IllegalStateException("No branch matched");
+        throw new UnreachableStateException(false);
+    }
+
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
     }
 }

@@ -1,6 +1,6 @@
-// Stands in for Kotlin's Function0<Unit>: a callback with no argument and no result.
+// Stands in for kotlin.jvm.functions.Function0 (a function with no argument).
 package unnamed;
 
 public interface Callback {
-    void invoke();
+    Object invoke();
 }

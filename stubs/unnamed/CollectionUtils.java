@@ -12,6 +12,6 @@ public final class CollectionUtils {
         if (collection.isEmpty()) {
             throw new java.util.NoSuchElementException("Collection is empty.");
         }
-        return new ArrayList<Object>(collection).get(RandomHolder.random.nextInt(collection.size()));
+        return new ArrayList<Object>(collection).get(RandomHolder.random.nextInt(0, collection.size()));
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for Kotlin's DefaultConstructorMarker.
+// Stands in for kotlin.jvm.internal.DefaultConstructorMarker.
 package unnamed;
 
 public final class DefaultArgsMarker {

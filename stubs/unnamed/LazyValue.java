@@ -1,19 +1,17 @@
-// Stands in for Kotlin's lazy { } (synchronized).
+// Stands in for kotlin.SynchronizedLazyImpl (by lazy): the value is computed once, on first use.
 package unnamed;
 
-import java.util.function.Supplier;
-
 public final class LazyValue {
-    private Supplier<?> initializer;
+    private Callback initializer;
     private Object value;
 
-    public LazyValue(Supplier<?> initializer) {
+    public LazyValue(Callback initializer) {
         this.initializer = initializer;
     }
 
     public synchronized Object getValue() {
         if (initializer != null) {
-            value = initializer.get();
+            value = initializer.invoke();
             initializer = null;
         }
         return value;

@@ -1,10 +1,8 @@
-// Stands in for Kotlin's Random.Default.
+// Stands in for kotlin.random.Random.Default (the shared random source).
 package unnamed;
 
-import java.util.Random;
-
 public final class RandomHolder {
-    public static final Random random = new Random();
+    public static RandomSource random = new RandomSource();
 
     private RandomHolder() {
     }

@@ -3,13 +3,13 @@ package unnamed;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-/**
- * Gesture detector listeners of the instrument views; the selector says which view. The native
- * view (5) handles its gestures in onTouchEvent and only accepts the down event here.
- */
+import com.bratelix.tavifom.DigitalComparatorView;
+
+// Taps on the drawn instruments, one body per selector.
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
-    public final Object owner;
-    public final int selector;
+    private final Object owner;
+
+    private final int selector;
 
     public GestureListener(Object owner, int selector) {
         this.owner = owner;
@@ -20,6 +20,19 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     public boolean onDown(MotionEvent event) {
         switch (selector) {
             case 5:
+                // NativeInstrumentView handles its gestures in onTouchEvent and only accepts the down.
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent event) {
+        switch (selector) {
+            case 2:
+                // Double tap fits the scene to the view, as ESC does.
+                ((DigitalComparatorView) owner).fitToView();
                 return true;
             default:
                 return false;

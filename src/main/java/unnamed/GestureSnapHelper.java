@@ -4,17 +4,20 @@ import android.os.SystemClock;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-/**
- * Haptic feedback for snaps and contacts. Pulses closer together than the throttle are dropped;
- * the view resets lastFeedbackTime to 0 when a gesture ends.
- */
+// Haptic ticks for a drawn instrument. The snap, contact and tick pulses are throttled: one closer
+// than 60 ms to the last is dropped; the view resets lastFeedbackTime to 0 when a gesture ends.
 public final class GestureSnapHelper {
     private static final long THROTTLE_MS = 60L;
-    public final View view;
+    private final View view;
     public long lastFeedbackTime;
 
     public GestureSnapHelper(View view) {
         this.view = view;
+    }
+
+    // A bar or block has snapped into place.
+    public void onSnap() {
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
     // The piece snaps between the jaws or anvils.

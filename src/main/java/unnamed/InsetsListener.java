@@ -1,17 +1,16 @@
 package unnamed;
 
 import android.graphics.Insets;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
 import com.bratelix.tavifom.CaliperActivity;
 
-/**
- * Root insets listeners; the selector says which screen. The insets are passed on unconsumed.
- */
+/** Keeps a screen's root clear of the system bars and the display cutout. */
 public final class InsetsListener implements View.OnApplyWindowInsetsListener {
-    public final int selector;
-    public final Object owner;
+    private final int selector;
+    private final Object owner;
 
     public InsetsListener(int selector, Object owner) {
         this.selector = selector;
@@ -19,7 +18,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     }
 
     @Override
-    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+    public WindowInsets onApplyWindowInsets(View root, WindowInsets insets) {
         switch (selector) {
             case 2: {
                 // CaliperActivity: the checker panel's width leaves out the side bars and cutout.
@@ -28,10 +27,18 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
                 activity.leftMargin = bars.left;
                 activity.rightMargin = bars.right;
                 activity.updateCheckerLayout();
-                return insets;
+                break;
             }
-            default:
-                return insets;
+            case 13: // DigitalComparatorActivity
+                if (Build.VERSION.SDK_INT >= 30) {
+                    Insets bars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+                    root.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                } else {
+                    root.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                            insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+                }
+                break;
         }
+        return insets;
     }
 }

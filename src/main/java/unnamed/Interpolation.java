@@ -4,13 +4,13 @@ public final class Interpolation {
     private Interpolation() {
     }
 
-    // base + (end − start)·t; the callers pass base == start.
-    public static float lerp(float end, float start, float t, float base) {
-        return base + (end - start) * t;
+    // Called as lerp(to, from, t, from): from + (to - from) * t.
+    public static float lerp(float to, float from, float t, float base) {
+        return (to - from) * t + base;
     }
 
-    // The offset that centres content of contentWidth at scale in viewWidth, for divisor 2.
-    public static float centerOffset(float contentWidth, float scale, float viewWidth, float divisor) {
-        return (viewWidth - contentWidth * scale) / divisor;
+    // Offset that centres content of the given size, drawn at the given scale, in the view's extent.
+    public static float centerOffset(float scale, float content, float view, float divisor) {
+        return (view - scale * content) / divisor;
     }
 }

@@ -1,14 +1,12 @@
 package unnamed;
 
-import java.util.function.Supplier;
-
 import com.bratelix.tavifom.NativeInstrumentView;
 import com.bratelix.tavifom.R;
 
 /**
  * The bitmaps of NativeInstrumentView, decoded on first use; the selector names the bitmap.
  */
-public final class LazyBitmapLoader implements Supplier<Object> {
+public final class LazyBitmapLoader implements Callback {
     public final int selector;
     public final NativeInstrumentView view;
 
@@ -18,7 +16,7 @@ public final class LazyBitmapLoader implements Supplier<Object> {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (selector) {
             case 0:
                 return view.decodeBitmapResource(R.drawable.native_magnifier_frame);

@@ -2,26 +2,26 @@ package unnamed;
 
 import com.bratelix.tavifom.CaliperActivity;
 
-/**
- * Hears (snapped, contact, reading) whenever the workpiece changes state; the selector says
- * which screen.
- */
-public final class PieceStateListener {
-    public final int selector;
-    public final Object owner;
+/** A screen's callback for the piece state (held, lifting, block size). */
+public final class PieceStateListener implements PieceStateCallback {
+    private final int selector;
+    private final Object owner;
 
     public PieceStateListener(int selector, Object owner) {
         this.selector = selector;
         this.owner = owner;
     }
 
-    public Object invoke(Boolean snapped, Boolean contact, Float reading) {
+    @Override
+    public Object invoke(Object held, Object lifting, Object blockMm) {
         switch (selector) {
             case 1:
                 ((CaliperActivity) owner).refreshLabels();
-                return null;
-            default:
-                return null;
+                break;
+            case 6:
+                // DigitalComparatorActivity: the block state shows in the drawing only.
+                break;
         }
+        return null;
     }
 }

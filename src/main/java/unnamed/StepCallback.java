@@ -21,13 +21,13 @@ public final class StepCallback implements Callback {
     }
 
     @Override
-    public void invoke() {
+    public Object invoke() {
         switch (selector) {
             case 1:
                 view.animateDemoStep(step, index + 1, done);
-                return;
+                return null;
             default:
-                return;
+                return null;
         }
     }
 }

@@ -20,13 +20,14 @@ public final class StepDoneCallback implements Callback {
     }
 
     @Override
-    public void invoke() {
+    public Object invoke() {
         if (!view.isPendingStep(step)) {
-            return;
+            return null;
         }
         view.gestureInProgress = false;
         view.invalidate();
         result.invoke(view.getCurrentValue());
         completion.invoke();
+        return null;
     }
 }

@@ -1,15 +1,13 @@
 package unnamed;
 
 import android.view.View;
-import android.view.ViewTreeObserver;
 
 import com.bratelix.tavifom.CaliperActivity;
 
 /**
- * Tasks run against a view: 8 sizes the caliper checker panel once the root has a width; 9 hides
- * a loading overlay (owner) before the view first draws.
+ * Tasks posted to a view: 8 sizes the caliper checker panel once the root has a width.
  */
-public final class ViewTask implements Runnable, ViewTreeObserver.OnPreDrawListener {
+public final class ViewTask implements Runnable {
     public final int selector;
     public final View root;
     public final Object owner;
@@ -28,18 +26,6 @@ public final class ViewTask implements Runnable, ViewTreeObserver.OnPreDrawListe
                 return;
             default:
                 return;
-        }
-    }
-
-    @Override
-    public boolean onPreDraw() {
-        switch (selector) {
-            case 9:
-                ((View) owner).setVisibility(View.GONE);
-                root.getViewTreeObserver().removeOnPreDrawListener(this);
-                return true;
-            default:
-                return true;
         }
     }
 }

@@ -2,24 +2,28 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 
+import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.NativeInstrumentView;
 
-/**
- * Frames of a viewport animation (0→1) from the start to the target zoom and offsets; the
- * selector says which view.
- */
+// Animated zoom and pan, one body per selector.
 public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final Object owner;
-    public final float startZoom;
-    public final float targetZoom;
-    public final float startX;
-    public final float targetX;
-    public final float startY;
-    public final float targetY;
-    public final int selector;
+    private final Object owner;
 
-    public ViewportUpdateListener(Object owner, float startZoom, float targetZoom, float startX, float targetX,
-            float startY, float targetY, int selector) {
+    private final float startZoom;
+
+    private final float targetZoom;
+
+    private final float startX;
+
+    private final float targetX;
+
+    private final float startY;
+
+    private final float targetY;
+
+    private final int selector;
+
+    public ViewportUpdateListener(Object owner, float startZoom, float targetZoom, float startX, float targetX, float startY, float targetY, int selector) {
         this.owner = owner;
         this.startZoom = startZoom;
         this.targetZoom = targetZoom;
@@ -31,19 +35,27 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator animator) {
-        float t = (Float) animator.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animation) {
         switch (selector) {
+            case 2: {
+                DigitalComparatorView view = (DigitalComparatorView) owner;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoom = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.panX = Interpolation.lerp(targetX, startX, t, startX);
+                view.panY = Interpolation.lerp(targetY, startY, t, startY);
+                view.invalidate();
+                break;
+            }
             case 5: {
                 NativeInstrumentView view = (NativeInstrumentView) owner;
-                view.zoomScale = startZoom + (targetZoom - startZoom) * t;
-                view.offsetX = startX + (targetX - startX) * t;
-                view.offsetY = startY + (targetY - startY) * t;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoomScale = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.offsetX = Interpolation.lerp(targetX, startX, t, startX);
+                view.offsetY = Interpolation.lerp(targetY, startY, t, startY);
                 view.postInvalidateOnAnimation();
-                return;
+                break;
             }
             default:
-                return;
         }
     }
 }
