@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -24,6 +25,17 @@ public final class ConfigProvider {
     /** Fails for a property read before it was set. */
     public static void fail(String propertyName) {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    /** The saved visual theme, or STEEL when none is saved or the saved id matches none. */
+    public static VisualTheme of(Context context) {
+        String id = context.getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
+        for (VisualTheme theme : VisualTheme.ALL) {
+            if (theme.id.equals(id)) {
+                return theme;
+            }
+        }
+        return VisualTheme.STEEL;
     }
 
     /** Shows the overlay until the instrument view is about to draw for the first time. */

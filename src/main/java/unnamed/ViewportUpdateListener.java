@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 
 import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.NativeInstrumentView;
+import com.bratelix.tavifom.LegacyInstrumentView;
 
 // Animated zoom and pan, one body per selector.
 public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -53,6 +54,15 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
                 view.offsetX = Interpolation.lerp(targetX, startX, t, startX);
                 view.offsetY = Interpolation.lerp(targetY, startY, t, startY);
                 view.postInvalidateOnAnimation();
+                break;
+            }
+            case 4: {
+                LegacyInstrumentView view = (LegacyInstrumentView) owner;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoom = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.panX = Interpolation.lerp(targetX, startX, t, startX);
+                view.panY = Interpolation.lerp(targetY, startY, t, startY);
+                view.invalidate();
                 break;
             }
             default:

@@ -3034,7 +3034,7 @@ public final class NativeInstrumentView extends View {
             drawCachedLayer(canvas, "metric-caliper-cursor-background", useVector,
                     caliperLayers != null ? caliperLayers.cursorBackground : null, getCaliperCursorBackground(), position,
                     -100.0f, 1134.0f, 567.0f);
-            String nameLayer = StringFormat.cursorKey(precision, "metric-caliper-cursor-");
+            String nameLayer = StringFormat.withPrefix(precision, "metric-caliper-cursor-");
             CaliperLayers cursorLayers = caliperDocument;
             LayerPainter layerPainter;
             if (precision != 1) {
@@ -3187,7 +3187,7 @@ public final class NativeInstrumentView extends View {
             drawCachedLayer(canvas, "metric-caliper-cursor-background", vectorMoving,
                     caliperLayers3 != null ? caliperLayers3.cursorBackground : null, getCaliperCursorBackground(),
                     position, -100.0f, 1134.0f, 567.0f);
-            String nameLayer = StringFormat.cursorKey(precision, "metric-caliper-cursor-");
+            String nameLayer = StringFormat.withPrefix(precision, "metric-caliper-cursor-");
             CaliperLayers caliperLayers4 = caliperDocument;
             LayerPainter layerPainter;
             if (precision != 1) {
