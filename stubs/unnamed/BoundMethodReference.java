@@ -4,6 +4,7 @@ package unnamed;
 import android.graphics.RectF;
 
 import com.bratelix.tavifom.DigitalCaliperView;
+import com.bratelix.tavifom.NativeInstrumentView;
 
 public final class BoundMethodReference {
     public final Object receiver;
@@ -17,6 +18,9 @@ public final class BoundMethodReference {
 
     public Object invoke(Object argument) {
         switch (selector) {
+            case 2:
+                ((NativeInstrumentView) receiver).focusForInput((RectF) argument);
+                return null;
             case 3:
                 ((DigitalCaliperView) receiver).focusForInput((RectF) argument);
                 return null;

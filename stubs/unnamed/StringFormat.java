@@ -1,6 +1,8 @@
 // Stands in for Kotlin string templates (StringBuilder concatenation).
 package unnamed;
 
+import android.animation.ValueAnimator;
+
 public final class StringFormat {
     private StringFormat() {
     }
@@ -11,5 +13,9 @@ public final class StringFormat {
 
     public static String join(String first, String separator, String second) {
         return first + separator + second;
+    }
+
+    public static Object animatedValue(ValueAnimator animator) {
+        return animator.getAnimatedValue();
     }
 }

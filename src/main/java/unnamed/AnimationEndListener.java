@@ -4,8 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 import com.bratelix.tavifom.LegacyInstrumentView;
+import com.bratelix.tavifom.NativeInstrumentView;
 
 // The end of a spring-back animation, one body per selector. A cancelled run skips its end state.
+// NativeInstrumentView's value animations (0 caliper, 1 micrometer) carry no token and end alike.
 // With a Callback (the digital views' animateTo, 0 caliper, 1 micrometer) the end runs it, also after a cancel.
 public final class AnimationEndListener extends AnimatorListenerAdapter {
     private final Token token;
@@ -30,6 +32,10 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
         this.onEnd = onEnd;
     }
 
+    public AnimationEndListener(int selector, NativeInstrumentView view) {
+        this(null, view, selector);
+    }
+
     @Override
     public void onAnimationCancel(Animator animation) {
         if (token != null) {
@@ -41,6 +47,16 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         if (onEnd != null) {
             onEnd.invoke();
+            return;
+        }
+        if (owner instanceof NativeInstrumentView) {
+            // Back to vector layers, and the animator slot is freed.
+            NativeInstrumentView view = (NativeInstrumentView) owner;
+            NativeInstrumentView.endValueBitmapAnimation(view);
+            if (view.valueAnimator == animation) {
+                view.valueAnimator = null;
+            }
+            view.invalidate();
             return;
         }
         if (token.value != 0) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.bratelix.tavifom.CaliperActivity;
 import com.bratelix.tavifom.DigitalCaliperActivity;
 import com.bratelix.tavifom.HtmlSimulatorActivity;
 
@@ -29,6 +30,19 @@ public final class BackPressCallback {
 
     public void handleOnBackPressed() {
         switch (selector) {
+            case 2:
+                if (owner instanceof CaliperActivity) {
+                    // CaliperActivity: back first closes an open checker, as its Close button does.
+                    CaliperActivity activity = (CaliperActivity) owner;
+                    if (activity.checkerPanel.getVisibility() == View.VISIBLE) {
+                        new CaliperClickListener(activity, 5).onClick(activity.checkerPanel);
+                    } else {
+                        activity.finish();
+                    }
+                    break;
+                }
+                owner.finish();
+                break;
             case 4: {
                 // Digital caliper: back first closes an open reading checker, then the screen.
                 DigitalCaliperActivity caliper = (DigitalCaliperActivity) owner;

@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * What a touch gesture drags. The first six keep their order: NativeInstrumentView switches on
- * the ordinals.
- */
+// NativeInstrumentView.onTouchEvent switches on the ordinals 0-5 in this order.
 public enum DragTarget {
     NONE,
     WORKPIECE,

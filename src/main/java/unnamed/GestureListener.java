@@ -20,6 +20,17 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     }
 
     @Override
+    public boolean onDown(MotionEvent event) {
+        switch (selector) {
+            case 5:
+                // NativeInstrumentView handles its gestures in onTouchEvent and only accepts the down.
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
     public boolean onDoubleTap(MotionEvent event) {
         switch (selector) {
             case 1:

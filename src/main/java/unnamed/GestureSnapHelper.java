@@ -4,14 +4,11 @@ import android.os.SystemClock;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-// Haptic ticks for a drawn instrument.
+// Haptic ticks for a drawn instrument. The snap, contact and tick pulses are throttled: one closer
+// than 60 ms to the last is dropped; the view resets lastFeedbackTime to 0 when a gesture ends.
 public final class GestureSnapHelper {
-    // Contact ticks closer together than this are dropped.
     private static final long THROTTLE_MS = 60L;
-
     private final View view;
-
-    // Time of the last contact tick; the views set it back to 0 when a gesture ends.
     public long lastFeedbackTime;
 
     public GestureSnapHelper(View view) {
@@ -21,6 +18,11 @@ public final class GestureSnapHelper {
     // A bar or block has snapped into place.
     public void onSnap() {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+    }
+
+    // The piece snaps between the jaws or anvils.
+    public void snapFeedback() {
+        pulse(HapticFeedbackConstants.VIRTUAL_KEY);
     }
 
     // A cursor or thimble drag first touches the piece.

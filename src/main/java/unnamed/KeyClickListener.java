@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.bratelix.tavifom.CaliperActivity;
 import com.bratelix.tavifom.DigitalCaliperActivity;
 
 /**
@@ -22,6 +23,19 @@ public final class KeyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (selector) {
+            case 1: {
+                // "C" clears; "." only once; at most seven characters.
+                CaliperActivity activity = (CaliperActivity) owner;
+                String text = activity.enteredText;
+                if (key.equals("C")) {
+                    text = "";
+                } else if (text.length() < MAX_LENGTH && !(key.equals(".") && text.contains("."))) {
+                    text = text + key;
+                }
+                activity.enteredText = text;
+                activity.checkerInput.setText(text);
+                return;
+            }
             case 2: {
                 // "C" clears; "." only once; at most seven characters.
                 DigitalCaliperActivity activity = (DigitalCaliperActivity) owner;

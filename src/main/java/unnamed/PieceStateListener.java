@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.bratelix.tavifom.CaliperActivity;
 import com.bratelix.tavifom.DigitalCaliperActivity;
 import com.bratelix.tavifom.DigitalMicrometerActivity;
 
@@ -18,6 +19,9 @@ public final class PieceStateListener implements PieceStateCallback {
     @Override
     public Object invoke(Object held, Object lifting, Object blockMm) {
         switch (selector) {
+            case 1:
+                ((CaliperActivity) owner).refreshLabels();
+                break;
             case 5: {
                 // DigitalCaliperActivity: the piece has left the stage, so the reading checker has
                 // nothing left to check.

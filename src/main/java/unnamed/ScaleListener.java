@@ -6,6 +6,7 @@ import com.bratelix.tavifom.DigitalCaliperView;
 import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.DigitalMicrometerView;
 import com.bratelix.tavifom.LegacyInstrumentView;
+import com.bratelix.tavifom.NativeInstrumentView;
 
 // Pinch zoom of the drawn instruments, one body per selector.
 public final class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
@@ -25,6 +26,10 @@ public final class ScaleListener implements ScaleGestureDetector.OnScaleGestureL
             case 2:
             case 3:
                 return true;
+            case 5: {
+                NativeInstrumentView view = (NativeInstrumentView) owner;
+                return !view.magnifierEnabled && !view.gestureInProgress;
+            }
             case 4: {
                 LegacyInstrumentView view = (LegacyInstrumentView) owner;
                 if (!view.isDialInstrument()) {
@@ -55,6 +60,12 @@ public final class ScaleListener implements ScaleGestureDetector.OnScaleGestureL
                 // Zoom 1..3 about the focus point, which stays where it is on screen.
                 ((DigitalComparatorView) owner).zoomAbout(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
+            case 5: {
+                NativeInstrumentView view = (NativeInstrumentView) owner;
+                view.zoomAt(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                view.maybeRefreshMagnifier();
+                return true;
+            }
             case 4: {
                 // Zoom 1..3 about the focus point, which stays where it is on screen.
                 LegacyInstrumentView view = (LegacyInstrumentView) owner;

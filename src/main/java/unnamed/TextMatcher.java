@@ -13,6 +13,15 @@ public final class TextMatcher {
         return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
     }
 
+    /** The number the text spells, or null when it spells none (for example "" or "."). */
+    public static Float toFloatOrNull(String text) {
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** Splits at every one of the delimiters; empty parts are kept. */
     public static List<String> split(CharSequence text, char[] delimiters) {
         List<String> parts = new ArrayList<>();

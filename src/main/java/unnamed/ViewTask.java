@@ -4,11 +4,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.bratelix.tavifom.CaliperActivity;
 import com.bratelix.tavifom.DigitalCaliperActivity;
 
 /**
- * Tasks run against a view: 18 sizes the digital caliper's checker panel once the root has a
- * width.
+ * Tasks posted to a view: 8 sizes the caliper checker panel once the root has a width; 18 sizes
+ * the digital caliper's checker panel once the root has a width.
  */
 public final class ViewTask implements Runnable {
     public final int selector;
@@ -24,6 +25,9 @@ public final class ViewTask implements Runnable {
     @Override
     public void run() {
         switch (selector) {
+            case 8:
+                CaliperActivity.layoutCheckerPanel(root, (CaliperActivity) owner);
+                return;
             case 18: {
                 // The checker panel is at most 336 dp wide, never wider than the root less 16 dp and
                 // never below 1 px, at the bottom end. Its parent is a FrameLayout.

@@ -6,6 +6,7 @@ import com.bratelix.tavifom.DigitalCaliperView;
 import com.bratelix.tavifom.DigitalComparatorView;
 import com.bratelix.tavifom.DigitalMicrometerView;
 import com.bratelix.tavifom.LegacyInstrumentView;
+import com.bratelix.tavifom.NativeInstrumentView;
 
 // Animated zoom and pan, one body per selector.
 public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -64,6 +65,15 @@ public final class ViewportUpdateListener implements ValueAnimator.AnimatorUpdat
                 view.panX = Interpolation.lerp(targetX, startX, t, startX);
                 view.panY = Interpolation.lerp(targetY, startY, t, startY);
                 view.invalidate();
+                break;
+            }
+            case 5: {
+                NativeInstrumentView view = (NativeInstrumentView) owner;
+                float t = (Float) animation.getAnimatedValue();
+                view.zoomScale = Interpolation.lerp(targetZoom, startZoom, t, startZoom);
+                view.offsetX = Interpolation.lerp(targetX, startX, t, startX);
+                view.offsetY = Interpolation.lerp(targetY, startY, t, startY);
+                view.postInvalidateOnAnimation();
                 break;
             }
             case 4: {
