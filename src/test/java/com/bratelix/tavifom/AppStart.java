@@ -2,6 +2,7 @@ package com.bratelix.tavifom;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,10 @@ public class AppStart {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
-        save(screen.getWindow().getDecorView(), new File("target/screen.png"));
+        int orientation = screen.getRequestedOrientation();
+        boolean landscape = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        save(screen.getWindow().getDecorView(), new File("target/screen.png"), landscape);
     }
 
     /** Starts the activity that the given one started, if any, and returns the screen now in front. */
@@ -82,9 +86,9 @@ public class AppStart {
         }
     }
 
-    private static void save(View root, File file) throws Exception {
-        int width = 1080;
-        int height = 2280;
+    private static void save(View root, File file, boolean landscape) throws Exception {
+        int width = landscape ? 2280 : 1080;
+        int height = landscape ? 1080 : 2280;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
