@@ -24,33 +24,26 @@ public final class KeyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (selector) {
             case 1: {
-                // "C" clears; "." only once; at most seven characters.
                 CaliperActivity activity = (CaliperActivity) owner;
-                String text = activity.enteredText;
-                if (key.equals("C")) {
-                    text = "";
-                } else if (text.length() < MAX_LENGTH && !(key.equals(".") && text.contains("."))) {
-                    text = text + key;
-                }
-                activity.enteredText = text;
-                activity.checkerInput.setText(text);
+                activity.enteredText = typed(activity.enteredText);
+                activity.checkerInput.setText(activity.enteredText);
                 return;
             }
             case 2: {
-                // "C" clears; "." only once; at most seven characters.
                 DigitalCaliperActivity activity = (DigitalCaliperActivity) owner;
-                String text = activity.enteredText;
-                if (key.equals("C")) {
-                    text = "";
-                } else if (text.length() < MAX_LENGTH && !(key.equals(".") && text.contains("."))) {
-                    text = text + key;
-                }
-                activity.enteredText = text;
-                activity.checkerInput.setText(text);
+                activity.enteredText = typed(activity.enteredText);
+                activity.checkerInput.setText(activity.enteredText);
                 return;
             }
             default:
                 return;
         }
+    }
+
+    /** The entry after this key: "C" clears; "." only once; at most seven characters. */
+    private String typed(String text) {
+        if (key.equals("C")) return "";
+        if (text.length() < MAX_LENGTH && !(key.equals(".") && text.contains("."))) return text + key;
+        return text;
     }
 }
