@@ -30,7 +30,7 @@ import unnamed.MeasurementMode;
 import unnamed.DisplayScaling;
 import unnamed.ReadingChangedHandler;
 import unnamed.ScreenOrientation;
-import unnamed.TagStore;
+import unnamed.ViewRegistry;
 import unnamed.EdgeToEdge;
 import unnamed.BaseActivity;
 import unnamed.AdaptiveLayout;
@@ -154,7 +154,7 @@ public final class LegacyInstrumentActivity extends BaseActivity {
 
         final View insetsRoot = findViewById(R.id.legacyRoot);
         final ViewInsetsListener insetsListener = new ViewInsetsListener(20, this);
-        WeakHashMap viewMap = TagStore.viewMap;
+        WeakHashMap viewMap = ViewRegistry.viewMap;
         ViewInsets.setListener(insetsRoot, insetsListener);
 
         AdaptiveLayout.fit(this, findViewById(R.id.legacyRoot), controlsView, ListUtils.listOf(new TextView[] { readingText, instructionText }), null, 24);
