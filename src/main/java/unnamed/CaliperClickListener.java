@@ -1,11 +1,8 @@
 package unnamed;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratelix.tavifom.CaliperActivity;
@@ -145,35 +142,11 @@ public final class CaliperClickListener implements View.OnClickListener {
     /** A dialog whose - and + change the zero error by one division (0.001 mm). */
     private static void showZeroErrorDialog(DigitalCaliperActivity activity) {
         TextView zeroErrorText = new TextView(activity);
-        zeroErrorText.setTextSize(20f);
-        zeroErrorText.setGravity(Gravity.CENTER);
         TextView offsetText = new TextView(activity);
-        offsetText.setGravity(Gravity.CENTER);
-        Button minus = new Button(activity);
-        minus.setText("\u2212");
-        minus.setOnClickListener(new CaliperClickListener(activity, 6, zeroErrorText, offsetText));
-        Button plus = new Button(activity);
-        plus.setText("+");
-        plus.setOnClickListener(new CaliperClickListener(activity, 7, zeroErrorText, offsetText));
-
-        LinearLayout row = new LinearLayout(activity);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.addView(minus);
-        row.addView(zeroErrorText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(plus);
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        int padding = activity.toPx(16);
-        content.setPadding(padding, padding, padding, padding);
-        content.addView(row);
-        content.addView(offsetText);
         DigitalCaliperActivity.updateReadouts(activity, zeroErrorText, offsetText);
-
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.digital_zero_error)
-                .setView(content)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        ZeroErrorDialog.show(activity, zeroErrorText, offsetText,
+                new CaliperClickListener(activity, 6, zeroErrorText, offsetText),
+                new CaliperClickListener(activity, 7, zeroErrorText, offsetText), activity.toPx(16));
     }
 
     /**
