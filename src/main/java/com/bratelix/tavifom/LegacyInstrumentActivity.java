@@ -264,7 +264,8 @@ public final class LegacyInstrumentActivity extends BaseActivity {
             case BEVEL_PROTRACTOR: {
                 helpButton.setText("?");
                 secondaryButton.setVisibility(View.GONE);
-                instructionText.setVisibility(View.GONE);
+                // The view's own help box lies below the rows that its 1.5-width drawing shows.
+                instructionText.setText(R.string.native_bevel_help);
                 // Only the bevel layout sets an 8 dp padding on every side of the controls.
                 controlsView.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
                 newButton.setText(R.string.native_random_angle);

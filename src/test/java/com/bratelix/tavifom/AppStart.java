@@ -3,6 +3,7 @@ package com.bratelix.tavifom;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,8 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code mvn -q test -Dtest=AppStart [-Dopen="<menu label>"]}. It follows the gate to the menu,
  * clicks the entry named by -Dopen, prints the visible texts of the screen it ends on and saves it
  * as target/screen.png. Not a test: surefire's default patterns leave it out of {@code mvn test}.
+ * The device is a 1080×2280 px phone, the size the screen is saved at.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -60,6 +64,13 @@ public class AppStart {
         if (next == null) return from;
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        // Robolectric does not turn the device for an orientation lock: turn it, as a phone would.
+        int orientation = controller.get().getRequestedOrientation();
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                && RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.recreate();
+        }
         return follow(controller.get());
     }
 

@@ -299,6 +299,20 @@ public class DigitalCaliperTest {
         assertEquals(0f, view.offsetY, 0.5f);
     }
 
+    @Test
+    @Config(qualifiers = "w760dp-h360dp-land-xxhdpi")
+    public void restingPieceLiesWholeAndClearOfTheControlsOnALandscapePhone() {
+        start();
+        // The view and the controls are both children of the framed root.
+        android.graphics.RectF piece = new android.graphics.RectF(view.getLeft() + sx(view.pieceX),
+                view.getTop() + sy(view.pieceY), view.getLeft() + sx(view.pieceX + view.pieceWidth),
+                view.getTop() + sy(view.pieceY + view.pieceHeight));
+        View controls = activity.controls;
+        assertFalse(android.graphics.RectF.intersects(piece, new android.graphics.RectF(controls.getLeft(),
+                controls.getTop(), controls.getRight(), controls.getBottom())));
+        assertTrue(piece.left >= 0 && piece.bottom <= view.getBottom());
+    }
+
     private void wheel(float screenX, float screenY, float notch) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
         props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;

@@ -226,6 +226,43 @@ public class LegacyInstrumentTest {
     }
 
     @Test
+    @Config(qualifiers = "w760dp-h360dp-land-xxhdpi")
+    public void bevelFrameIsASquareCentredInALandscapeWindowWithItsHelpBelowTheButtons() {
+        LegacyInstrumentActivity activity = start("bevel_protractor");
+        View window = activity.getWindow().getDecorView();
+        View root = activity.findViewById(R.id.legacyRoot);
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        assertEquals(window.getHeight(), root.getHeight());
+        assertEquals(root.getHeight(), root.getWidth());
+        assertEquals((window.getWidth() - root.getWidth()) / 2, at[0]);
+
+        activity.findViewById(R.id.legacyHelp).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView instruction = activity.findViewById(R.id.legacyInstruction);
+        assertEquals(activity.getString(R.string.native_bevel_help), instruction.getText().toString());
+        assertTrue(instruction.isShown() && instruction.getHeight() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-port-xxhdpi")
+    public void standHelpTextShowsWithinAPortraitScreenAndNoButtonLabelWraps() {
+        LegacyInstrumentActivity activity = start("dial_indicator_stand");
+        activity.findViewById(R.id.legacyHelp).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View window = activity.getWindow().getDecorView();
+        TextView instruction = activity.findViewById(R.id.legacyInstruction);
+        int[] at = new int[2];
+        instruction.getLocationInWindow(at);
+        assertTrue(instruction.isShown() && instruction.getWidth() > 0);
+        assertTrue(at[0] >= 0 && at[0] + instruction.getWidth() <= window.getWidth());
+        assertTrue(at[1] >= 0 && at[1] + instruction.getHeight() <= window.getHeight());
+        for (int id : new int[] { R.id.legacySecondary, R.id.legacyNewPiece, R.id.legacyHelp, R.id.legacyDemo }) {
+            assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+        }
+    }
+
+    @Test
     public void backClosesTheScreen() {
         LegacyInstrumentActivity activity = start("bevel_protractor");
         activity.onBackPressed();
