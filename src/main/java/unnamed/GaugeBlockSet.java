@@ -2,6 +2,7 @@ package unnamed;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,7 +45,8 @@ public enum GaugeBlockSet {
     /**
      * The blocks that wring to the target, each used once, or null when the set cannot make it.
      * Each series but the last takes the one block that clears the place the next series steps by
-     * (the last decimal place first); the last series is filled largest block first.
+     * (the last decimal place first); what is left is filled largest block first from the blocks
+     * still unused of the last two series.
      */
     public List<Long> stack(long target) {
         List<Long> blocks = new ArrayList<>();
@@ -64,10 +66,18 @@ public enum GaugeBlockSet {
             blocks.add(chosen);
             rest -= chosen;
         }
-        long[] last = series[series.length - 1];
-        for (int j = (int) last[2] - 1; j >= 0 && rest > 0; j--) {
-            long block = last[0] + j * last[1];
-            if (block <= rest) {
+        List<Long> unused = new ArrayList<>();
+        for (int i = series.length - 2; i < series.length; i++) {
+            for (int j = 0; j < series[i][2]; j++) {
+                long block = series[i][0] + j * series[i][1];
+                if (!blocks.contains(block)) unused.add(block);
+            }
+        }
+        unused.sort(Collections.reverseOrder());
+        long smallest = unused.get(unused.size() - 1);
+        for (long block : unused) {
+            // A block that would leave less than the smallest unused block is passed over.
+            if (block == rest || (block < rest && rest - block >= smallest)) {
                 blocks.add(block);
                 rest -= block;
             }

@@ -47,12 +47,6 @@ public final class ShaftWearSimulator {
             result.setText(activity.getString(R.string.sim_shaft_result, largest,
                     activity.getString(largest / 1000.0 <= limit ? R.string.sim_accepted : R.string.sim_rejected)));
         };
-        Runnable newShaft = () -> {
-            for (int i = 0; i < STATIONS; i++) {
-                wear[i] = SimulatorViews.random.nextInt(MAX_WEAR_UM + 1);
-            }
-            show.run();
-        };
         fields[0] = SimulatorViews.field(column, R.string.sim_shaft_nominal, "50.000", "nominal", show);
         fields[1] = SimulatorViews.field(column, R.string.sim_shaft_limit, "0.020", "limit", show);
         stations.setTag("stations");
@@ -60,8 +54,11 @@ public final class ShaftWearSimulator {
         result.setTag("result");
         result.setTextSize(18);
         column.addView(result);
-        SimulatorViews.button(column, R.string.sim_shaft_new, "new", v -> newShaft.run());
         SimulatorViews.button(column, R.string.sim_close, "close", v -> close.invoke());
-        newShaft.run();
+        // Each opening of the screen draws a new shaft.
+        for (int i = 0; i < STATIONS; i++) {
+            wear[i] = SimulatorViews.random.nextInt(MAX_WEAR_UM + 1);
+        }
+        show.run();
     }
 }
