@@ -52,10 +52,7 @@ public class AppStart {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
-        int orientation = screen.getRequestedOrientation();
-        boolean landscape = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        save(screen.getWindow().getDecorView(), new File("target/screen.png"), landscape);
+        save(screen.getWindow().getDecorView(), new File("target/screen.png"), landscapeLocked(screen));
     }
 
     /** Starts the activity that the given one started, if any, and returns the screen now in front. */
@@ -65,13 +62,18 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
         // Robolectric does not turn the device for an orientation lock: turn it, as a phone would.
-        int orientation = controller.get().getRequestedOrientation();
-        if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        if (landscapeLocked(controller.get())
                 && RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             RuntimeEnvironment.setQualifiers("+land");
             controller.recreate();
         }
         return follow(controller.get());
+    }
+
+    private static boolean landscapeLocked(Activity screen) {
+        int orientation = screen.getRequestedOrientation();
+        return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
     private static View findText(View view, String text) {
