@@ -31,7 +31,7 @@ public final class SpiritLevelSimulator {
         final TextView reading = SimulatorViews.text(column, "result");
         final SimulatorDrawing vial = SimulatorViews.drawing(column, SimulatorDrawing.VIAL);
         reading.setText(R.string.sim_waiting);
-        Sensor sensor = SensorFeed.attach(activity, Sensor.TYPE_ACCELEROMETER, new SensorEventListener() {
+        SensorFeed.attach(activity, Sensor.TYPE_ACCELEROMETER, new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 float[] a = SensorFeed.screenAxes(activity, event.values);
@@ -47,8 +47,5 @@ public final class SpiritLevelSimulator {
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
         });
-        if (sensor == null) {
-            reading.setText(R.string.sim_no_accelerometer);
-        }
     }
 }

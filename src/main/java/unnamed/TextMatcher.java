@@ -39,8 +39,8 @@ public final class TextMatcher {
         return parts;
     }
 
-    /** Kotlin's indexOf(char, startIndex = 0, ignoreCase = false); bit 1 of the mask means startIndex takes its default. */
-    public static int indexOfChar(String text, char c, int startIndex, int defaultsMask) {
-        return text.indexOf(c, (defaultsMask & 2) != 0 ? 0 : startIndex);
+    /** Kotlin's lastIndexOf(char, startIndex = lastIndex, ignoreCase = false); bit 1 of the mask means startIndex takes its default. */
+    public static int lastIndexOfChar(String text, char c, int startIndex, int defaultsMask) {
+        return text.lastIndexOf(c, (defaultsMask & 2) != 0 ? text.length() - 1 : startIndex);
     }
 }

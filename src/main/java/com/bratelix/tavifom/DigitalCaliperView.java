@@ -273,6 +273,9 @@ public final class DigitalCaliperView extends View {
         // handling.
         if (zeroing) return true;
         requestFocus();
+        // A new gesture stops a running zoom animation, so it cannot undo the pan; a double tap
+        // starts one again below.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && zoomAnimator != null) zoomAnimator.cancel();
         // The magnifier closes on a second finger or on a touch outside it. This runs before the
         // detectors, so the scale detector already sees this event with the magnifier off.
         if (magnifierEnabled && (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
@@ -474,10 +477,10 @@ public final class DigitalCaliperView extends View {
                         if (onInteractionFinished != null) onInteractionFinished.invoke();
                         break;
                     case UNIT_BUTTON:
-                        // Buttons act on release, and only if the release is still inside the rect
-                        // without slop, so sliding off cancels the press. Unit and zero are
+                        // Buttons act on release (not on a cancelled gesture), and only if the release
+                        // is still inside the rect without slop, so sliding off cancels the press. Unit and zero are
                         // ignored while the readout is off; power always toggles.
-                        if (engine.readoutVisible && translateRect(UNIT_BUTTON_RECT).contains(endX, endY)) {
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP && engine.readoutVisible && translateRect(UNIT_BUTTON_RECT).contains(endX, endY)) {
                             LengthUnit nextUnit = engine.unit == LengthUnit.MM ? LengthUnit.INCH : LengthUnit.MM;
                             engine.unit = nextUnit;
                             if (onUnitChanged != null) onUnitChanged.invoke(nextUnit);
@@ -485,14 +488,14 @@ public final class DigitalCaliperView extends View {
                         }
                         break;
                     case POWER_BUTTON:
-                        if (translateRect(POWER_BUTTON_RECT).contains(endX, endY)) {
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP && translateRect(POWER_BUTTON_RECT).contains(endX, endY)) {
                             engine.readoutVisible = !engine.readoutVisible;
                             if (onPowerChanged != null) onPowerChanged.invoke(engine.readoutVisible);
                             notifyReadingChanged();
                         }
                         break;
                     case ZERO_BUTTON:
-                        if (engine.readoutVisible && translateRect(ZERO_BUTTON_RECT).contains(endX, endY)) {
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP && engine.readoutVisible && translateRect(ZERO_BUTTON_RECT).contains(endX, endY)) {
                             // The zero offset becomes the value the display shows before any
                             // offset is removed, so right after zeroing the display reads 0.
                             // Example: position 960 gives a main reading of 169.3 and zero error 2
@@ -715,6 +718,7 @@ public final class DigitalCaliperView extends View {
 
     public void resetView(boolean redraw) {
         if (getWidth() <= 0 || getHeight() <= 0) return;
+        if (zoomAnimator != null) zoomAnimator.cancel();
         baseScale = Math.min(getWidth() / CANVAS_WIDTH, getHeight() / CANVAS_HEIGHT);
         zoom = 1f;
         offsetX = Interpolation.centerOffset(baseScale, CANVAS_WIDTH, (float) getWidth(), 2f);
@@ -723,6 +727,7 @@ public final class DigitalCaliperView extends View {
     }
 
     public void zoomAt(float factor, float originX, float originY) {
+        if (zoomAnimator != null) zoomAnimator.cancel();
         float current = zoom;
         float nextZoom = MathClamp.clamp(current * factor, 1f, 6f);
         // A change too small to matter (for example, already at a limit) skips the offset update

@@ -85,6 +85,9 @@ public final class DigitalComparatorView extends View {
     public ValueAnimator pieceAnimator;
     public ValueAnimator travelAnimator;
     public ValueAnimator readingAnimator;
+    public ValueAnimator zoomAnimator;
+    public ValueAnimator gaugeRectAnimator;
+    public ValueAnimator pieceRectAnimator;
     public int animationSerial;
     public boolean returning;
     public float lastTouchX;
@@ -413,6 +416,9 @@ public final class DigitalComparatorView extends View {
     }
 
     public final void zoomAbout(float scaleFactor, float focusX, float focusY) {
+        if (zoomAnimator != null) {
+            zoomAnimator.cancel();
+        }
         float previousZoom = zoom;
         float targetZoom = MathClamp.clamp(scaleFactor * previousZoom, 1f, 3f);
         // Skips the work when the zoom is already at 1× or 3× and the gesture pushes past it.
@@ -571,11 +577,25 @@ public final class DigitalComparatorView extends View {
         // animation.
         RectF source = new RectF(rect);
         RectF target = makeRectFor(gauge);
+        // One animator per block, kept so that a grab or a reset can stop it.
+        cancelRectAnimator(gauge);
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(380L);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new MoveUpdateListener(this, rect, source, target, 2));
         animator.start();
+        if (gauge) {
+            gaugeRectAnimator = animator;
+        } else {
+            pieceRectAnimator = animator;
+        }
+    }
+
+    public final void cancelRectAnimator(boolean gauge) {
+        ValueAnimator running = gauge ? gaugeRectAnimator : pieceRectAnimator;
+        if (running != null) {
+            running.cancel();
+        }
     }
 
     public final void animateZoomTo(float targetZoom, float targetPanX, float targetPanY) {
@@ -588,6 +608,7 @@ public final class DigitalComparatorView extends View {
         animator.addUpdateListener(new ViewportUpdateListener(this, sourceZoom, targetZoom, sourceX, targetPanX, sourceY,
                 targetPanY, 2));
         animator.start();
+        zoomAnimator = animator;
     }
 
     public final Bitmap loadBitmap(int resId) {
@@ -671,6 +692,8 @@ public final class DigitalComparatorView extends View {
         // The shadow is the same outline 4 px lower, drawn first so the button covers most of it.
         canvas.drawPath(buildButtonPath(rect, shape, 4f), shapePaint);
 
+        // Opaque, so the shadow's alpha does not fade the gradient.
+        shapePaint.setColor(Color.BLACK);
         shapePaint.setShader(new LinearGradient(
             rect.left,
             rect.top,
@@ -707,6 +730,8 @@ public final class DigitalComparatorView extends View {
         int startColor = gauge ? Color.rgb(220, 220, 220) : Color.rgb(195, 205, 215);
         int middleColor = gauge ? Color.rgb(128, 128, 128) : Color.rgb(105, 120, 135);
         int endColor = gauge ? Color.rgb(235, 235, 235) : Color.rgb(225, 230, 235);
+        // Opaque, so an alpha left on the paint by the buttons does not fade the gradient.
+        shapePaint.setColor(Color.BLACK);
         shapePaint.setShader(new LinearGradient(rect.left, rect.top, rect.right, rect.bottom, new int[]{startColor, middleColor, endColor}, null, Shader.TileMode.CLAMP));
         canvas.drawRect(rect, shapePaint);
         shapePaint.setShader(null);
@@ -1032,6 +1057,11 @@ public final class DigitalComparatorView extends View {
             return true;
         }
         requestFocus();
+        // A new gesture stops a running refit, so it cannot undo the pan; a double tap starts one
+        // again below.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && zoomAnimator != null) {
+            zoomAnimator.cancel();
+        }
         // A second finger, or a press outside the lens and its handle, turns the magnifier off.
         if (magnifierEnabled && (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || (event.getActionMasked() == MotionEvent.ACTION_DOWN && !hitTestMagnifier(event.getX(), event.getY())))) {
             setMagnifierEnabled(false);
@@ -1111,6 +1141,7 @@ public final class DigitalComparatorView extends View {
                         float startDialX = ((Number) start.first).floatValue();
                         float startLeft = gaugeRect.left;
                         float startDialY = ((Number) start.second).floatValue();
+                        cancelRectAnimator(true);
                         // Rebuilds the rect at its block height around its current centre.
                         centerRect(gaugeRect, true);
                         // Lifting the block that was under the stylus lets the stylus fall back.
@@ -1125,6 +1156,7 @@ public final class DigitalComparatorView extends View {
                         float startDialX = ((Number) start.first).floatValue();
                         float startLeft = pieceRect.left;
                         float startDialY = ((Number) start.second).floatValue();
+                        cancelRectAnimator(false);
                         centerRect(pieceRect, false);
                         if (pieceLifted && !gaugeIsActive) {
                             pieceLifted = false;
@@ -1308,9 +1340,9 @@ public final class DigitalComparatorView extends View {
                     case POWER_BUTTON -> {
                         RectF button = new RectF(POWER_BUTTON_RECT);
                         button.offset(0f, dialScrollMm + 170.4F);
-                        // A button fires only if the release lands within 12 px of it as well as
-                        // the press.
-                        if (inflateCopy(button, 12f).contains(((Number) point.first).floatValue(), ((Number) point.second).floatValue())) {
+                        // A button fires only if the release (not a cancel) lands within 12 px of it
+                        // as well as the press.
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP && inflateCopy(button, 12f).contains(((Number) point.first).floatValue(), ((Number) point.second).floatValue())) {
                             // Unlike unit and zero, power toggles whether it is on or off.
                             boolean poweredOn = engine.powerOn ^= true;
                             if (onPowerChanged != null) {
@@ -1323,7 +1355,7 @@ public final class DigitalComparatorView extends View {
                         if (engine.powerOn) {
                             RectF button = new RectF(UNIT_BUTTON_RECT);
                             button.offset(0f, dialScrollMm + 170.4F);
-                            if (inflateCopy(button, 12f).contains(((Number) point.first).floatValue(), ((Number) point.second).floatValue())) {
+                            if (event.getActionMasked() == MotionEvent.ACTION_UP && inflateCopy(button, 12f).contains(((Number) point.first).floatValue(), ((Number) point.second).floatValue())) {
                                 LengthUnit nextUnit = engine.unit == LengthUnit.MM ? LengthUnit.INCH : LengthUnit.MM;
                                 engine.unit = nextUnit;
                                 if (onUnitChanged != null) {
@@ -1337,7 +1369,7 @@ public final class DigitalComparatorView extends View {
                         if (engine.powerOn) {
                             RectF button = new RectF(ZERO_BUTTON_RECT);
                             button.offset(0f, dialScrollMm + 170.4F);
-                            if (inflateCopy(button, 12f).contains(((Number) point.first).floatValue(), ((Number) point.second).floatValue())) {
+                            if (event.getActionMasked() == MotionEvent.ACTION_UP && inflateCopy(button, 12f).contains(((Number) point.first).floatValue(), ((Number) point.second).floatValue())) {
                                 updateReading();
                                 float rawIndicator = ReadingEngine.round(engine.value);
                                 // After this, the same raw value displays as 0.
@@ -1424,7 +1456,7 @@ public final class DigitalComparatorView extends View {
         resetRects();
         updateReading();
         if (onPieceStateChanged != null) {
-            onPieceStateChanged.invoke(Boolean.FALSE, Boolean.FALSE, pieceBlockMm);
+            onPieceStateChanged.invoke(Boolean.FALSE, Boolean.FALSE, gaugeBlockMm);
         }
         invalidate();
     }
@@ -1568,6 +1600,8 @@ public final class DigitalComparatorView extends View {
     }
 
     public final void resetRects() {
+        cancelRectAnimator(true);
+        cancelRectAnimator(false);
         RectF freshGauge = makeRectFor(true);
         gaugeRect.set(freshGauge);
         RectF freshPiece = makeRectFor(false);
@@ -1578,6 +1612,9 @@ public final class DigitalComparatorView extends View {
         if (getWidth() > 0 && getHeight() > 0) {
             // Fits the 760 × 1200 scene at 92% of the view and resets the zoom to 1, without
             // animation.
+            if (zoomAnimator != null) {
+                zoomAnimator.cancel();
+            }
             baseScale = Math.min(getWidth() / 760f, getHeight() / 1200f) * 0.92f;
             zoom = 1f;
             float viewWidth = getWidth();

@@ -301,6 +301,9 @@ public final class DigitalMicrometerView extends View {
         if (getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
+        if (this.viewportAnimator != null) {
+            this.viewportAnimator.cancel();
+        }
         this.baseScale = Math.min(getWidth() / 1212.0f, getHeight() / 507.0f) * 0.985f;
         this.zoom = 1.0f;
         this.offsetX = Interpolation.centerOffset(this.baseScale, 1212.0f, getWidth(), 2.0f);
@@ -336,6 +339,7 @@ public final class DigitalMicrometerView extends View {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ViewportUpdateListener(this, f4, f, f5, f2, f6, f3, 3));
         animator.start();
+        this.viewportAnimator = animator;
     }
 
     public final boolean isCurrentPointer(int i) {
@@ -424,6 +428,9 @@ public final class DigitalMicrometerView extends View {
     }
 
     public final void zoomAt(float f, float f2, float f3) {
+        if (this.viewportAnimator != null) {
+            this.viewportAnimator.cancel();
+        }
         float f4 = this.zoom;
         // Zoom is limited to 1×–3× of the fitted scale. Changes below 1e-4, such as further
         // scrolling at a limit, are dropped without a redraw.
@@ -717,6 +724,11 @@ public final class DigitalMicrometerView extends View {
             return true;
         }
         requestFocus();
+        // A new gesture stops a running refit, so it cannot undo the pan; a double tap starts
+        // one again below.
+        if (motionEvent.getActionMasked() == 0 && this.viewportAnimator != null) {
+            this.viewportAnimator.cancel();
+        }
         // A second finger, or a touch away from the lens, closes the magnifier before the event is
         // handled, so the same gesture can go on to pan or pinch.
         if (this.magnifierEnabled && (motionEvent.getActionMasked() == 5 || (motionEvent.getActionMasked() == 0 && !isNearMagnifier(motionEvent.getX(), motionEvent.getY())))) {
@@ -818,10 +830,10 @@ public final class DigitalMicrometerView extends View {
                             callback.invoke();
                         }
                         break;
-                    // Buttons act on release, and only if the pointer is still within 13 units of
-                    // the button.
+                    // Buttons act on release (not on a cancelled gesture), and only if the pointer
+                    // is still within 13 units of the button.
                     case POWER_BUTTON:
-                        if (inflate(powerButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == 1 && inflate(powerButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
                             MicrometerEngine micrometerEngine = this.engine;
                             boolean powered = micrometerEngine.powered ^= true;
                             ValueCallback valueCallback = this.onPowerChanged;
@@ -832,7 +844,7 @@ public final class DigitalMicrometerView extends View {
                         }
                         break;
                     case UNIT_BUTTON:
-                        if (this.engine.powered && inflate(unitButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == 1 && this.engine.powered && inflate(unitButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
                             LengthUnit unit = this.engine.unit == LengthUnit.MM ? LengthUnit.INCH : LengthUnit.MM;
                             this.engine.unit = unit;
                             ValueCallback valueCallback2 = this.onUnitChanged;
@@ -843,7 +855,7 @@ public final class DigitalMicrometerView extends View {
                         }
                         break;
                     case ZERO_BUTTON:
-                        if (this.engine.powered && inflate(zeroButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == 1 && this.engine.powered && inflate(zeroButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
                             float snapped = MicrometerEngine.snap(this.engine.value);
                             // Stores the pre-offset sum that notifyReading and drawBody subtract,
                             // so from now on the readout measures from the current spindle

@@ -91,7 +91,7 @@ public final class HtmlSimulatorActivity extends BaseActivity {
             finish();
             return;
         }
-        int slashIndex = TextMatcher.indexOfChar(assetPath, '/', 0, 6);
+        int slashIndex = TextMatcher.lastIndexOfChar(assetPath, '/', 0, 6);
 
         // Directory part of the asset path, used as the WebView client's scope root.
         String scopeRoot = "file:///android_asset/" + (slashIndex == -1 ? assetPath : assetPath.substring(0, slashIndex)) + "/";

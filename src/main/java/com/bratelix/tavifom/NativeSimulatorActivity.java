@@ -187,6 +187,7 @@ public final class NativeSimulatorActivity extends BaseActivity {
         final SensorManager manager = (SensorManager)getSystemService(SENSOR_SERVICE);
         final int requiredSensor;
         switch (simulator) {
+            case "spirit_level":
             case "two_axis_bubble_level":
                 requiredSensor = android.hardware.Sensor.TYPE_ACCELEROMETER;
                 break;

@@ -100,13 +100,6 @@ public class NativeSimulatorTest {
     }
 
     @Test
-    public void spiritLevelWithoutAccelerometerSaysSo() {
-        Activity activity = start("spirit_level");
-        assertFalse(activity.isFinishing());
-        assertEquals(activity.getString(R.string.sim_no_accelerometer), text(activity, "result"));
-    }
-
-    @Test
     public void twoAxisLevelReadsBothAxes() {
         addSensor(Sensor.TYPE_ACCELEROMETER);
         Activity activity = start("two_axis_bubble_level");
@@ -146,6 +139,7 @@ public class NativeSimulatorTest {
     @Test
     public void unknownNameOrMissingSensorCloses() {
         assertTrue(start("no_such_simulator").isFinishing());
+        assertTrue(start("spirit_level").isFinishing());
         assertTrue(start("two_axis_bubble_level").isFinishing());
         assertTrue(start("vibrometer").isFinishing());
         assertTrue(start("magnetometer").isFinishing());
