@@ -25,14 +25,13 @@ public final class SensorFeed implements Application.ActivityLifecycleCallbacks 
         this.listener = listener;
     }
 
-    /** Returns the sensor, or null when the device has none of this type (then nothing is fed). */
-    public static Sensor attach(Activity activity, int type, SensorEventListener listener) {
+    /** Feeds nothing when the device has no sensor of this type (the screen closes before that). */
+    public static void attach(Activity activity, int type, SensorEventListener listener) {
         SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = manager.getDefaultSensor(type);
         if (sensor != null) {
             activity.getApplication().registerActivityLifecycleCallbacks(new SensorFeed(activity, manager, sensor, listener));
         }
-        return sensor;
     }
 
     /**

@@ -478,8 +478,8 @@ public final class DigitalCaliperView extends View {
                         break;
                     case UNIT_BUTTON:
                         // Buttons act on release (not on a cancelled gesture), and only if the release
-                        // is still inside the rect without slop, so sliding off cancels the press. Unit and zero are
-                        // ignored while the readout is off; power always toggles.
+                        // is still inside the rect without slop, so sliding off cancels the press.
+                        // Unit and zero are ignored while the readout is off; power always toggles.
                         if (event.getActionMasked() == MotionEvent.ACTION_UP && engine.readoutVisible && translateRect(UNIT_BUTTON_RECT).contains(endX, endY)) {
                             LengthUnit nextUnit = engine.unit == LengthUnit.MM ? LengthUnit.INCH : LengthUnit.MM;
                             engine.unit = nextUnit;
