@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 owner.finish();
                 break;
             case 1:
-                owner.getSharedPreferences("device_compatibility_gate", 0).edit()
+                owner.getSharedPreferences("device_compatibility_gate", Context.MODE_PRIVATE).edit()
                         .putString("accepted_risk_signature", ConfigProvider.currentSignature())
                         .apply();
                 owner.startActivity(new Intent(owner, MainActivity.class));

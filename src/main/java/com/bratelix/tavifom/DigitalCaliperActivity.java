@@ -1,5 +1,6 @@
 package com.bratelix.tavifom;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -10,7 +11,6 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.WeakHashMap;
@@ -107,11 +107,9 @@ public final class DigitalCaliperActivity extends BaseActivity {
         feedbackText = findViewById(R.id.digitalFeedbackText);
         // The key is null until a theme has been chosen. equals(null) is false, so a missing or
         // unknown key falls back to STEEL.
-        String selectedTheme = getSharedPreferences("app_visual_theme", 0).getString("selected_theme", null);
-        Iterator iterator = VisualTheme.ALL.iterator();
+        String selectedTheme = getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
         VisualTheme selectedOption = null;
-        while (iterator.hasNext()) {
-            VisualTheme option = (VisualTheme) iterator.next();
+        for (VisualTheme option : VisualTheme.ALL) {
             if (option.id.equals(selectedTheme)) {
                 selectedOption = option;
                 break;

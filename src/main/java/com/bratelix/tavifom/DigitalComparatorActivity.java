@@ -1,5 +1,6 @@
 package com.bratelix.tavifom;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Iterator;
 import java.util.WeakHashMap;
 
 import unnamed.Api30WindowController;
@@ -81,11 +81,9 @@ public final class DigitalComparatorActivity extends BaseActivity {
         controls = findViewById(R.id.digitalComparatorControls);
         // The key is null until a theme has been chosen, and equals(null) is false, so a missing
         // or unknown key falls back to STEEL.
-        String selectedTheme = getSharedPreferences("app_visual_theme", 0).getString("selected_theme", null);
-        Iterator iterator = VisualTheme.ALL.iterator();
+        String selectedTheme = getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
         VisualTheme selectedOption = null;
-        while (iterator.hasNext()) {
-            VisualTheme option = (VisualTheme) iterator.next();
+        for (VisualTheme option : VisualTheme.ALL) {
             if (option.id.equals(selectedTheme)) {
                 selectedOption = option;
                 break;

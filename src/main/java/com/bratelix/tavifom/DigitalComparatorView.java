@@ -23,7 +23,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -155,9 +154,7 @@ public final class DigitalComparatorView extends View {
         SharedPreferences preferences = context.getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE);
         String selectedId = preferences.getString("selected_theme", null);
         VisualTheme selectedTheme = null;
-        Iterator iterator = VisualTheme.ALL.iterator();
-        while (iterator.hasNext()) {
-            VisualTheme theme = (VisualTheme) iterator.next();
+        for (VisualTheme theme : VisualTheme.ALL) {
             if (theme.id.equals(selectedId)) {
                 selectedTheme = theme;
                 break;

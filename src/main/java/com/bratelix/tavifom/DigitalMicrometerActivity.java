@@ -1,5 +1,6 @@
 package com.bratelix.tavifom;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
@@ -89,11 +89,9 @@ public final class DigitalMicrometerActivity extends BaseActivity {
         controls = (LinearLayout) findViewById(R.id.digitalMicrometerControls);
         // A missing preference gives null, which matches no theme key, so theme stays null and
         // STEEL is used.
-        String selectedTheme = getSharedPreferences("app_visual_theme", 0).getString("selected_theme", null);
+        String selectedTheme = getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
         VisualTheme theme = null;
-        Iterator iterator = VisualTheme.ALL.iterator();
-        while (iterator.hasNext()) {
-            VisualTheme candidate = (VisualTheme) iterator.next();
+        for (VisualTheme candidate : VisualTheme.ALL) {
             if (candidate.id.equals(selectedTheme)) {
                 theme = candidate;
                 break;

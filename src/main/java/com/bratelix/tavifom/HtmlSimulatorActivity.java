@@ -1,5 +1,7 @@
 package com.bratelix.tavifom;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -10,15 +12,12 @@ import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import java.util.Arrays;
-import java.util.Iterator;
 
 import unnamed.Api30WindowController;
 import unnamed.Api35WindowController;
 import unnamed.AssetWebClient;
 import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
-import unnamed.ConfigProvider;
 import unnamed.DecorViewWrapper;
 import unnamed.EdgeToEdge;
 import unnamed.ErrorResult;
@@ -96,11 +95,9 @@ public final class HtmlSimulatorActivity extends BaseActivity {
         // Directory part of the asset path, used as the WebView client's scope root.
         String scopeRoot = "file:///android_asset/" + (slashIndex == -1 ? assetPath : assetPath.substring(0, slashIndex)) + "/";
         WebView webView = new WebView(this);
-        String selectedTheme = getSharedPreferences("app_visual_theme", 0).getString("selected_theme", null);
+        String selectedTheme = getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
         VisualTheme theme = null;
-        Iterator iterator = VisualTheme.ALL.iterator();
-        while (iterator.hasNext()) {
-            VisualTheme candidate = (VisualTheme) iterator.next();
+        for (VisualTheme candidate : VisualTheme.ALL) {
             if (candidate.id.equals(selectedTheme)) {
                 theme = candidate;
                 break;
@@ -121,22 +118,16 @@ public final class HtmlSimulatorActivity extends BaseActivity {
         // The client receives the directory URL computed above as its scope root.
         webView.setWebViewClient(new AssetWebClient(scopeRoot, this));
         this.webView = webView;
-        // Bit 2 of ApplicationInfo.flags is FLAG_DEBUGGABLE, so page inspection is on for
-        // debuggable builds and off otherwise.
-        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & 2) != 0);
+        // Page inspection is on for debuggable builds and off otherwise.
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         setContentView(this.webView);
         getBackDispatcher().addCallback(this, new BackPressCallback(13, this));
 
         // Pass the current locale to the page as the lang query parameter.
         String languageTag = getResources().getConfiguration().getLocales().get(0).toLanguageTag();
-        WebView webView2 = this.webView;
-        if (webView2 == null) {
-            ConfigProvider.fail("webView");
-            throw null;
-        }
         // The locale's language tag is URL-encoded; letters, digits and '-' pass through
         // unchanged, so "pt-BR" arrives as "?lang=pt-BR".
-        webView2.loadUrl("file:///android_asset/" + assetPath + "?lang=" + Uri.encode(languageTag));
+        webView.loadUrl("file:///android_asset/" + assetPath + "?lang=" + Uri.encode(languageTag));
     }
 
     @Override
@@ -145,50 +136,26 @@ public final class HtmlSimulatorActivity extends BaseActivity {
         // assigned only after those checks; teardown is then skipped.
         if (this.webView != null) {
             WebView webView = this.webView;
-            if (webView == null) {
-                ConfigProvider.fail("webView");
-                throw null;
-            }
             webView.stopLoading();
 
             // Unload the current page before tearing the WebView down.
-            WebView webView2 = this.webView;
-            if (webView2 == null) {
-                ConfigProvider.fail("webView");
-                throw null;
-            }
-            webView2.loadUrl("about:blank");
+            webView.loadUrl("about:blank");
 
             // Remove the WebView from its parent container
-            WebView webView3 = this.webView;
-            if (webView3 == null) {
-                ConfigProvider.fail("webView");
-                throw null;
-            }
-            ViewParent parent = webView3.getParent();
+            ViewParent parent = webView.getParent();
             // A parent that is not a ViewGroup is treated as none, and no removal is attempted.
             if (!(parent instanceof ViewGroup)) {
                 parent = null;
             }
             ViewGroup viewGroup = (ViewGroup) parent;
             if (viewGroup != null) {
-                WebView webView4 = this.webView;
-                if (webView4 == null) {
-                    ConfigProvider.fail("webView");
-                    throw null;
-                }
-                viewGroup.removeView(webView4);
+                viewGroup.removeView(webView);
             }
 
             // Release the WebView's native resources
-            WebView webView5 = this.webView;
-            if (webView5 == null) {
-                ConfigProvider.fail("webView");
-                throw null;
-            }
             // destroy() stays last: the WebView is already detached and must not be used after
             // this call.
-            webView5.destroy();
+            webView.destroy();
         }
         super.onDestroy();
     }
@@ -213,21 +180,21 @@ public final class HtmlSimulatorActivity extends BaseActivity {
     }
 
     /**
-     * Per-channel linear mix with f as the weight of i and 1 - f as the weight of i2: f = 0 gives
-     * i2, f = 1 gives i. Channels are truncated, e.g. red 255 in i and 0 in i2 with f = 0.3 give
-     * 76 (76.5). Alpha is dropped and the result is opaque.
+     * Per-channel linear mix with weight as the weight of color and 1 - weight as the weight of
+     * baseColor: 0 gives baseColor, 1 gives color. Channels are truncated, e.g. red 255 in color
+     * and 0 in baseColor with weight 0.3 give 76 (76.5). Alpha is dropped and the result is opaque.
      */
-    public static int blendColors(float f, int i, int i2) {
-        return Color.rgb((int) ((Color.red(i2) * (1.0f - f)) + (Color.red(i) * f)),
-                (int) ((Color.green(i2) * (1.0f - f)) + (Color.green(i) * f)),
-                (int) ((Color.blue(i2) * (1.0f - f)) + (Color.blue(i) * f)));
+    public static int blendColors(float weight, int color, int baseColor) {
+        return Color.rgb((int) ((Color.red(baseColor) * (1.0f - weight)) + (Color.red(color) * weight)),
+                (int) ((Color.green(baseColor) * (1.0f - weight)) + (Color.green(color) * weight)),
+                (int) ((Color.blue(baseColor) * (1.0f - weight)) + (Color.blue(color) * weight)));
     }
 
     /**
      * The alpha byte is masked off and six hex digits are always printed: 0x80FF8800 gives
      * "#FF8800", 0x0000FF gives "#0000FF".
      */
-    public static String toHexColor(int i) {
-        return String.format("#%06X", Arrays.copyOf(new Object[]{Integer.valueOf(i & 16777215)}, 1));
+    public static String toHexColor(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
     }
 }

@@ -8,7 +8,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
@@ -111,9 +110,7 @@ public final class LegacyInstrumentActivity extends BaseActivity {
         // null value matches no entry.
         final String selectedTheme = getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE).getString("selected_theme", null);
         VisualTheme savedTheme = null;
-        Iterator iterator = VisualTheme.ALL.iterator();
-        while (iterator.hasNext()) {
-            VisualTheme candidate = (VisualTheme) iterator.next();
+        for (VisualTheme candidate : VisualTheme.ALL) {
             if (candidate.id.equals(selectedTheme)) {
                 savedTheme = candidate;
                 break;

@@ -18,6 +18,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -25,7 +26,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 
@@ -211,18 +211,15 @@ public final class NativeInstrumentView extends View {
         super(context, attrs);
         // An unknown or missing theme id falls back to VisualTheme.STEEL. Only the background colour is
         // taken, once, into a final field.
-        SharedPreferences preferences = context.getSharedPreferences("app_visual_theme", 0);
-        Object match = null;
+        SharedPreferences preferences = context.getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE);
+        VisualTheme theme = null;
         String selected = preferences.getString("selected_theme", null);
-        Iterator iterator = VisualTheme.ALL.iterator();
-        while (iterator.hasNext()) {
-            Object candidate = iterator.next();
-            if (((VisualTheme) candidate).id.equals(selected)) {
-                match = candidate;
+        for (VisualTheme candidate : VisualTheme.ALL) {
+            if (candidate.id.equals(selected)) {
+                theme = candidate;
                 break;
             }
         }
-        VisualTheme theme = (VisualTheme) match;
         backgroundColor = (theme == null ? VisualTheme.STEEL : theme).palette.background;
         caliperEngine = new CaliperEngine();
         micrometerEngine = new MicrometerEngine();
@@ -232,23 +229,17 @@ public final class NativeInstrumentView extends View {
         showGuides = true;
         useVectorCaliperGraphics = true;
         useVectorMicrometerGraphics = true;
-        // Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, 2 is FILTER_BITMAP_FLAG alone and 1 is
-        // ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(3);
-        paint.setDither(true);
-        bitmapPaint = paint;
-        Paint paint1 = new Paint(2);
-        paint1.setAlpha(255);
-        paint1.setDither(true);
-        alphaPaint = paint1;
-        Paint paint2 = new Paint(1);
-        paint2.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
-        paint2.setTextSize(24.0f);
-        textPaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setColor(Color.argb(179, 0, 0, 0));
-        shadowPaint = paint3;
-        shapePaint = new Paint(1);
+        bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        bitmapPaint.setDither(true);
+        alphaPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        alphaPaint.setAlpha(255);
+        alphaPaint.setDither(true);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        textPaint.setTextSize(24.0f);
+        shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        shadowPaint.setColor(Color.argb(179, 0, 0, 0));
+        shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         magnifierFrameLazy = new LazyValue(new LazyBitmapLoader(0, this));
         caliperRulerLazy = new LazyValue(new LazyBitmapLoader(2, this));
         caliperRearLazy = new LazyValue(new LazyBitmapLoader(3, this));
@@ -268,22 +259,19 @@ public final class NativeInstrumentView extends View {
         microArrowMainLazy = new LazyValue(new LazyBitmapLoader(17, this));
         microArrowHalfLazy = new LazyValue(new LazyBitmapLoader(18, this));
         microArrowThimbleLazy = new LazyValue(new LazyBitmapLoader(19, this));
-        Paint paint4 = new Paint(3);
-        paint4.setColorFilter(new PorterDuffColorFilter(Color.rgb(92, 145, 205), PorterDuff.Mode.MULTIPLY));
-        tintPaint = paint4;
+        tintPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        tintPaint.setColorFilter(new PorterDuffColorFilter(Color.rgb(92, 145, 205), PorterDuff.Mode.MULTIPLY));
         metricFrameTextureLazy = new LazyValue(new LazyBitmapLoader(1, this));
-        frameTexturePaint = new Paint(3);
-        fillPaint = new Paint(1);
-        gradientPaint = new Paint(1);
-        Paint paint5 = new Paint(1);
-        paint5.setStyle(Paint.Style.STROKE);
-        paint5.setStrokeWidth(0.85f);
-        paint5.setColor(Color.argb(105, 55, 57, 62));
-        outlinePaint = paint5;
-        Paint paint6 = new Paint(1);
-        paint6.setStyle(Paint.Style.STROKE);
-        paint6.setStrokeWidth(0.75f);
-        rulerPaint = paint6;
+        frameTexturePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(0.85f);
+        outlinePaint.setColor(Color.argb(105, 55, 57, 62));
+        rulerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        rulerPaint.setStyle(Paint.Style.STROKE);
+        rulerPaint.setStrokeWidth(0.75f);
         baseScale = 1.0f;
         zoomScale = 1.0f;
         dragTarget = DragTarget.NONE;
@@ -2112,11 +2100,9 @@ public final class NativeInstrumentView extends View {
             float crossX = magnifierX;
             float arm = radius * 0.88f;
             canvas.drawLine(crossX, centerY - arm, crossX, arm + centerY, shapePaint);
-            float crossX2 = magnifierX;
-            canvas.drawLine(crossX2 - arm, centerY, arm + crossX2, centerY, shapePaint);
+            canvas.drawLine(crossX - arm, centerY, arm + crossX, centerY, shapePaint);
             shapePaint.setStyle(Paint.Style.FILL);
-            // Opaque black.
-            shapePaint.setColor(-16777216);
+            shapePaint.setColor(Color.BLACK);
             float density = getResources().getDisplayMetrics().density;
             // The frame bitmap is 262×402 dp, placed 116 dp left of and above the lens centre.
             float frameInset = density * 116.0f;
@@ -2129,11 +2115,10 @@ public final class NativeInstrumentView extends View {
 
     @Override
     public final boolean onGenericMotionEvent(MotionEvent event) {
-        // ACTION_SCROLL (8) from a pointer-class source (2); axis 9 is AXIS_VSCROLL. 0.877193 is
-        // 1/1.14, so one notch in and one out restore the zoom. The wheel is ignored while the
-        // magnifier is shown.
-        if (event.getAction() == 8 && event.isFromSource(2) && !magnifierEnabled) {
-            zoomAt(event.getAxisValue(9) > 0.0f ? 1.14f : 0.877193f, event.getX(), event.getY());
+        // 0.877193 is 1/1.14, so one notch in and one out restore the zoom. The wheel is ignored
+        // while the magnifier is shown.
+        if (event.getAction() == MotionEvent.ACTION_SCROLL && event.isFromSource(InputDevice.SOURCE_CLASS_POINTER) && !magnifierEnabled) {
+            zoomAt(event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f ? 1.14f : 0.877193f, event.getX(), event.getY());
             return true;
         }
         return super.onGenericMotionEvent(event);
@@ -2205,10 +2190,10 @@ public final class NativeInstrumentView extends View {
         if (!gestureInProgress) {
             requestFocus();
             int nextIndex = 0;
-            // ACTION_POINTER_DOWN (5), or an ACTION_DOWN (0) outside the lens and handle, closes
+            // ACTION_POINTER_DOWN, or an ACTION_DOWN outside the lens and handle, closes
             // the magnifier before the event is processed.
-            if (magnifierEnabled && (event.getActionMasked() == 5
-                    || event.getActionMasked() == 0 && !isOnMagnifierHandle(event.getX(), event.getY()))) {
+            if (magnifierEnabled && (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+                    || event.getActionMasked() == MotionEvent.ACTION_DOWN && !isOnMagnifierHandle(event.getX(), event.getY()))) {
                 setMagnifierEnabled(false);
             }
             gestureDetector.onTouchEvent(event);
@@ -2661,8 +2646,8 @@ public final class NativeInstrumentView extends View {
             float width = getInstrumentWidth() * scale;
             float height = getInstrumentHeight() * scale;
             float minMargin = getResources().getDisplayMetrics().density * 72.0f;
-            float max = Math.max(minMargin, getWidth() * 0.42f);
-            float max2 = Math.max(minMargin, getHeight() * 0.42f);
+            float marginX = Math.max(minMargin, getWidth() * 0.42f);
+            float marginY = Math.max(minMargin, getHeight() * 0.42f);
             float safeRatio = getSafeRatio(getWidth(), getInstrumentWidth(), scale);
             float alignedY = getHeight() - getInstrumentHeight() * scale;
             if (instrumentType != InstrumentType.MICROMETER) {
@@ -2670,12 +2655,12 @@ public final class NativeInstrumentView extends View {
             }
             float viewWidth = getWidth();
             float currentX = this.offsetX;
-            this.offsetX = width <= viewWidth ? MathClamp.clamp(currentX, safeRatio - max, safeRatio + max)
-                    : MathClamp.clamp(currentX, getWidth() - width - max, max);
+            this.offsetX = width <= viewWidth ? MathClamp.clamp(currentX, safeRatio - marginX, safeRatio + marginX)
+                    : MathClamp.clamp(currentX, getWidth() - width - marginX, marginX);
             float viewHeight = getHeight();
             float currentY = this.offsetY;
-            this.offsetY = height <= viewHeight ? MathClamp.clamp(currentY, alignedY - max2, alignedY + max2)
-                    : MathClamp.clamp(currentY, getHeight() - height - max2, max2);
+            this.offsetY = height <= viewHeight ? MathClamp.clamp(currentY, alignedY - marginY, alignedY + marginY)
+                    : MathClamp.clamp(currentY, getHeight() - height - marginY, marginY);
         }
     }
 
@@ -2989,7 +2974,7 @@ public final class NativeInstrumentView extends View {
             canvas.translate(thimbleShift, 0.0f);
             try {
                 drawThimble(canvas, thimbleOffset);
-                int save2 = canvas.save();
+                int perspectiveSave = canvas.save();
                 try {
                     Matrix thimblePerspective = new Matrix();
                     // Maps the rectangular scale area onto the trapezoid of the thimble's bevelled
@@ -3007,7 +2992,7 @@ public final class NativeInstrumentView extends View {
                     drawThimbleScaleBottom(this, canvas, useVector, topY);
                     drawThimbleScaleBottom(this, canvas, useVector, bottomY);
                 } finally {
-                    canvas.restoreToCount(save2);
+                    canvas.restoreToCount(perspectiveSave);
                 }
             } finally {
                 canvas.restoreToCount(save);
@@ -3074,7 +3059,7 @@ public final class NativeInstrumentView extends View {
                     Locale locale = Locale.US;
                     canvas.drawText(String.format(locale, "%.2f", fraction), fractionArrowX + 20.0f, 145.0f, textPaint);
                     if (offsetMillimeters != 0.0f) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         canvas.drawText(String.format(locale, "%.2f - (%+.2f) = %.2f mm", reading, offsetMillimeters,
                                 correctedReading), mainX + 139.98f, 286.0f, textPaint);
                     }
@@ -3139,7 +3124,7 @@ public final class NativeInstrumentView extends View {
             canvas.translate(spindleX + 0.5f, 0.0f);
             try {
                 drawThimble(canvas, thimbleOffset);
-                int save2 = canvas.save();
+                int perspectiveSave = canvas.save();
                 try {
                     Matrix thimblePerspective = new Matrix();
                     thimblePerspective.setPolyToPoly(new float[]{560.0f, 5.0f, 630.0f, 5.0f, 630.0f, 153.0f, 560.0f, 153.0f}, 0,
@@ -3154,7 +3139,7 @@ public final class NativeInstrumentView extends View {
                     drawThimbleScaleTop(this, canvas, vectorMoving, topY);
                     drawThimbleScaleTop(this, canvas, vectorMoving, bottomY);
                 } finally {
-                    canvas.restoreToCount(save2);
+                    canvas.restoreToCount(perspectiveSave);
                 }
             } finally {
                 canvas.restoreToCount(save);
@@ -3180,24 +3165,21 @@ public final class NativeInstrumentView extends View {
             CaliperLayers caliperLayers = caliperDocument;
             drawCachedLayer(canvas, "metric-caliper-rear", vectorMoving, caliperLayers != null ? caliperLayers.rear : null,
                     getCaliperRear(), position, -100.0f, 1134.0f, 567.0f);
-            CaliperLayers caliperLayers2 = caliperDocument;
-            drawCachedLayer(canvas, "metric-caliper-ruler", vectorStatic, caliperLayers2 != null ? caliperLayers2.ruler : null,
+            drawCachedLayer(canvas, "metric-caliper-ruler", vectorStatic, caliperLayers != null ? caliperLayers.ruler : null,
                     getCaliperRuler(), 0.0f, -100.0f, 1134.0f, 567.0f);
-            CaliperLayers caliperLayers3 = caliperDocument;
             drawCachedLayer(canvas, "metric-caliper-cursor-background", vectorMoving,
-                    caliperLayers3 != null ? caliperLayers3.cursorBackground : null, getCaliperCursorBackground(),
+                    caliperLayers != null ? caliperLayers.cursorBackground : null, getCaliperCursorBackground(),
                     position, -100.0f, 1134.0f, 567.0f);
             String nameLayer = StringFormat.withPrefix(precision, "metric-caliper-cursor-");
-            CaliperLayers caliperLayers4 = caliperDocument;
             LayerPainter layerPainter;
             if (precision != 1) {
                 if (precision != 2) {
-                    layerPainter = caliperLayers4 != null ? caliperLayers4.cursor01 : null;
+                    layerPainter = caliperLayers != null ? caliperLayers.cursor01 : null;
                 } else {
-                    layerPainter = caliperLayers4 != null ? caliperLayers4.cursor002 : null;
+                    layerPainter = caliperLayers != null ? caliperLayers.cursor002 : null;
                 }
             } else {
-                layerPainter = caliperLayers4 != null ? caliperLayers4.cursor005 : null;
+                layerPainter = caliperLayers != null ? caliperLayers.cursor005 : null;
             }
             drawCachedLayer(canvas, nameLayer, vectorMoving, layerPainter, cursorBitmapFor(precision), cursorX, -100.0f,
                     1134.0f, 567.0f);
@@ -3224,7 +3206,7 @@ public final class NativeInstrumentView extends View {
                     Locale locale = Locale.US;
                     canvas.drawText(String.format(locale, "%.2f", fraction), fractionArrowX + 20.0f, 145.0f, textPaint);
                     if (offsetMillimeters != 0.0f) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         canvas.drawText(String.format(locale, "%.2f - (%+.2f) = %.2f mm", reading, offsetMillimeters,
                                 correctedReading), mainX + 139.98f, 286.0f, textPaint);
                     }

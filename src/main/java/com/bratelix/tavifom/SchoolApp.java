@@ -39,7 +39,7 @@ public final class SchoolApp extends Application {
             // Setting a crash-reporting key must never break startup, so every failure here is
             // swallowed.
             AnalyticsTracker.getInstance().core.setKey("firebase_initialized", Boolean.toString(true));
-        } catch (Throwable ignored2) {
+        } catch (Throwable ignored) {
         }
 
         try {
@@ -49,14 +49,14 @@ public final class SchoolApp extends Application {
             // means "appcheck_initialized" is set to "true" only when initialize() completed.
             try {
                 AnalyticsTracker.getInstance().core.setKey("appcheck_initialized", Boolean.toString(false));
-            } catch (Throwable ignored4) {
+            } catch (Throwable ignored) {
             }
             ErrorReporter.report("firebase_appcheck_init", e);
             return;
         } catch (LinkageError e) {
             try {
                 AnalyticsTracker.getInstance().core.setKey("appcheck_initialized", Boolean.toString(false));
-            } catch (Throwable ignored5) {
+            } catch (Throwable ignored) {
             }
             ErrorReporter.report("firebase_appcheck_init_linkage", e);
             return;
@@ -64,7 +64,7 @@ public final class SchoolApp extends Application {
 
         try {
             AnalyticsTracker.getInstance().core.setKey("appcheck_initialized", Boolean.toString(true));
-        } catch (Throwable ignored3) {
+        } catch (Throwable ignored) {
         }
     }
 }
