@@ -395,10 +395,10 @@ public final class DigitalCaliperView extends View {
                 float ptrX = 0f, ptrY = 0f;
                 // If the tracked pointer is gone, fall back to index 0 so the drag continues
                 // instead of failing.
-                int pidx = event.findPointerIndex(activePointerId);
-                if (pidx >= 0) {
-                    ptrX = event.getX(pidx);
-                    ptrY = event.getY(pidx);
+                int pointerIndex = event.findPointerIndex(activePointerId);
+                if (pointerIndex >= 0) {
+                    ptrX = event.getX(pointerIndex);
+                    ptrY = event.getY(pointerIndex);
                 } else {
                     ptrX = event.getX(0);
                     ptrY = event.getY(0);

@@ -297,8 +297,7 @@ public final class NativeInstrumentView extends View {
         setBackgroundColor(backgroundColor);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES.
-        setImportantForAccessibility(1);
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
         setContentDescription("Native metric measuring instrument");
         missingLayerNames = new LinkedHashSet<>();
     }
@@ -2130,16 +2129,16 @@ public final class NativeInstrumentView extends View {
         if (instrumentLocked) {
             return super.onKeyDown(keyCode, event);
         }
-        // 21 and 22 are DPAD_LEFT and DPAD_RIGHT; 111 is ESCAPE, which refits the view.
-        if (keyCode != 21 && keyCode != 22) {
-            if (keyCode != 111) {
+        // Escape refits the view.
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (keyCode != KeyEvent.KEYCODE_ESCAPE) {
                 return super.onKeyDown(keyCode, event);
             }
             fitViewportAnimated(220L);
             return true;
         }
         float direction;
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             direction = 1.0f;
         } else {
             direction = -1.0f;
@@ -2420,9 +2419,8 @@ public final class NativeInstrumentView extends View {
                     Pair local = toInstrumentCoords(tapX, tapY);
                     float localX = ((Number) local.first).floatValue();
                     float localY = ((Number) local.second).floatValue();
-                    // 3 is TOOL_TYPE_MOUSE; fingers and styluses get 28 units of slop instead of
-                    // 8.
-                    if (event.getToolType(0) != 3) {
+                    // Fingers and styluses get 28 units of slop instead of 8.
+                    if (event.getToolType(0) != MotionEvent.TOOL_TYPE_MOUSE) {
                         touchPadding = 28.0f;
                     }
                     // Small pieces get a hit box at least 52 units on each side; a 40-wide piece
@@ -3052,10 +3050,9 @@ public final class NativeInstrumentView extends View {
                 if (drawText) {
                     Paint textPaint = this.textPaint;
                     textPaint.setTextSize(24.0f);
-                    // -65536 is red, -16776961 blue and -1 white.
-                    textPaint.setColor(-65536);
+                    textPaint.setColor(Color.RED);
                     canvas.drawText(String.valueOf(wholeMillimeters), 119.98f + mainX, 234.0f, textPaint);
-                    textPaint.setColor(-16776961);
+                    textPaint.setColor(Color.BLUE);
                     Locale locale = Locale.US;
                     canvas.drawText(String.format(locale, "%.2f", fraction), fractionArrowX + 20.0f, 145.0f, textPaint);
                     if (offsetMillimeters != 0.0f) {
@@ -3200,9 +3197,9 @@ public final class NativeInstrumentView extends View {
                 if (drawText) {
                     Paint textPaint = this.textPaint;
                     textPaint.setTextSize(24.0f);
-                    textPaint.setColor(-65536);
+                    textPaint.setColor(Color.RED);
                     canvas.drawText(String.valueOf(wholeMillimeters), 119.98f + mainX, 234.0f, textPaint);
-                    textPaint.setColor(-16776961);
+                    textPaint.setColor(Color.BLUE);
                     Locale locale = Locale.US;
                     canvas.drawText(String.format(locale, "%.2f", fraction), fractionArrowX + 20.0f, 145.0f, textPaint);
                     if (offsetMillimeters != 0.0f) {
