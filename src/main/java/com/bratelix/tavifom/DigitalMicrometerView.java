@@ -176,9 +176,9 @@ public final class DigitalMicrometerView extends View {
         setImportantForAccessibility(1);
     }
 
-    public DigitalMicrometerView(Context context, AttributeSet attributeSet, int i, DefaultArgsMarker defaultArgsMarker) {
-        // Bit 2 of i means the attribute set was left at its default, null.
-        this(context, (i & 2) != 0 ? null : attributeSet);
+    public DigitalMicrometerView(Context context, AttributeSet attributeSet, int defaultsMask, DefaultArgsMarker defaultArgsMarker) {
+        // Bit 2 of defaultsMask means the attribute set was left at its default, null.
+        this(context, (defaultsMask & 2) != 0 ? null : attributeSet);
     }
 
     public final MicrometerEngine getEngine() {
@@ -239,23 +239,23 @@ public final class DigitalMicrometerView extends View {
         invalidate();
     }
 
-    public final void setZeroErrorDivisions(int i) {
+    public final void setZeroErrorDivisions(int errorDivisions) {
         // Zero error is limited to ±5 divisions of 0.001 mm each.
-        this.engine.zeroErrorDivisions = MathClamp.clamp(i, -5, 5);
+        this.engine.zeroErrorDivisions = MathClamp.clamp(errorDivisions, -5, 5);
         notifyReading();
         invalidate();
     }
 
-    public final void setMagnifierEnabled(boolean z) {
-        if (this.magnifierEnabled == z) {
+    public final void setMagnifierEnabled(boolean enabled) {
+        if (this.magnifierEnabled == enabled) {
             return;
         }
-        if (z) {
+        if (enabled) {
             // Enabling the magnifier first refits the view, then moves the lens over the readout.
             updateScale(true);
             updateMagnifierCenter();
         }
-        this.magnifierEnabled = z;
+        this.magnifierEnabled = enabled;
         invalidate();
     }
 
@@ -267,12 +267,12 @@ public final class DigitalMicrometerView extends View {
         this.onPieceStateChanged = pieceStateCallback;
     }
 
-    private final void setPieceContact(boolean z) {
+    private final void setPieceContact(boolean contact) {
         // Listeners hear only real changes. Gaining contact during a thimble drag also resets the
         // snap helper.
-        if (this.pieceContact != z) {
-            this.pieceContact = z;
-            if (z && this.dragMode == DragTarget.MICROMETER_THIMBLE) {
+        if (this.pieceContact != contact) {
+            this.pieceContact = contact;
+            if (contact && this.dragMode == DragTarget.MICROMETER_THIMBLE) {
                 this.snapHelper.contactFeedback();
             }
             PieceStateCallback pieceStateCallback = this.onPieceStateChanged;
@@ -297,7 +297,7 @@ public final class DigitalMicrometerView extends View {
     /**
      * Resets zoom to 1 and centres the content at once. Does nothing until the view has a size.
      */
-    public final void updateScale(boolean z) {
+    public final void updateScale(boolean redraw) {
         if (getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
@@ -308,19 +308,19 @@ public final class DigitalMicrometerView extends View {
         this.zoom = 1.0f;
         this.offsetX = Interpolation.centerOffset(this.baseScale, 1212.0f, getWidth(), 2.0f);
         this.offsetY = Interpolation.centerOffset(this.baseScale, 507.0f, getHeight(), 2.0f);
-        if (z) {
+        if (redraw) {
             invalidate();
         }
     }
 
-    public final void animateTo(float f, long j, Callback callback) {
+    public final void animateTo(float targetPosition, long durationMs, Callback callback) {
         ValueAnimator valueAnimator = this.animator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
         // Cancels any running spindle animation and clamps the target to the 0–25 mm travel.
-        ValueAnimator animator = ValueAnimator.ofFloat(this.engine.value, MathClamp.clamp(f, 0.0f, 25.0f));
-        animator.setDuration(j);
+        ValueAnimator animator = ValueAnimator.ofFloat(this.engine.value, MathClamp.clamp(targetPosition, 0.0f, 25.0f));
+        animator.setDuration(durationMs);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new DragUpdateListener(this, 1));
         if (callback != null) {
@@ -330,20 +330,20 @@ public final class DigitalMicrometerView extends View {
         this.animator = animator;
     }
 
-    public final void animateViewport(float f, float f2, float f3) {
-        float f4 = this.zoom;
-        float f5 = this.offsetX;
-        float f6 = this.offsetY;
+    public final void animateViewport(float targetZoom, float targetX, float targetY) {
+        float startZoom = this.zoom;
+        float startX = this.offsetX;
+        float startY = this.offsetY;
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setDuration(220L);
         animator.setInterpolator(new DecelerateInterpolator());
-        animator.addUpdateListener(new ViewportUpdateListener(this, f4, f, f5, f2, f6, f3, 3));
+        animator.addUpdateListener(new ViewportUpdateListener(this, startZoom, targetZoom, startX, targetX, startY, targetY, 3));
         animator.start();
         this.viewportAnimator = animator;
     }
 
-    public final boolean isCurrentPointer(int i) {
-        return this.locked && i == this.resetCount;
+    public final boolean isCurrentPointer(int count) {
+        return this.locked && count == this.resetCount;
     }
 
     /**
@@ -401,87 +401,87 @@ public final class DigitalMicrometerView extends View {
         if (getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
-        float f = this.baseScale * this.zoom;
-        float f2 = 1212.0f * f;
-        float f3 = f * 507.0f;
+        float scale = this.baseScale * this.zoom;
+        float contentWidth = 1212.0f * scale;
+        float contentHeight = scale * 507.0f;
         // The content may be pushed off centre by up to max(72 dp, 36% of the view side). When it
         // fits, the offset stays within that margin of the centred position. When it is larger,
         // each edge may pass the view edge by at most that margin: a width of 1000 with content
         // 1500 allows offsetX from −860 to 360.
-        float max = Math.max(getResources().getDisplayMetrics().density * 72.0f, getWidth() * 0.36f);
-        float max2 = Math.max(getResources().getDisplayMetrics().density * 72.0f, getHeight() * 0.36f);
-        float width = (getWidth() - f2) / 2.0f;
-        float height = (getHeight() - f3) / 2.0f;
-        this.offsetX = f2 <= ((float) getWidth()) ? MathClamp.clamp(this.offsetX, width - max, width + max) : MathClamp.clamp(this.offsetX, (getWidth() - f2) - max, max);
-        this.offsetY = f3 <= ((float) getHeight()) ? MathClamp.clamp(this.offsetY, height - max2, height + max2) : MathClamp.clamp(this.offsetY, (getHeight() - f3) - max2, max2);
+        float marginX = Math.max(getResources().getDisplayMetrics().density * 72.0f, getWidth() * 0.36f);
+        float marginY = Math.max(getResources().getDisplayMetrics().density * 72.0f, getHeight() * 0.36f);
+        float centeredX = (getWidth() - contentWidth) / 2.0f;
+        float centeredY = (getHeight() - contentHeight) / 2.0f;
+        this.offsetX = contentWidth <= ((float) getWidth()) ? MathClamp.clamp(this.offsetX, centeredX - marginX, centeredX + marginX) : MathClamp.clamp(this.offsetX, (getWidth() - contentWidth) - marginX, marginX);
+        this.offsetY = contentHeight <= ((float) getHeight()) ? MathClamp.clamp(this.offsetY, centeredY - marginY, centeredY + marginY) : MathClamp.clamp(this.offsetY, (getHeight() - contentHeight) - marginY, marginY);
     }
 
     public final void updateMagnifierCenter() {
-        float f2 = this.baseScale * this.zoom;
-        float centerX = readoutRect.centerX() * f2 + this.offsetX;
-        float f3 = this.magnifierRadius;
+        float scale = this.baseScale * this.zoom;
+        float centerX = readoutRect.centerX() * scale + this.offsetX;
+        float radius = this.magnifierRadius;
         // Places the lens over the readout, lowered by 0.8 of its radius, and keeps it 8 px plus a
         // radius inside the view. The max() keeps the upper bound from dropping below the lower
         // bound when the view is smaller than the lens.
-        this.magnifierX = MathClamp.clamp(centerX, f3 + 8.0f, Math.max(f3 + 8.0f, getWidth() - f3 - 8.0f));
-        this.magnifierY = MathClamp.clamp(0.8f * f3 + (readoutRect.centerY() * f2 + this.offsetY), f3 + 8.0f, Math.max(8.0f + f3, getHeight() - f3 * 0.6f));
+        this.magnifierX = MathClamp.clamp(centerX, radius + 8.0f, Math.max(radius + 8.0f, getWidth() - radius - 8.0f));
+        this.magnifierY = MathClamp.clamp(0.8f * radius + (readoutRect.centerY() * scale + this.offsetY), radius + 8.0f, Math.max(8.0f + radius, getHeight() - radius * 0.6f));
     }
 
-    public final void zoomAt(float f, float f2, float f3) {
+    public final void zoomAt(float factor, float focusX, float focusY) {
         if (this.viewportAnimator != null) {
             this.viewportAnimator.cancel();
         }
-        float f4 = this.zoom;
+        float oldZoom = this.zoom;
         // Zoom is limited to 1×–3× of the fitted scale. Changes below 1e-4, such as further
         // scrolling at a limit, are dropped without a redraw.
-        float clamp = MathClamp.clamp(f * f4, 1.0f, 3.0f);
-        if (Math.abs(clamp - f4) < 1.0E-4f) {
+        float newZoom = MathClamp.clamp(factor * oldZoom, 1.0f, 3.0f);
+        if (Math.abs(newZoom - oldZoom) < 1.0E-4f) {
             return;
         }
         float baseScale = this.baseScale;
-        float f5 = f4 * baseScale;
+        float oldScale = oldZoom * baseScale;
         // This is the content point under the focus before the change. The new offsets keep that
         // same point under the focus at the new scale.
-        float f6 = (f2 - this.offsetX) / f5;
-        float f7 = (f3 - this.offsetY) / f5;
-        this.zoom = clamp;
-        float f8 = baseScale * clamp;
-        this.offsetX = f2 - (f6 * f8);
-        this.offsetY = f3 - (f7 * f8);
+        float contentX = (focusX - this.offsetX) / oldScale;
+        float contentY = (focusY - this.offsetY) / oldScale;
+        this.zoom = newZoom;
+        float newScale = baseScale * newZoom;
+        this.offsetX = focusX - (contentX * newScale);
+        this.offsetY = focusY - (contentY * newScale);
         clampOffset();
         invalidate();
     }
 
     /** Converts view coordinates to content coordinates. */
-    public final Pair<Float, Float> toContent(float f, float f2) {
-        float f3 = this.baseScale * this.zoom;
+    public final Pair<Float, Float> toContent(float x, float y) {
+        float scale = this.baseScale * this.zoom;
         // A zero scale would divide by zero, so every point maps to the content origin instead.
-        return f3 == 0.0f ? new Pair<>(Float.valueOf(0.0f), Float.valueOf(0.0f)) : new Pair<>(Float.valueOf((f - this.offsetX) / f3), Float.valueOf((f2 - this.offsetY) / f3));
+        return scale == 0.0f ? new Pair<>(Float.valueOf(0.0f), Float.valueOf(0.0f)) : new Pair<>(Float.valueOf((x - this.offsetX) / scale), Float.valueOf((y - this.offsetY) / scale));
     }
 
     public static Pair<Float, Float> centroid(MotionEvent motionEvent) {
         int pointerCount = motionEvent.getPointerCount();
-        float f = 0.0f;
-        float f2 = 0.0f;
+        float sumX = 0.0f;
+        float sumY = 0.0f;
         for (int i = 0; i < pointerCount; i++) {
-            f += motionEvent.getX(i);
-            f2 += motionEvent.getY(i);
+            sumX += motionEvent.getX(i);
+            sumY += motionEvent.getY(i);
         }
-        return new Pair<>(Float.valueOf(f / motionEvent.getPointerCount()), Float.valueOf(f2 / motionEvent.getPointerCount()));
+        return new Pair<>(Float.valueOf(sumX / motionEvent.getPointerCount()), Float.valueOf(sumY / motionEvent.getPointerCount()));
     }
 
-    public final boolean isNearMagnifier(float f, float f2) {
+    public final boolean isNearMagnifier(float x, float y) {
         // A hit counts within 1.25 radii of the lens centre, or in a rectangle below and right of
         // it that lies inside the drawn frame bitmap.
-        float f3 = this.magnifierY - (getResources().getDisplayMetrics().density * 36.0f);
-        boolean z = ((float) Math.hypot(f - this.magnifierX, f2 - f3)) <= this.magnifierRadius * 1.25f;
-        float f4 = this.magnifierRadius;
-        return z || new RectF(this.magnifierX + (0.25f * f4), f3 + (0.6f * f4), this.magnifierX + (1.35f * f4), f3 + (2.35f * f4)).contains(f, f2);
+        float lensY = this.magnifierY - (getResources().getDisplayMetrics().density * 36.0f);
+        boolean inLens = ((float) Math.hypot(x - this.magnifierX, y - lensY)) <= this.magnifierRadius * 1.25f;
+        float radius = this.magnifierRadius;
+        return inLens || new RectF(this.magnifierX + (0.25f * radius), lensY + (0.6f * radius), this.magnifierX + (1.35f * radius), lensY + (2.35f * radius)).contains(x, y);
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         updateScale(true);
         // Only the first layout places the lens. Later size changes keep it where the user dragged
         // it.
@@ -494,13 +494,13 @@ public final class DigitalMicrometerView extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(this.backgroundColor);
-        float f2 = this.offsetX;
-        float f3 = this.offsetY;
+        float panX = this.offsetX;
+        float panY = this.offsetY;
         int save = canvas.save();
-        canvas.translate(f2, f3);
+        canvas.translate(panX, panY);
         try {
-            float f4 = this.baseScale * this.zoom;
-            canvas.scale(f4, f4);
+            float scale = this.baseScale * this.zoom;
+            canvas.scale(scale, scale);
             drawBody(canvas);
             drawDial(canvas);
         } finally {
@@ -509,77 +509,77 @@ public final class DigitalMicrometerView extends View {
         if (this.magnifierEnabled) {
             // The lens is drawn 36 dp above the stored magnifier point. isNearMagnifier applies
             // the same shift, so both must match.
-            float f5 = this.magnifierY - (getResources().getDisplayMetrics().density * 36.0f);
-            Pair<Float, Float> content = toContent(this.magnifierX, f5);
+            float lensY = this.magnifierY - (getResources().getDisplayMetrics().density * 36.0f);
+            Pair<Float, Float> content = toContent(this.magnifierX, lensY);
             // The magnified point is clamped to the body area and shown at a fixed 2.5× the fitted
             // scale, whatever the user's zoom.
             float fClamp = MathClamp.clamp(content.first.floatValue(), 0.0f, 1154.0f);
             float fClamp2 = MathClamp.clamp(content.second.floatValue(), 0.0f, 507.0f);
-            float f6 = this.baseScale * 2.5f;
+            float lensScale = this.baseScale * 2.5f;
             Path path = new Path();
-            path.addCircle(this.magnifierX, f5, this.magnifierRadius, Path.Direction.CW);
-            int save2 = canvas.save();
+            path.addCircle(this.magnifierX, lensY, this.magnifierRadius, Path.Direction.CW);
+            int lensSave = canvas.save();
             try {
                 canvas.clipPath(path);
                 canvas.drawColor(this.backgroundColor);
-                canvas.translate(this.magnifierX, f5);
-                canvas.scale(f6, f6);
+                canvas.translate(this.magnifierX, lensY);
+                canvas.scale(lensScale, lensScale);
                 canvas.translate(-fClamp, -fClamp2);
                 drawBody(canvas);
                 drawDial(canvas);
             } finally {
-                canvas.restoreToCount(save2);
+                canvas.restoreToCount(lensSave);
             }
             // Crosshair inside the lens
             this.shapePaint.setStyle(Paint.Style.STROKE);
             this.shapePaint.setStrokeWidth(Math.max(1.0f, getResources().getDisplayMetrics().density));
             this.shapePaint.setColor(Color.argb(90, 255, 255, 255));
-            canvas.drawLine(this.magnifierX, f5 - (0.88f * this.magnifierRadius), this.magnifierX, f5 + (0.88f * this.magnifierRadius), this.shapePaint);
-            canvas.drawLine(this.magnifierX - (0.88f * this.magnifierRadius), f5, this.magnifierX + (0.88f * this.magnifierRadius), f5, this.shapePaint);
+            canvas.drawLine(this.magnifierX, lensY - (0.88f * this.magnifierRadius), this.magnifierX, lensY + (0.88f * this.magnifierRadius), this.shapePaint);
+            canvas.drawLine(this.magnifierX - (0.88f * this.magnifierRadius), lensY, this.magnifierX + (0.88f * this.magnifierRadius), lensY, this.shapePaint);
             this.shapePaint.setStyle(Paint.Style.FILL);
-            RectF rectF = new RectF(this.magnifierX - (116.0f * getResources().getDisplayMetrics().density), f5 - (116.0f * getResources().getDisplayMetrics().density), (this.magnifierX - (116.0f * getResources().getDisplayMetrics().density)) + (262.0f * getResources().getDisplayMetrics().density), (f5 - (116.0f * getResources().getDisplayMetrics().density)) + (402.0f * getResources().getDisplayMetrics().density));
-            canvas.drawBitmap(this.magnifierBitmap, null, rectF, this.bitmapPaint);
+            RectF frameRect = new RectF(this.magnifierX - (116.0f * getResources().getDisplayMetrics().density), lensY - (116.0f * getResources().getDisplayMetrics().density), (this.magnifierX - (116.0f * getResources().getDisplayMetrics().density)) + (262.0f * getResources().getDisplayMetrics().density), (lensY - (116.0f * getResources().getDisplayMetrics().density)) + (402.0f * getResources().getDisplayMetrics().density));
+            canvas.drawBitmap(this.magnifierBitmap, null, frameRect, this.bitmapPaint);
         }
     }
 
     public final void drawBody(Canvas canvas) {
-        float f = MicrometerEngine.snap(this.engine.value) * 8.09696f;
-        RectF rectF = new RectF(f, 0.0f, f + 1154.0f, 507.0f);
+        float rodX = MicrometerEngine.snap(this.engine.value) * 8.09696f;
+        RectF rodRect = new RectF(rodX, 0.0f, rodX + 1154.0f, 507.0f);
         // The rod is drawn before the body bitmap so the body covers it. Its left edge moves
         // 8.09696 content units per millimetre of spindle position.
-        canvas.drawBitmap(this.rodBitmap, null, rectF, this.bitmapPaint);
-        RectF rectF2 = new RectF(thimbleRect.left, thimbleRect.top, thimbleRect.right - 62.0f, thimbleRect.bottom);
-        float fHeight = thimbleRect.height() * 0.66f;
-        float fCenterY = thimbleRect.centerY() - (fHeight / 2.0f);
-        RectF rectF3 = new RectF(thimbleRect.right - 62.0f, fCenterY, thimbleRect.right, fHeight + fCenterY);
-        float fCenterX = rectF2.centerX() - 8.0f;
+        canvas.drawBitmap(this.rodBitmap, null, rodRect, this.bitmapPaint);
+        RectF thimbleBodyRect = new RectF(thimbleRect.left, thimbleRect.top, thimbleRect.right - 62.0f, thimbleRect.bottom);
+        float ratchetHeight = thimbleRect.height() * 0.66f;
+        float ratchetTop = thimbleRect.centerY() - (ratchetHeight / 2.0f);
+        RectF ratchetRect = new RectF(thimbleRect.right - 62.0f, ratchetTop, thimbleRect.right, ratchetHeight + ratchetTop);
+        float knurlLeft = thimbleBodyRect.centerX() - 8.0f;
         // Knurl phase follows the spindle position, repeating every half millimetre
-        float fSnap = MicrometerEngine.snap(this.engine.value) % 0.5f / 0.5f * 10.0f;
-        this.gradientPaint.setShader(new LinearGradient(rectF2.left, rectF2.top, rectF2.left, rectF2.bottom, new int[]{Color.rgb(196, 196, 202), Color.rgb(112, 112, 118), Color.rgb(214, 214, 220)}, new float[]{0.0f, 0.52f, 1.0f}, Shader.TileMode.CLAMP));
-        canvas.drawRect(rectF2, this.gradientPaint);
+        float phase = MicrometerEngine.snap(this.engine.value) % 0.5f / 0.5f * 10.0f;
+        this.gradientPaint.setShader(new LinearGradient(thimbleBodyRect.left, thimbleBodyRect.top, thimbleBodyRect.left, thimbleBodyRect.bottom, new int[]{Color.rgb(196, 196, 202), Color.rgb(112, 112, 118), Color.rgb(214, 214, 220)}, new float[]{0.0f, 0.52f, 1.0f}, Shader.TileMode.CLAMP));
+        canvas.drawRect(thimbleBodyRect, this.gradientPaint);
         // Shaders are cleared after each fill because these paints are reused for later shapes.
         this.gradientPaint.setShader(null);
-        this.fillPaint.setShader(new LinearGradient(rectF2.left, rectF2.top, rectF2.right, rectF2.top, new int[]{Color.argb(85, 0, 0, 0), 0, Color.argb(95, 0, 0, 0)}, new float[]{0.0f, 0.45f, 1.0f}, Shader.TileMode.CLAMP));
-        canvas.drawRect(rectF2, this.fillPaint);
+        this.fillPaint.setShader(new LinearGradient(thimbleBodyRect.left, thimbleBodyRect.top, thimbleBodyRect.right, thimbleBodyRect.top, new int[]{Color.argb(85, 0, 0, 0), 0, Color.argb(95, 0, 0, 0)}, new float[]{0.0f, 0.45f, 1.0f}, Shader.TileMode.CLAMP));
+        canvas.drawRect(thimbleBodyRect, this.fillPaint);
         this.fillPaint.setShader(null);
         int save = canvas.save();
-        canvas.clipRect(fCenterX, rectF2.top, rectF2.right, rectF2.bottom);
+        canvas.clipRect(knurlLeft, thimbleBodyRect.top, thimbleBodyRect.right, thimbleBodyRect.bottom);
         try {
-            float width = rectF2.height();
+            float width = thimbleBodyRect.height();
             // Starting one slant width left of the clip makes the slanted lines cover the clip's
             // left edge. The phase term shifts the 12-unit pattern as the position changes.
-            float start = (fCenterX - width) + fSnap;
-            for (float fLeft = start; fLeft < rectF2.right + width; fLeft += 12.0f) {
+            float start = (knurlLeft - width) + phase;
+            for (float lineX = start; lineX < thimbleBodyRect.right + width; lineX += 12.0f) {
                 this.linePaint.setColor(Color.argb(105, 255, 255, 255));
-                canvas.drawLine(fLeft, rectF2.bottom, fLeft + width, rectF2.top, this.linePaint);
+                canvas.drawLine(lineX, thimbleBodyRect.bottom, lineX + width, thimbleBodyRect.top, this.linePaint);
                 this.linePaint.setColor(Color.argb(68, 35, 35, 40));
-                canvas.drawLine(fLeft + 3.0f, rectF2.bottom, fLeft + width + 3.0f, rectF2.top, this.linePaint);
+                canvas.drawLine(lineX + 3.0f, thimbleBodyRect.bottom, lineX + width + 3.0f, thimbleBodyRect.top, this.linePaint);
             }
-            for (float fLeft = start; fLeft < rectF2.right + width; fLeft += 12.0f) {
+            for (float lineX = start; lineX < thimbleBodyRect.right + width; lineX += 12.0f) {
                 this.linePaint.setColor(Color.argb(82, 255, 255, 255));
-                canvas.drawLine(fLeft, rectF2.top, fLeft + width, rectF2.bottom, this.linePaint);
+                canvas.drawLine(lineX, thimbleBodyRect.top, lineX + width, thimbleBodyRect.bottom, this.linePaint);
                 this.linePaint.setColor(Color.argb(72, 35, 35, 40));
-                canvas.drawLine(fLeft + 3.0f, rectF2.top, fLeft + width + 3.0f, rectF2.bottom, this.linePaint);
+                canvas.drawLine(lineX + 3.0f, thimbleBodyRect.top, lineX + width + 3.0f, thimbleBodyRect.bottom, this.linePaint);
             }
         } finally {
             canvas.restoreToCount(save);
@@ -588,51 +588,51 @@ public final class DigitalMicrometerView extends View {
         // constructor's white after the divider line because the ridge loop below relies on them.
         this.linePaint.setStrokeWidth(1.2f);
         this.linePaint.setColor(Color.argb(58, 20, 20, 24));
-        canvas.drawLine(fCenterX, rectF2.top + 2.0f, fCenterX, rectF2.bottom - 2.0f, this.linePaint);
+        canvas.drawLine(knurlLeft, thimbleBodyRect.top + 2.0f, knurlLeft, thimbleBodyRect.bottom - 2.0f, this.linePaint);
         this.linePaint.setStrokeWidth(2.2f);
         this.linePaint.setColor(Color.argb(135, 255, 255, 255));
-        this.gradientPaint.setShader(new LinearGradient(rectF3.left, rectF3.top, rectF3.left, rectF3.bottom, new int[]{Color.rgb(18, 18, 22), Color.rgb(46, 46, 52), Color.rgb(12, 12, 16)}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP));
-        canvas.drawRect(rectF3, this.gradientPaint);
+        this.gradientPaint.setShader(new LinearGradient(ratchetRect.left, ratchetRect.top, ratchetRect.left, ratchetRect.bottom, new int[]{Color.rgb(18, 18, 22), Color.rgb(46, 46, 52), Color.rgb(12, 12, 16)}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP));
+        canvas.drawRect(ratchetRect, this.gradientPaint);
         this.gradientPaint.setShader(null);
-        int save2 = canvas.save();
-        canvas.clipRect(rectF3);
+        int ratchetSave = canvas.save();
+        canvas.clipRect(ratchetRect);
         try {
             // The ridges use the same phase, 7 units apart, and start 12 units above the clip so
             // the top edge is covered.
-            for (float fTop = (rectF3.top - 12.0f) + fSnap; fTop < rectF3.bottom + 12.0f; fTop += 7.0f) {
-                canvas.drawLine(rectF3.left + 5.0f, fTop, rectF3.right - 5.0f, fTop, this.linePaint);
+            for (float lineY = (ratchetRect.top - 12.0f) + phase; lineY < ratchetRect.bottom + 12.0f; lineY += 7.0f) {
+                canvas.drawLine(ratchetRect.left + 5.0f, lineY, ratchetRect.right - 5.0f, lineY, this.linePaint);
             }
         } finally {
-            canvas.restoreToCount(save2);
+            canvas.restoreToCount(ratchetSave);
         }
         this.shapePaint.setStyle(Paint.Style.STROKE);
         this.shapePaint.setStrokeWidth(2.0f);
         this.shapePaint.setColor(Color.argb(90, 0, 0, 0));
-        canvas.drawRect(rectF2, this.shapePaint);
-        canvas.drawRect(rectF3, this.shapePaint);
+        canvas.drawRect(thimbleBodyRect, this.shapePaint);
+        canvas.drawRect(ratchetRect, this.shapePaint);
         this.shapePaint.setStyle(Paint.Style.FILL);
-        RectF rectF4 = new RectF(0.0f, 0.0f, 1154.0f, 507.0f);
-        canvas.drawBitmap(this.bodyBitmap, null, rectF4, this.bitmapPaint);
+        RectF bodyRect = new RectF(0.0f, 0.0f, 1154.0f, 507.0f);
+        canvas.drawBitmap(this.bodyBitmap, null, bodyRect, this.bitmapPaint);
         // With the power off, neither the readout nor the unit label is drawn.
         if (!this.engine.powered) {
             return;
         }
-        float fSnap2 = MicrometerEngine.snap(this.engine.value);
+        float snapped = MicrometerEngine.snap(this.engine.value);
         // Same formula as notifyReading; keep both identical or the readout and the callback will
         // disagree.
-        float fDisplayMillimeters = MicrometerEngine.snap(MicrometerEngine.snap(MicrometerEngine.snap(this.engine.zeroErrorDivisions * 0.001f) + fSnap2) - this.engine.zeroOffset);
+        float fDisplayMillimeters = MicrometerEngine.snap(MicrometerEngine.snap(MicrometerEngine.snap(this.engine.zeroErrorDivisions * 0.001f) + snapped) - this.engine.zeroOffset);
         String str;
-        float f2;
+        float textSize;
         if (this.engine.unit == LengthUnit.MM) {
             // Locale.US keeps a dot as the decimal separator on any device. Millimetres show three
             // decimals at size 48; inches show five at size 40.
             str = String.format(Locale.US, "%.3f", Arrays.copyOf(new Object[]{Float.valueOf(fDisplayMillimeters)}, 1));
-            f2 = 48.0f;
+            textSize = 48.0f;
         } else {
             str = String.format(Locale.US, "%.5f", Arrays.copyOf(new Object[]{Float.valueOf(fDisplayMillimeters / 25.4f)}, 1));
-            f2 = 40.0f;
+            textSize = 40.0f;
         }
-        this.readoutPaint.setTextSize(f2);
+        this.readoutPaint.setTextSize(textSize);
         // Subtracting the mean of ascent and descent centres the glyphs vertically in the readout.
         canvas.drawText(str, readoutRect.centerX() - 8.0f, (readoutRect.centerY() - ((this.readoutPaint.ascent() + this.readoutPaint.descent()) / 2.0f)) - 2.0f, this.readoutPaint);
         canvas.drawText(this.engine.unit == LengthUnit.MM ? "mm" : "in", readoutRect.right - 10.0f, readoutRect.bottom - 8.0f, this.unitPaint);
@@ -688,24 +688,24 @@ public final class DigitalMicrometerView extends View {
     }
 
     @Override // android.view.View
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Escape refits the view. D-pad up and left close the spindle and down and right open it,
         // by 0.001 mm, or 0.01 mm with Shift.
-        if (i == 111) {
+        if (keyCode == 111) {
             fitToView();
             return true;
         }
-        switch (i) {
+        switch (keyCode) {
             case 19:
             case 20:
             case 21:
             case 22:
                 break;
             default:
-                return super.onKeyDown(i, keyEvent);
+                return super.onKeyDown(keyCode, keyEvent);
         }
-        float f = (i == 19 || i == 21) ? -1.0f : 1.0f;
-        float position = f * (keyEvent.isShiftPressed() ? 0.01f : 0.001f) + this.engine.value;
+        float direction = (keyCode == 19 || keyCode == 21) ? -1.0f : 1.0f;
+        float position = direction * (keyEvent.isShiftPressed() ? 0.01f : 0.001f) + this.engine.value;
         this.engine.setValue(this.engaged ? Math.max(this.reading, position) : position);
         setPieceContact(this.engaged && position <= this.reading + 0.002f);
         notifyReading();
@@ -755,19 +755,19 @@ public final class DigitalMicrometerView extends View {
                     }
                 } else {
                     Pair<Float, Float> content = toContent(x, y);
-                    float fFloatValue = content.first.floatValue();
-                    float fFloatValue2 = content.second.floatValue();
+                    float contentX = content.first.floatValue();
+                    float contentY = content.second.floatValue();
                     int toolType = motionEvent.getToolType(0);
                     // Mouse pointers get a tighter hit margin than fingers
-                    float f = toolType == 3 ? 6.0f : 14.0f;
+                    float hitMargin = toolType == 3 ? 6.0f : 14.0f;
                     // Targets are tried in this order: power, unit, zero, workpiece, thimble, then
                     // panning. Unit, zero and the thimble respond only while powered; the power
                     // button always does.
-                    if (inflate(powerButtonRect, f).contains(fFloatValue, fFloatValue2)) {
+                    if (inflate(powerButtonRect, hitMargin).contains(contentX, contentY)) {
                         dragTarget = DragTarget.POWER_BUTTON;
-                    } else if (this.engine.powered && inflate(unitButtonRect, f).contains(fFloatValue, fFloatValue2)) {
+                    } else if (this.engine.powered && inflate(unitButtonRect, hitMargin).contains(contentX, contentY)) {
                         dragTarget = DragTarget.UNIT_BUTTON;
-                    } else if (this.engine.powered && inflate(zeroButtonRect, f).contains(fFloatValue, fFloatValue2)) {
+                    } else if (this.engine.powered && inflate(zeroButtonRect, hitMargin).contains(contentX, contentY)) {
                         dragTarget = DragTarget.ZERO_BUTTON;
                     } else {
                         // Small workpieces get padding so the hit area is at least 54 units wide
@@ -780,11 +780,11 @@ public final class DigitalMicrometerView extends View {
                             fMax2 = 0.0f;
                         }
                         RectF rectF = new RectF(this.pieceX - fMax, this.pieceY - fMax2, this.pieceX + this.pieceWidth + fMax, this.pieceY + this.pieceHeight + fMax2);
-                        if (rectF.contains(fFloatValue, fFloatValue2)) {
+                        if (rectF.contains(contentX, contentY)) {
                             dragTarget = DragTarget.WORKPIECE;
-                        } else if (this.engine.powered && inflate(thimbleRect, f).contains(fFloatValue, fFloatValue2)) {
+                        } else if (this.engine.powered && inflate(thimbleRect, hitMargin).contains(contentX, contentY)) {
                             dragTarget = DragTarget.MICROMETER_THIMBLE;
-                        } else if (!isOpaqueAt(this.bodyBitmap, fFloatValue, fFloatValue2, 0.0f) && !isOpaqueAt(this.rodBitmap, fFloatValue, fFloatValue2, MicrometerEngine.snap(this.engine.value) * 8.09696f)) {
+                        } else if (!isOpaqueAt(this.bodyBitmap, contentX, contentY, 0.0f) && !isOpaqueAt(this.rodBitmap, contentX, contentY, MicrometerEngine.snap(this.engine.value) * 8.09696f)) {
                             dragTarget = DragTarget.VIEWPORT;
                         }
                     }
@@ -813,11 +813,11 @@ public final class DigitalMicrometerView extends View {
                 return true;
             case 1:
             case 3:
-                DragTarget dragTarget2 = this.dragMode;
+                DragTarget releasedTarget = this.dragMode;
                 Pair<Float, Float> content3 = toContent(motionEvent.getX(), motionEvent.getY());
                 float fFloatValue3 = content3.first.floatValue();
                 float fFloatValue4 = content3.second.floatValue();
-                switch (dragTarget2) {
+                switch (releasedTarget) {
                     case WORKPIECE:
                         PieceStateCallback pieceStateCallback2 = this.onPieceStateChanged;
                         if (pieceStateCallback2 != null) {
@@ -897,25 +897,25 @@ public final class DigitalMicrometerView extends View {
                 // If the tracked pointer is missing from this event, the first pointer is used
                 // instead.
                 int iIntValue = iFindPointerIndex >= 0 ? iFindPointerIndex : 0;
-                float x2 = motionEvent.getX(iIntValue);
-                float y2 = motionEvent.getY(iIntValue);
-                float f2 = x2 - this.lastX;
-                float f3 = y2 - this.lastY;
+                float touchX = motionEvent.getX(iIntValue);
+                float touchY = motionEvent.getY(iIntValue);
+                float dx = touchX - this.lastX;
+                float dy = touchY - this.lastY;
                 switch (this.dragMode) {
                     case WORKPIECE:
-                        Pair<Float, Float> content4 = toContent(x2, y2);
-                        float fFloatValue7 = content4.first.floatValue() - this.grabOffsetX;
-                        float fFloatValue8 = content4.second.floatValue() - this.grabOffsetY;
-                        boolean z = this.engaged;
+                        Pair<Float, Float> dragPoint = toContent(touchX, touchY);
+                        float dropX = dragPoint.first.floatValue() - this.grabOffsetX;
+                        float dropY = dragPoint.second.floatValue() - this.grabOffsetY;
+                        boolean wasEngaged = this.engaged;
                         // Dropping the piece in this zone seats it between the anvil and spindle
-                        boolean z2 = 100.0f <= fFloatValue7 && fFloatValue7 <= 280.0f && -40.0f <= fFloatValue8 && fFloatValue8 <= 170.0f;
-                        this.engaged = z2;
+                        boolean seated = 100.0f <= dropX && dropX <= 280.0f && -40.0f <= dropY && dropY <= 170.0f;
+                        this.engaged = seated;
                         // A seated piece snaps to x 191 with its centre near y 74, clamped to
                         // 18–125. Otherwise the piece stays inside the 1154 × 507 body area.
-                        this.pieceX = z2 ? 191.0f : MathClamp.clamp(fFloatValue7, 0.0f, 1154.0f - this.pieceWidth);
-                        this.pieceY = z2 ? MathClamp.clamp(74.0f - (this.pieceHeight / 2.0f), 18.0f, 125.0f) : MathClamp.clamp(fFloatValue8, 0.0f, 507.0f - this.pieceHeight);
+                        this.pieceX = seated ? 191.0f : MathClamp.clamp(dropX, 0.0f, 1154.0f - this.pieceWidth);
+                        this.pieceY = seated ? MathClamp.clamp(74.0f - (this.pieceHeight / 2.0f), 18.0f, 125.0f) : MathClamp.clamp(dropY, 0.0f, 507.0f - this.pieceHeight);
                         // The snap helper starts only on the move that first seats the piece.
-                        if (!z && this.engaged) {
+                        if (!wasEngaged && this.engaged) {
                             this.snapHelper.onSnap();
                         }
                         setPieceContact(false);
@@ -929,37 +929,37 @@ public final class DigitalMicrometerView extends View {
                         // scaling, so spindle travel per content unit does not change with zoom.
                         // At 0.0012 mm per unit, a 100-unit downward drag opens the spindle by
                         // 0.12 mm; dragging up closes it.
-                        float position2 = f3 * 0.0012f / (this.baseScale * this.zoom) + this.engine.value;
-                        boolean z3 = this.pieceContact;
+                        float position = dy * 0.0012f / (this.baseScale * this.zoom) + this.engine.value;
+                        boolean hadContact = this.pieceContact;
                         // While the piece is seated, the spindle stops at the piece size and never
                         // closes past it. Contact is judged on the unclamped request with a 0.002
                         // mm tolerance, so pushing further still counts as contact.
-                        this.engine.setValue(this.engaged ? Math.max(this.reading, position2) : position2);
-                        setPieceContact(this.engaged && position2 <= this.reading + 0.002f);
+                        this.engine.setValue(this.engaged ? Math.max(this.reading, position) : position);
+                        setPieceContact(this.engaged && position <= this.reading + 0.002f);
                         // Pulses only when contact was already held before this move and the drag
                         // still presses on the piece, so the move that first makes contact does
                         // not pulse.
-                        if (z3 && this.engaged && position2 <= this.reading + 0.002f) {
+                        if (hadContact && this.engaged && position <= this.reading + 0.002f) {
                             this.snapHelper.contactTick();
                         }
                         notifyReading();
                         break;
                     case VIEWPORT:
-                        this.offsetX += f2;
-                        this.offsetY += f3;
+                        this.offsetX += dx;
+                        this.offsetY += dy;
                         clampOffset();
                         break;
                     case MAGNIFIER:
                         // Keeps the stored point a radius plus 8 px from the left, right and top,
                         // and at least 0.6 radius above the bottom.
-                        this.magnifierX = MathClamp.clamp(x2 - this.magnifierGrabX, this.magnifierRadius + 8.0f, (getWidth() - this.magnifierRadius) - 8.0f);
-                        this.magnifierY = MathClamp.clamp(y2 - this.magnifierGrabY, this.magnifierRadius + 8.0f, getHeight() - (this.magnifierRadius * 0.6f));
+                        this.magnifierX = MathClamp.clamp(touchX - this.magnifierGrabX, this.magnifierRadius + 8.0f, (getWidth() - this.magnifierRadius) - 8.0f);
+                        this.magnifierY = MathClamp.clamp(touchY - this.magnifierGrabY, this.magnifierRadius + 8.0f, getHeight() - (this.magnifierRadius * 0.6f));
                         break;
                     default:
                         break;
                 }
-                this.lastX = x2;
-                this.lastY = y2;
+                this.lastX = touchX;
+                this.lastY = touchY;
                 invalidate();
                 return true;
             case 5:
@@ -983,13 +983,13 @@ public final class DigitalMicrometerView extends View {
         }
     }
 
-    public final Bitmap loadBitmap(int i) {
+    public final Bitmap loadBitmap(int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // inScaled off keeps the resource's own pixel size. ARGB_8888 keeps the alpha channel that
         // isOpaqueAt reads.
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), i, options);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
         if (bitmap != null) {
             return bitmap;
         }
@@ -997,13 +997,13 @@ public final class DigitalMicrometerView extends View {
         return null;
     }
 
-    public static boolean isOpaqueAt(Bitmap bitmap, float f, float f2, float f3) {
-        // Maps a content point to a pixel of a bitmap drawn at 1154 × 507 starting at x = f3.
+    public static boolean isOpaqueAt(Bitmap bitmap, float x, float y, float startX) {
+        // Maps a content point to a pixel of a bitmap drawn at 1154 × 507 starting at x = startX.
         // Points outside that area return false, and an alpha of 24 or more counts as opaque.
-        return f3 <= f && f <= f3 + 1154.0f && 0.0f <= f2 && f2 <= 507.0f && Color.alpha(bitmap.getPixel(MathClamp.clamp((int) (((f - f3) / 1154.0f) * bitmap.getWidth()), 0, bitmap.getWidth() - 1), MathClamp.clamp((int) (((f2 - 0.0f) / 507.0f) * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
+        return startX <= x && x <= startX + 1154.0f && 0.0f <= y && y <= 507.0f && Color.alpha(bitmap.getPixel(MathClamp.clamp((int) (((x - startX) / 1154.0f) * bitmap.getWidth()), 0, bitmap.getWidth() - 1), MathClamp.clamp((int) (((y - 0.0f) / 507.0f) * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
     }
 
-    public static RectF inflate(RectF rectF, float f) {
-        return new RectF(rectF.left - f, rectF.top - f, rectF.right + f, rectF.bottom + f);
+    public static RectF inflate(RectF rect, float amount) {
+        return new RectF(rect.left - amount, rect.top - amount, rect.right + amount, rect.bottom + amount);
     }
 }
