@@ -333,8 +333,8 @@ public final class LegacyInstrumentView extends View {
      * Interpolates along the shorter arc. From 170 to -170 the difference normalises to 20, so t =
      * 0.5 gives 180 rather than 0. The result is normalised as well.
      */
-    public static float lerpAngle(float f, float f2, float f3) {
-        return normalizeAngle(normalizeAngle(f2 - f) * f3 + f);
+    public static float lerpAngle(float from, float to, float t) {
+        return normalizeAngle(normalizeAngle(to - from) * t + from);
     }
 
     /**
@@ -342,12 +342,12 @@ public final class LegacyInstrumentView extends View {
      * corrections are needed: 190 gives -170, -190 gives 170, 540 gives 180, and -180 also becomes
      * 180.
      */
-    public static float normalizeAngle(float f) {
-        float f2 = f % 360.0f;
-        if (f2 > 180.0f) {
-            f2 -= 360.0f;
+    public static float normalizeAngle(float angle) {
+        float wrapped = angle % 360.0f;
+        if (wrapped > 180.0f) {
+            wrapped -= 360.0f;
         }
-        return f2 <= -180.0f ? f2 + 360.0f : f2;
+        return wrapped <= -180.0f ? wrapped + 360.0f : wrapped;
     }
 
     /**
@@ -356,101 +356,101 @@ public final class LegacyInstrumentView extends View {
      */
     public static Pair centroid(MotionEvent motionEvent) {
         int pointerCount = motionEvent.getPointerCount();
-        float fX = 0.0f;
-        float fY = 0.0f;
+        float sumX = 0.0f;
+        float sumY = 0.0f;
         for (int i = 0; i < pointerCount; i++) {
-            fX += motionEvent.getX(i);
-            fY += motionEvent.getY(i);
+            sumX += motionEvent.getX(i);
+            sumY += motionEvent.getY(i);
         }
-        return new Pair(Float.valueOf(fX / motionEvent.getPointerCount()), Float.valueOf(fY / motionEvent.getPointerCount()));
+        return new Pair(Float.valueOf(sumX / motionEvent.getPointerCount()), Float.valueOf(sumY / motionEvent.getPointerCount()));
     }
 
-    public static void lerpRect(RectF rectF, RectF rectF2, RectF rectF3, float f) {
-        float f2 = rectF2.left;
-        float f3 = rectF2.top;
-        float f4 = rectF2.right;
-        float f5 = rectF2.bottom;
-        rectF.set(Interpolation.lerp(rectF3.left, f2, f, f2), Interpolation.lerp(rectF3.top, f3, f, f3), Interpolation.lerp(rectF3.right, f4, f, f4), Interpolation.lerp(rectF3.bottom, f5, f, f5));
+    public static void lerpRect(RectF rect, RectF from, RectF to, float t) {
+        float left = from.left;
+        float top = from.top;
+        float right = from.right;
+        float bottom = from.bottom;
+        rect.set(Interpolation.lerp(to.left, left, t, left), Interpolation.lerp(to.top, top, t, top), Interpolation.lerp(to.right, right, t, right), Interpolation.lerp(to.bottom, bottom, t, bottom));
     }
 
     /**
      * The 3t^2 - 2t^3 ease, applied to the input clamped to [0, 1]. 0.5 maps to 0.5 and 0.25 maps
      * to 0.15625.
      */
-    public static float smoothStep(float f) {
-        float f2 = MathClamp.clamp(f, 0.0f, 1.0f);
-        return (3.0f - f2 * 2.0f) * (f2 * f2);
+    public static float smoothStep(float value) {
+        float t = MathClamp.clamp(value, 0.0f, 1.0f);
+        return (3.0f - t * 2.0f) * (t * t);
     }
 
     /**
-     * Angle in degrees of point (f, f2) as seen from centre (f3, f4). 0 is straight up and the
+     * Angle in degrees of point (px, py) as seen from centre (centerX, centerY). 0 is straight up and the
      * angle grows clockwise, because screen y grows downward. A point directly right of the centre
      * gives 90; one directly below gives 180.
      */
-    public static float angleOf(float f, float f2, float f3, float f4) {
-        return (float) Math.toDegrees(Math.atan2(f - f3, f4 - f2));
+    public static float angleOf(float px, float py, float centerX, float centerY) {
+        return (float) Math.toDegrees(Math.atan2(px - centerX, centerY - py));
     }
 
     /**
-     * Inverse of angleOf. The radius is the distance from the rect's centre to the pivot (f, f2).
-     * The returned point lies on that circle at angle f3, in the same convention (0 up,
+     * Inverse of angleOf. The radius is the distance from the rect's centre to the pivot (pivotX, pivotY).
+     * The returned point lies on that circle at markerAngle, in the same convention (0 up,
      * clockwise). Touch handling uses it to find where a rotated marker currently sits.
      */
-    public static Pair pointOnCircle(RectF rectF, float f, float f2, float f3) {
-        float fDistance = distance(rectF.centerX(), rectF.centerY(), f, f2);
-        double dRadians = Math.toRadians(f3);
-        return new Pair(Float.valueOf(((float) Math.sin(dRadians)) * fDistance + f), Float.valueOf(f2 - ((float) Math.cos(dRadians)) * fDistance));
+    public static Pair pointOnCircle(RectF rect, float pivotX, float pivotY, float markerAngle) {
+        float radius = distance(rect.centerX(), rect.centerY(), pivotX, pivotY);
+        double radians = Math.toRadians(markerAngle);
+        return new Pair(Float.valueOf(((float) Math.sin(radians)) * radius + pivotX), Float.valueOf(pivotY - ((float) Math.cos(radians)) * radius));
     }
 
     // True when the point lies inside the bitmap's placed bounds on a sufficiently opaque pixel.
-    public static boolean hitTestBitmap(Bitmap bitmap, float f, float f2, float f3, float f4, float f5, float f6) {
-        // The placement is left f3, top f4, width f5, height f6, in drawing units. The point is
+    public static boolean hitTestBitmap(Bitmap bitmap, float px, float py, float left, float top, float width, float height) {
+        // The placement is left, top, width, height, in drawing units. The point is
         // scaled into bitmap pixels and clamped, so the right and bottom edges still map to the
         // last pixel. The alpha threshold of 24 out of 255 ignores near-transparent fringes.
-        return f3 <= f && f <= f3 + f5 && f4 <= f2 && f2 <= f4 + f6
-                && Color.alpha(bitmap.getPixel(MathClamp.clamp((int) ((f - f3) / f5 * bitmap.getWidth()), 0, bitmap.getWidth() - 1),
-                MathClamp.clamp((int) ((f2 - f4) / f6 * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
+        return left <= px && px <= left + width && top <= py && py <= top + height
+                && Color.alpha(bitmap.getPixel(MathClamp.clamp((int) ((px - left) / width * bitmap.getWidth()), 0, bitmap.getWidth() - 1),
+                MathClamp.clamp((int) ((py - top) / height * bitmap.getHeight()), 0, bitmap.getHeight() - 1))) >= 24;
     }
 
     /**
      * Stays at 0 until 72% of the progress, then eases to 1 over the last 28%. For example, 0.86
      * maps to smoothStep(0.5) = 0.5.
      */
-    public static float lateSmoothStep(float f) {
-        return smoothStep(MathClamp.clamp((f - 0.72f) / 0.28f, 0.0f, 1.0f));
+    public static float lateSmoothStep(float progress) {
+        return smoothStep(MathClamp.clamp((progress - 0.72f) / 0.28f, 0.0f, 1.0f));
     }
 
-    public static float distance(float f, float f2, float f3, float f4) {
-        return (float) Math.hypot(f - f3, f2 - f4);
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x1 - x2, y1 - y2);
     }
 
     /**
-     * Distance from point (f, f2) to the segment (f3, f4)-(f5, f6). The projection parameter is
+     * Distance from point (px, py) to the segment (x1, y1)-(x2, y2). The projection parameter is
      * clamped to [0, 1], so points beyond an end measure to that end. A segment with squared
      * length of at most 1e-4 is treated as a point, which avoids dividing by nearly zero.
      */
-    public static float distanceToSegment(float f, float f2, float f3, float f4, float f5, float f6) {
-        float f7 = f5 - f3;
-        float f8 = f6 - f4;
-        float f9 = f8 * f8 + f7 * f7;
-        if (f9 <= 1.0E-4f) {
-            return distance(f, f2, f3, f4);
+    public static float distanceToSegment(float px, float py, float x1, float y1, float x2, float y2) {
+        float dx = x2 - x1;
+        float dy = y2 - y1;
+        float lengthSquared = dy * dy + dx * dx;
+        if (lengthSquared <= 1.0E-4f) {
+            return distance(px, py, x1, y1);
         }
-        float fM = MathClamp.clamp(((f2 - f4) * f8 + (f - f3) * f7) / f9, 0.0f, 1.0f);
-        return distance(f, f2, f7 * fM + f3, f8 * fM + f4);
+        float t = MathClamp.clamp(((py - y1) * dy + (px - x1) * dx) / lengthSquared, 0.0f, 1.0f);
+        return distance(px, py, dx * t + x1, dy * t + y1);
     }
 
     /**
-     * Left offset that centres the dial horizontally at scale f. It is negative when the scaled
+     * Left offset that centres the dial horizontally at the given scale. It is negative when the scaled
      * dial is wider than the view. Example: a view 1000 wide and the 1120-unit dial at scale 0.5
      * give (1000 - 560) / 2 = 220.
      */
-    public final float centeredX(float f) {
-        return (getWidth() - ((Number) getDialSize().first).floatValue() * f) / 2.0f;
+    public final float centeredX(float scale) {
+        return (getWidth() - ((Number) getDialSize().first).floatValue() * scale) / 2.0f;
     }
 
-    public final float centeredY(float f) {
-        return (getHeight() - ((Number) getDialSize().second).floatValue() * f) / 2.0f;
+    public final float centeredY(float scale) {
+        return (getHeight() - ((Number) getDialSize().second).floatValue() * scale) / 2.0f;
     }
 
     /**
@@ -468,20 +468,20 @@ public final class LegacyInstrumentView extends View {
      */
     public final void resetInstrument() {
         cancelRunningAnimations();
-        int iOrdinal = this.type.ordinal();
-        if (iOrdinal == 0) {
+        int ordinal = this.type.ordinal();
+        if (ordinal == 0) {
             ExternalScale.reset(this.external);
-        } else if (iOrdinal == 1) {
+        } else if (ordinal == 1) {
             IndicatorState.reset(this.indicator);
         } else {
-            if (iOrdinal != 2) {
+            if (ordinal != 2) {
                 Assertions.unreachable();
                 return;
             }
             BevelState bevelState = this.bevel;
             RandomSource randomSource = RandomHolder.random;
-            int iF = randomSource.nextInt(0, 91);
-            bevelState.setAngle(iF, iF == 90 ? 0 : randomSource.nextInt(0, 12) * 5, iF < 90 && randomSource.nextBoolean());
+            int degrees = randomSource.nextInt(0, 91);
+            bevelState.setAngle(degrees, degrees == 90 ? 0 : randomSource.nextInt(0, 12) * 5, degrees < 90 && randomSource.nextBoolean());
         }
         resetState();
         notifyReadingChanged();
@@ -523,29 +523,29 @@ public final class LegacyInstrumentView extends View {
      * sweep animators are left to cancelRunningAnimations.
      */
     public final void resetState() {
-        ValueAnimator valueAnimator = this.indicatorSnapAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        ValueAnimator snapAnimator = this.indicatorSnapAnimator;
+        if (snapAnimator != null) {
+            snapAnimator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.minRectAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator minBlockAnimator = this.minRectAnimator;
+        if (minBlockAnimator != null) {
+            minBlockAnimator.cancel();
         }
-        ValueAnimator valueAnimator3 = this.maxRectAnimator;
-        if (valueAnimator3 != null) {
-            valueAnimator3.cancel();
+        ValueAnimator maxBlockAnimator = this.maxRectAnimator;
+        if (maxBlockAnimator != null) {
+            maxBlockAnimator.cancel();
         }
-        ValueAnimator valueAnimator4 = this.dragSettleAnimator;
-        if (valueAnimator4 != null) {
-            valueAnimator4.cancel();
+        ValueAnimator settleAnimator = this.dragSettleAnimator;
+        if (settleAnimator != null) {
+            settleAnimator.cancel();
         }
-        ValueAnimator valueAnimator5 = this.moveMinAnimator;
-        if (valueAnimator5 != null) {
-            valueAnimator5.cancel();
+        ValueAnimator minMoveAnimator = this.moveMinAnimator;
+        if (minMoveAnimator != null) {
+            minMoveAnimator.cancel();
         }
-        ValueAnimator valueAnimator6 = this.moveMaxAnimator;
-        if (valueAnimator6 != null) {
-            valueAnimator6.cancel();
+        ValueAnimator maxMoveAnimator = this.moveMaxAnimator;
+        if (maxMoveAnimator != null) {
+            maxMoveAnimator.cancel();
         }
         this.settleActive = false;
         this.settleOffset = 0.0f;
@@ -553,10 +553,10 @@ public final class LegacyInstrumentView extends View {
         external.update();
         this.primaryRect.set(getBoundsRect(false, true));
         // External bars use 5.3 drawing units per millimetre, so 6.0 mm becomes 31.8 units tall.
-        float f = external.gaugeSize * 5.3f;
-        float f2 = external.pieceSize * 5.3f;
-        this.externalGaugeRect.set(20.0f, 18.0f, 220.0f, f + 18.0f);
-        this.relativePieceRect.set(245.0f, 18.0f, 445.0f, f2 + 18.0f);
+        float gaugeHeight = external.gaugeSize * 5.3f;
+        float pieceHeight = external.pieceSize * 5.3f;
+        this.externalGaugeRect.set(20.0f, 18.0f, 220.0f, gaugeHeight + 18.0f);
+        this.relativePieceRect.set(245.0f, 18.0f, 445.0f, pieceHeight + 18.0f);
         this.indicatorGaugeRect.set(getGaugeRect(true));
         this.indicatorPieceRect.set(getGaugeRect(false));
         IndicatorState indicatorState = this.indicator;
@@ -578,10 +578,10 @@ public final class LegacyInstrumentView extends View {
      */
     public final Pair getDialSize() {
         Float size = Float.valueOf(800.0f);
-        int iOrdinal = this.type.ordinal();
-        if (iOrdinal != 0) {
-            if (iOrdinal != 1) {
-                if (iOrdinal == 2) {
+        int ordinal = this.type.ordinal();
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                if (ordinal == 2) {
                     return new Pair(size, size);
                 }
                 Assertions.unreachable();
@@ -598,25 +598,25 @@ public final class LegacyInstrumentView extends View {
      * In relative mode the other bar is then sent home, so only one bar sits on the seat. A bar
      * that misses is unseated and animated home.
      */
-    public final void settleBar(RectF rectF, boolean z) {
-        boolean z3 = Math.abs(rectF.bottom - 287.0f) < 75.0f && rectF.left < 330.0f;
+    public final void settleBar(RectF bar, boolean isGauge) {
+        boolean inSnapZone = Math.abs(bar.bottom - 287.0f) < 75.0f && bar.left < 330.0f;
         ExternalScale external = this.external;
-        boolean z2 = external.fits(z ? external.gaugeSize : external.pieceSize);
-        if (z3 && z2) {
-            rectF.offsetTo(100.0f, 287.0f - rectF.height());
+        boolean sizeFits = external.fits(isGauge ? external.gaugeSize : external.pieceSize);
+        if (inSnapZone && sizeFits) {
+            bar.offsetTo(100.0f, 287.0f - bar.height());
             external.seated = true;
-            external.gaugeSeated = z;
+            external.gaugeSeated = isGauge;
             external.update();
             this.snapHelper.onSnap();
             if (external.mode == MeasurementMode.RELATIVE) {
-                animateRectMove(z ? this.relativePieceRect : this.externalGaugeRect, !z, false);
+                animateRectMove(isGauge ? this.relativePieceRect : this.externalGaugeRect, !isGauge, false);
             }
             return;
         }
         external.seated = false;
         external.gaugeSeated = false;
         external.update();
-        animateRectMove(rectF, z, external.mode == MeasurementMode.DIRECT);
+        animateRectMove(bar, isGauge, external.mode == MeasurementMode.DIRECT);
     }
 
     /**
@@ -625,26 +625,26 @@ public final class LegacyInstrumentView extends View {
      * animated home from the table position it was just moved to. A negative delta seats the block
      * with zero travel. On success the other block is sent home.
      */
-    public final void settleIndicatorPiece(RectF rectF, boolean z) {
-        float fAbs = Math.abs(rectF.bottom - 1109.0f);
+    public final void settleIndicatorPiece(RectF block, boolean isGauge) {
+        float tableGap = Math.abs(block.bottom - 1109.0f);
         IndicatorState indicatorState = this.indicator;
-        if (fAbs < 160.0f) {
-            float fCenterX = rectF.centerX();
-            if (70.0f <= fCenterX && fCenterX <= 430.0f) {
-                rectF.offsetTo(150.0f, 1109.0f - rectF.height());
+        if (tableGap < 160.0f) {
+            float centerX = block.centerX();
+            if (70.0f <= centerX && centerX <= 430.0f) {
+                block.offsetTo(150.0f, 1109.0f - block.height());
                 indicatorState.seated = true;
-                indicatorState.gaugeSeated = z;
+                indicatorState.gaugeSeated = isGauge;
                 indicatorState.setLift(0.0f);
                 float toleranceDelta = getToleranceDelta();
                 if (toleranceDelta > 10.0f) {
                     indicatorState.seated = false;
                     indicatorState.setTravel(0.0f);
-                    animateRect(rectF, z);
+                    animateRect(block, isGauge);
                     return;
                 }
                 indicatorState.setTravel(!(toleranceDelta < 0.0f) ? toleranceDelta : 0.0f);
                 this.snapHelper.onSnap();
-                if (z) {
+                if (isGauge) {
                     animateRect(this.indicatorPieceRect, false);
                     return;
                 }
@@ -653,7 +653,7 @@ public final class LegacyInstrumentView extends View {
             }
         }
         indicatorState.seated = false;
-        animateRect(rectF, z);
+        animateRect(block, isGauge);
     }
 
     /**
@@ -667,11 +667,11 @@ public final class LegacyInstrumentView extends View {
      * Home rect of a block. The gauge sits at x 12 and the piece at x 548; both are 200 wide and
      * 3.6 units per mm tall from top 12. For example, 41.25 mm gives a bottom at 160.5.
      */
-    public final RectF getGaugeRect(boolean z) {
-        float f2 = z ? 12.0f : 548.0f;
+    public final RectF getGaugeRect(boolean isGauge) {
+        float left = isGauge ? 12.0f : 548.0f;
         IndicatorState indicatorState = this.indicator;
-        float f = z ? indicatorState.gaugeSize : indicatorState.pieceSize;
-        return new RectF(f2, 12.0f, 200.0f + f2, f * 3.6f + 12.0f);
+        float size = isGauge ? indicatorState.gaugeSize : indicatorState.pieceSize;
+        return new RectF(left, 12.0f, 200.0f + left, size * 3.6f + 12.0f);
     }
 
     /**
@@ -679,9 +679,9 @@ public final class LegacyInstrumentView extends View {
      * current gap between probe tip and table. With armOffset -4.03 the tip is at 965.36 and the
      * gap is 143.64 / 3.6 = 39.9 mm. A 41.25 mm block then gives 1.35, which fits.
      */
-    public final boolean isWithinTolerance(float f) {
-        float f3 = f - (1109.0f - (this.armOffset + 969.39f)) / 3.6f;
-        return 0.01f <= f3 && f3 <= 10.0f;
+    public final boolean isWithinTolerance(float blockSize) {
+        float lift = blockSize - (1109.0f - (this.armOffset + 969.39f)) / 3.6f;
+        return 0.01f <= lift && lift <= 10.0f;
     }
 
     /**
@@ -714,25 +714,25 @@ public final class LegacyInstrumentView extends View {
     public final float getDeviation() {
         IndicatorState indicatorState = this.indicator;
         if (indicatorState.seated && getToleranceDelta() > 0.0f || this.needleOverride != null) {
-            Float f = this.needleOverride;
-            float fE = IndicatorState.wrapReading((f != null ? f.floatValue() : indicatorState.reading()) - indicatorState.reference);
-            if (!(Math.abs(fE) < 0.005f)) {
-                return fE;
+            Float override = this.needleOverride;
+            float deviation = IndicatorState.wrapReading((override != null ? override.floatValue() : indicatorState.reading()) - indicatorState.reference);
+            if (!(Math.abs(deviation) < 0.005f)) {
+                return deviation;
             }
         }
         return 0.0f;
     }
 
     // Shifts a stand-relative rect with the arm and pushes it slightly away from the dial centre.
-    public final RectF offsetForPerspective(RectF rectF) {
-        RectF rectF2 = new RectF(rectF);
-        rectF2.offset(0.0f, getDialShift());
+    public final RectF offsetForPerspective(RectF rect) {
+        RectF shifted = new RectF(rect);
+        shifted.offset(0.0f, getDialShift());
         Pair needleCenter = getNeedleCenter();
         // The push is about 6% of the distance from the needle centre: a rect centred 50 units
         // right of it moves 3 more units right. The dial shift is applied first, so the push is
         // measured from the shifted centre.
-        rectF2.offset((rectF2.centerX() - Float.valueOf(228.86f).floatValue()) * 0.059999943f, (rectF2.centerY() - ((Number) needleCenter.second).floatValue()) * 0.059999943f);
-        return rectF2;
+        shifted.offset((shifted.centerX() - 228.86f) * 0.059999943f, (shifted.centerY() - ((Number) needleCenter.second).floatValue()) * 0.059999943f);
+        return shifted;
     }
 
     public final float getDialShift() {
@@ -750,48 +750,48 @@ public final class LegacyInstrumentView extends View {
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.dragSettleAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator settleAnimator = this.dragSettleAnimator;
+        if (settleAnimator != null) {
+            settleAnimator.cancel();
         }
         ExternalScale external = this.external;
-        boolean z2 = external.mode == MeasurementMode.RELATIVE;
-        this.readingOverride = z2 ? Float.valueOf(0.0f) : null;
-        RectF rectF = new RectF(20.0f, 18.0f, 220.0f, external.gaugeSize * 5.3f + 18.0f);
-        RectF rectF2 = new RectF(rectF);
-        rectF2.offsetTo(100.0f, 287.0f - rectF2.height());
-        RectF rectF3 = new RectF(z2 ? 245.0f : 20.0f, 18.0f, z2 ? 445.0f : 195.0f, external.pieceSize * 5.3f + 18.0f);
-        RectF rectF4 = new RectF(rectF3);
-        rectF4.offsetTo(100.0f, 287.0f - rectF4.height());
-        this.externalGaugeRect.set(rectF);
-        (z2 ? this.relativePieceRect : this.primaryRect).set(rectF3);
+        boolean relative = external.mode == MeasurementMode.RELATIVE;
+        this.readingOverride = relative ? Float.valueOf(0.0f) : null;
+        RectF gaugeHome = new RectF(20.0f, 18.0f, 220.0f, external.gaugeSize * 5.3f + 18.0f);
+        RectF gaugeSeated = new RectF(gaugeHome);
+        gaugeSeated.offsetTo(100.0f, 287.0f - gaugeSeated.height());
+        RectF pieceHome = new RectF(relative ? 245.0f : 20.0f, 18.0f, relative ? 445.0f : 195.0f, external.pieceSize * 5.3f + 18.0f);
+        RectF pieceSeated = new RectF(pieceHome);
+        pieceSeated.offsetTo(100.0f, 287.0f - pieceSeated.height());
+        this.externalGaugeRect.set(gaugeHome);
+        (relative ? this.relativePieceRect : this.primaryRect).set(pieceHome);
         external.seated = false;
         external.gaugeSeated = false;
         external.update();
         external.setArmPosition(external.targetPosition());
         external.armOverride = true;
-        float f = z2 ? 0.0f : this.needleAngle;
-        if (z2) {
-            this.needleAngle = f;
+        float needleStart = relative ? 0.0f : this.needleAngle;
+        if (relative) {
+            this.needleAngle = needleStart;
         }
-        float f2 = normalizeAngle(external.gaugeSize * 360.0f);
-        float fNormalizeAngle = normalizeAngle(18.0f + f2);
-        float fNormalizeAngle2 = normalizeAngle(-18.0f + f2);
-        float f3 = this.externalMinAngle;
-        float f4 = this.externalMaxAngle;
+        float needleTarget = normalizeAngle(external.gaugeSize * 360.0f);
+        float minTarget = normalizeAngle(18.0f + needleTarget);
+        float maxTarget = normalizeAngle(-18.0f + needleTarget);
+        float minStart = this.externalMinAngle;
+        float maxStart = this.externalMaxAngle;
         Token token = new Token(0);
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        valueAnimatorOfFloat.setDuration(z2 ? 8000L : 3200L);
+        valueAnimatorOfFloat.setDuration(relative ? 8000L : 3200L);
         valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator());
-        valueAnimatorOfFloat.addUpdateListener(new ReadingAnimationListener(z2, this, rectF, rectF2, f, f2, f3, fNormalizeAngle, f4, fNormalizeAngle2, rectF3, rectF4));
-        valueAnimatorOfFloat.addListener(new SweepEndListener(token, z2, this, rectF, rectF4, f2, fNormalizeAngle, fNormalizeAngle2, revealCallback));
+        valueAnimatorOfFloat.addUpdateListener(new ReadingAnimationListener(relative, this, gaugeHome, gaugeSeated, needleStart, needleTarget, minStart, minTarget, maxStart, maxTarget, pieceHome, pieceSeated));
+        valueAnimatorOfFloat.addListener(new SweepEndListener(token, relative, this, gaugeHome, pieceSeated, needleTarget, minTarget, maxTarget, revealCallback));
         valueAnimatorOfFloat.start();
         this.revealAnimator = valueAnimatorOfFloat;
     }
 
     /**
      * Recomputes the arm rest position for the gauge, then raises the arm 38 units for the start
-     * of the sweep. fM2 is the expected lift in mm, clamped to [0, 10]. While the arm is not
+     * of the sweep. gaugeLift is the expected lift in mm, clamped to [0, 10]. While the arm is not
      * clamped it always comes to 4.86 / 3.6 = 1.35, and it becomes the reference. The needle is
      * pinned at 0 for the 9 s sweep.
      */
@@ -800,32 +800,32 @@ public final class LegacyInstrumentView extends View {
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.indicatorSnapAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator snapAnimator = this.indicatorSnapAnimator;
+        if (snapAnimator != null) {
+            snapAnimator.cancel();
         }
         IndicatorState indicatorState = this.indicator;
         indicatorState.setLift(0.0f);
-        RectF gaugeRect = getGaugeRect(true);
-        float f = indicatorState.gaugeSize * 3.6f;
-        RectF rectF = new RectF(150.0f, 1109.0f - f, 350.0f, 1109.0f);
-        RectF gaugeRect2 = getGaugeRect(false);
-        float f2 = indicatorState.pieceSize * 3.6f;
-        RectF rectF2 = new RectF(150.0f, 1109.0f - f2, 350.0f, 1109.0f);
-        float fM = MathClamp.clamp(1109.0f - indicatorState.gaugeSize * 3.6f + 4.86f - 798.99f - 170.4f, -20.0f, 55.0f);
-        this.armOffset = fM;
-        float fM2 = MathClamp.clamp((fM + 969.39f - rectF.top) / 3.6f, 0.0f, 10.0f);
-        float fM3 = MathClamp.clamp((this.armOffset + 969.39f - rectF2.top) / 3.6f, 0.0f, 10.0f);
-        float raisedOffset = this.armOffset = MathClamp.clamp(38.0f + fM, -20.0f, 55.0f);
-        float f3 = indicatorState.bezelAngle;
-        float fNormalizeAngle = normalizeAngle(360.0f * fM2);
-        indicatorState.setReference(fM2);
-        float f4 = indicatorState.toleranceMinAngle;
-        float f5 = indicatorState.toleranceMaxAngle;
-        float fNormalizeAngle2 = normalizeAngle(fNormalizeAngle + 18.0f);
-        float fNormalizeAngle3 = normalizeAngle(fNormalizeAngle + -18.0f);
-        this.indicatorGaugeRect.set(gaugeRect);
-        this.indicatorPieceRect.set(gaugeRect2);
+        RectF gaugeHome = getGaugeRect(true);
+        float gaugeHeight = indicatorState.gaugeSize * 3.6f;
+        RectF gaugeOnTable = new RectF(150.0f, 1109.0f - gaugeHeight, 350.0f, 1109.0f);
+        RectF pieceHome = getGaugeRect(false);
+        float pieceHeight = indicatorState.pieceSize * 3.6f;
+        RectF pieceOnTable = new RectF(150.0f, 1109.0f - pieceHeight, 350.0f, 1109.0f);
+        float restOffset = MathClamp.clamp(1109.0f - indicatorState.gaugeSize * 3.6f + 4.86f - 798.99f - 170.4f, -20.0f, 55.0f);
+        this.armOffset = restOffset;
+        float gaugeLift = MathClamp.clamp((restOffset + 969.39f - gaugeOnTable.top) / 3.6f, 0.0f, 10.0f);
+        float pieceLift = MathClamp.clamp((this.armOffset + 969.39f - pieceOnTable.top) / 3.6f, 0.0f, 10.0f);
+        float raisedOffset = this.armOffset = MathClamp.clamp(38.0f + restOffset, -20.0f, 55.0f);
+        float bezelStart = indicatorState.bezelAngle;
+        float bezelTarget = normalizeAngle(360.0f * gaugeLift);
+        indicatorState.setReference(gaugeLift);
+        float minStart = indicatorState.toleranceMinAngle;
+        float maxStart = indicatorState.toleranceMaxAngle;
+        float minTarget = normalizeAngle(bezelTarget + 18.0f);
+        float maxTarget = normalizeAngle(bezelTarget + -18.0f);
+        this.indicatorGaugeRect.set(gaugeHome);
+        this.indicatorPieceRect.set(pieceHome);
         indicatorState.seated = false;
         indicatorState.gaugeSeated = true;
         this.needleOverride = Float.valueOf(0.0f);
@@ -833,8 +833,8 @@ public final class LegacyInstrumentView extends View {
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimatorOfFloat.setDuration(9000L);
         valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator());
-        valueAnimatorOfFloat.addUpdateListener(new TolerancePulseListener(this, raisedOffset, fM, gaugeRect, gaugeRect2, rectF, fM2, f3, fNormalizeAngle, f4, fNormalizeAngle2, f5, fNormalizeAngle3, rectF2, fM3));
-        valueAnimatorOfFloat.addListener(new SweepFinishListener(token, this, gaugeRect, rectF2, fNormalizeAngle, fM2, fNormalizeAngle2, fNormalizeAngle3, animationEndCallback));
+        valueAnimatorOfFloat.addUpdateListener(new TolerancePulseListener(this, raisedOffset, restOffset, gaugeHome, pieceHome, gaugeOnTable, gaugeLift, bezelStart, bezelTarget, minStart, minTarget, maxStart, maxTarget, pieceOnTable, pieceLift));
+        valueAnimatorOfFloat.addListener(new SweepFinishListener(token, this, gaugeHome, pieceOnTable, bezelTarget, gaugeLift, minTarget, maxTarget, animationEndCallback));
         valueAnimatorOfFloat.start();
         this.sweepAnimator = valueAnimatorOfFloat;
     }
@@ -844,17 +844,17 @@ public final class LegacyInstrumentView extends View {
      * Each animator is null-checked, so this is also valid when nothing is running.
      */
     public final void cancelRunningAnimations() {
-        ValueAnimator valueAnimator = this.revealAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        ValueAnimator reveal = this.revealAnimator;
+        if (reveal != null) {
+            reveal.cancel();
         }
         this.revealAnimator = null;
         this.readingOverride = null;
         this.external.update();
         invalidate();
-        ValueAnimator valueAnimator2 = this.sweepAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator sweep = this.sweepAnimator;
+        if (sweep != null) {
+            sweep.cancel();
         }
         this.sweepAnimator = null;
         this.needleOverride = null;
@@ -871,44 +871,44 @@ public final class LegacyInstrumentView extends View {
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
-        float f = this.panX;
-        float f2 = this.panY;
+        float startPanX = this.panX;
+        float startPanY = this.panY;
         Token token = new Token(0);
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimatorOfFloat.setDuration(650L);
         valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator());
-        valueAnimatorOfFloat.addUpdateListener(new ValueUpdateListener(this, f, targetPanX, f2, 2));
+        valueAnimatorOfFloat.addUpdateListener(new ValueUpdateListener(this, startPanX, targetPanX, startPanY, 2));
         valueAnimatorOfFloat.addListener(new FinishListener(2, token, callback));
         valueAnimatorOfFloat.start();
         this.offsetResetAnimator = valueAnimatorOfFloat;
     }
 
     /**
-     * z picks the animator slot: the gauge bar uses the min slot and the other bars use the max
+     * isGauge picks the animator slot: the gauge bar uses the min slot and the other bars use the max
      * slot. Gauge and piece can therefore move home at the same time, while a second move of the
      * same bar replaces the first. The start rect is copied, so the listener interpolates from a
-     * fixed snapshot while it mutates rectF.
+     * fixed snapshot while it mutates bar.
      */
-    public final void animateRectMove(RectF rectF, boolean z, boolean z2) {
-        if (z) {
-            ValueAnimator valueAnimator2 = this.moveMinAnimator;
-            if (valueAnimator2 != null) {
-                valueAnimator2.cancel();
+    public final void animateRectMove(RectF bar, boolean isGauge, boolean isDirect) {
+        if (isGauge) {
+            ValueAnimator minMoveAnimator = this.moveMinAnimator;
+            if (minMoveAnimator != null) {
+                minMoveAnimator.cancel();
             }
         } else {
-            ValueAnimator valueAnimator3 = this.moveMaxAnimator;
-            if (valueAnimator3 != null) {
-                valueAnimator3.cancel();
+            ValueAnimator maxMoveAnimator = this.moveMaxAnimator;
+            if (maxMoveAnimator != null) {
+                maxMoveAnimator.cancel();
             }
         }
-        RectF rectF2 = new RectF(rectF);
-        RectF boundsRect = getBoundsRect(z, z2);
+        RectF startRect = new RectF(bar);
+        RectF boundsRect = getBoundsRect(isGauge, isDirect);
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimatorOfFloat.setDuration(360L);
         valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator());
-        valueAnimatorOfFloat.addUpdateListener(new MoveUpdateListener(this, rectF, rectF2, boundsRect, 0));
+        valueAnimatorOfFloat.addUpdateListener(new MoveUpdateListener(this, bar, startRect, boundsRect, 0));
         valueAnimatorOfFloat.start();
-        if (z) {
+        if (isGauge) {
             this.moveMinAnimator = valueAnimatorOfFloat;
             return;
         }
@@ -919,16 +919,16 @@ public final class LegacyInstrumentView extends View {
     public final void animateZoomTo(float targetZoom, float focusX, float focusY, long duration) {
         if (isDialInstrument() && getWidth() > 0 && getHeight() > 0) {
             float scale = getScale();
-            float f3 = this.zoom * scale;
-            float f4 = centeredX(f3) + this.panX;
-            float f5 = centeredY(f3) + this.panY;
-            float f6 = MathClamp.clamp(targetZoom, 1.0f, 3.0f);
-            float f7 = scale * f6;
+            float oldScale = this.zoom * scale;
+            float originX = centeredX(oldScale) + this.panX;
+            float originY = centeredY(oldScale) + this.panY;
+            float clampedZoom = MathClamp.clamp(targetZoom, 1.0f, 3.0f);
+            float newScale = scale * clampedZoom;
             // Solves origin + world * scale = focus for the new scale. The world point under the
             // focus is (focus - origin) / oldScale. The new origin is focus minus that point times
             // newScale, and pan is the new origin minus the centred offset. Zoom is clamped to [1,
             // 3].
-            startZoomAnimation(f6, focusX - (focusX - f4) / f3 * f7 - centeredX(f7), focusY - (focusY - f5) / f3 * f7 - centeredY(f7), duration);
+            startZoomAnimation(clampedZoom, focusX - (focusX - originX) / oldScale * newScale - centeredX(newScale), focusY - (focusY - originY) / oldScale * newScale - centeredY(newScale), duration);
         }
     }
 
@@ -936,9 +936,9 @@ public final class LegacyInstrumentView extends View {
      * Uses the same slot scheme as animateRectMove, with the indicator blocks' home rects as
      * targets and a 380 ms duration.
      */
-    public final void animateRect(RectF rectF, boolean z) {
+    public final void animateRect(RectF block, boolean isGauge) {
         ValueAnimator valueAnimator;
-        if (z) {
+        if (isGauge) {
             valueAnimator = this.minRectAnimator;
             if (valueAnimator != null) {
                 valueAnimator.cancel();
@@ -949,32 +949,32 @@ public final class LegacyInstrumentView extends View {
                 valueAnimator.cancel();
             }
         }
-        RectF rectF2 = new RectF(rectF);
-        RectF gaugeRect = getGaugeRect(z);
+        RectF startRect = new RectF(block);
+        RectF gaugeRect = getGaugeRect(isGauge);
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimatorOfFloat.setDuration(380L);
         valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator());
-        valueAnimatorOfFloat.addUpdateListener(new MoveUpdateListener(this, rectF, rectF2, gaugeRect, 1));
+        valueAnimatorOfFloat.addUpdateListener(new MoveUpdateListener(this, block, startRect, gaugeRect, 1));
         valueAnimatorOfFloat.start();
-        if (z) {
+        if (isGauge) {
             this.minRectAnimator = valueAnimatorOfFloat;
             return;
         }
         this.maxRectAnimator = valueAnimatorOfFloat;
     }
 
-    public final void startZoomAnimation(float f, float targetPanX, float targetPanY, long j) {
+    public final void startZoomAnimation(float targetZoom, float targetPanX, float targetPanY, long duration) {
         ValueAnimator valueAnimator = this.zoomAnimator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
-        float f2 = this.zoom;
-        float f3 = this.panX;
-        float f4 = this.panY;
+        float startZoom = this.zoom;
+        float startPanX = this.panX;
+        float startPanY = this.panY;
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        valueAnimatorOfFloat.setDuration(j);
+        valueAnimatorOfFloat.setDuration(duration);
         valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator());
-        valueAnimatorOfFloat.addUpdateListener(new ViewportUpdateListener(this, f2, f, f3, targetPanX, f4, targetPanY, 4));
+        valueAnimatorOfFloat.addUpdateListener(new ViewportUpdateListener(this, startZoom, targetZoom, startPanX, targetPanX, startPanY, targetPanY, 4));
         valueAnimatorOfFloat.start();
         this.zoomAnimator = valueAnimatorOfFloat;
     }
@@ -984,10 +984,10 @@ public final class LegacyInstrumentView extends View {
      * 3.69) = 0.964.
      */
     public final float getScale() {
-        Pair pairF = getDialSize();
-        float fFloatValue = ((Number) pairF.first).floatValue();
-        float fFloatValue2 = ((Number) pairF.second).floatValue();
-        return Math.min(getWidth() / fFloatValue, getHeight() / fFloatValue2);
+        Pair dialSize = getDialSize();
+        float dialWidth = ((Number) dialSize.first).floatValue();
+        float dialHeight = ((Number) dialSize.second).floatValue();
+        return Math.min(getWidth() / dialWidth, getHeight() / dialHeight);
     }
 
     public final BevelState getBevel() {
