@@ -15,6 +15,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Locale;
 
 import unnamed.AnimationEndListener;
@@ -114,12 +114,10 @@ public final class DigitalMicrometerView extends View {
     public DigitalMicrometerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // The theme falls back to STEEL when nothing is saved or the saved id matches no entry.
-        SharedPreferences preferences = context.getSharedPreferences("app_visual_theme", 0);
+        SharedPreferences preferences = context.getSharedPreferences("app_visual_theme", Context.MODE_PRIVATE);
         String selectedId = preferences.getString("selected_theme", null);
         VisualTheme selected = null;
-        Iterator iterator = VisualTheme.ALL.iterator();
-        while (iterator.hasNext()) {
-            VisualTheme theme = (VisualTheme) iterator.next();
+        for (VisualTheme theme : VisualTheme.ALL) {
             if (theme.id.equals(selectedId)) {
                 selected = theme;
                 break;
@@ -130,30 +128,29 @@ public final class DigitalMicrometerView extends View {
         micrometerEngine.unit = LengthUnit.MM;
         micrometerEngine.powered = true;
         this.engine = micrometerEngine;
-        // Flags 3 mean anti-alias plus bitmap filtering; flag 1 means anti-alias only.
-        Paint bitmapPaint = new Paint(3);
+        Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         bitmapPaint.setDither(true);
         this.bitmapPaint = bitmapPaint;
-        this.shapePaint = new Paint(1);
-        Paint readoutPaint = new Paint(1);
+        this.shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint readoutPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         readoutPaint.setColor(Color.BLACK);
         Typeface typeface = Typeface.MONOSPACE;
-        readoutPaint.setTypeface(Typeface.create(typeface, 1));
+        readoutPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD));
         readoutPaint.setTextAlign(Paint.Align.CENTER);
         readoutPaint.setTextScaleX(0.9f);
         this.readoutPaint = readoutPaint;
-        Paint unitPaint = new Paint(1);
+        Paint unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         unitPaint.setColor(Color.BLACK);
-        unitPaint.setTypeface(Typeface.create(typeface, 1));
+        unitPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD));
         unitPaint.setTextAlign(Paint.Align.RIGHT);
         unitPaint.setTextSize(13.0f);
         this.unitPaint = unitPaint;
-        this.gradientPaint = new Paint(1);
-        Paint linePaint = new Paint(1);
+        this.gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.argb(135, 255, 255, 255));
         linePaint.setStrokeWidth(2.2f);
         this.linePaint = linePaint;
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bodyBitmap = loadBitmap(R.drawable.corpmicrometrudigital);
         this.rodBitmap = loadBitmap(R.drawable.native_micro_rod);
         this.magnifierBitmap = loadBitmap(R.drawable.native_magnifier_frame);
@@ -662,12 +659,10 @@ public final class DigitalMicrometerView extends View {
         // Mouse wheel events (ACTION_SCROLL from a pointer source) are handled only while the
         // magnifier is off. Over the thimble, each notch moves the spindle 0.01 mm, with wheel up
         // closing it. Elsewhere the wheel zooms about the cursor.
-        if (motionEvent.getAction() == 8 && motionEvent.isFromSource(2) && !this.magnifierEnabled) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_SCROLL && motionEvent.isFromSource(InputDevice.SOURCE_CLASS_POINTER) && !this.magnifierEnabled) {
             Pair<Float, Float> content = toContent(motionEvent.getX(), motionEvent.getY());
-            float fFloatValue = content.first.floatValue();
-            float fFloatValue2 = content.second.floatValue();
-            if (thimbleRect.contains(fFloatValue, fFloatValue2)) {
-                float position = (motionEvent.getAxisValue(9) > 0.0f ? -1.0f : 1.0f) * 0.01f + this.engine.value;
+            if (thimbleRect.contains(content.first, content.second)) {
+                float position = (motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f ? -1.0f : 1.0f) * 0.01f + this.engine.value;
                 this.engine.setValue(this.engaged ? Math.max(this.reading, position) : position);
                 setPieceContact(this.engaged && position <= this.reading + 0.002f);
                 notifyReading();
@@ -675,7 +670,7 @@ public final class DigitalMicrometerView extends View {
                 return true;
             }
             // 0.89285713 is 1 / 1.12, so one notch in and one out return to the same zoom.
-            zoomAt(motionEvent.getAxisValue(9) > 0.0f ? 1.12f : 0.89285713f, motionEvent.getX(), motionEvent.getY());
+            zoomAt(motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f ? 1.12f : 0.89285713f, motionEvent.getX(), motionEvent.getY());
             return true;
         }
         return super.onGenericMotionEvent(motionEvent);
@@ -691,20 +686,20 @@ public final class DigitalMicrometerView extends View {
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Escape refits the view. D-pad up and left close the spindle and down and right open it,
         // by 0.001 mm, or 0.01 mm with Shift.
-        if (keyCode == 111) {
+        if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
             fitToView();
             return true;
         }
         switch (keyCode) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 break;
             default:
                 return super.onKeyDown(keyCode, keyEvent);
         }
-        float direction = (keyCode == 19 || keyCode == 21) ? -1.0f : 1.0f;
+        float direction = (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ? -1.0f : 1.0f;
         float position = direction * (keyEvent.isShiftPressed() ? 0.01f : 0.001f) + this.engine.value;
         this.engine.setValue(this.engaged ? Math.max(this.reading, position) : position);
         setPieceContact(this.engaged && position <= this.reading + 0.002f);
@@ -726,12 +721,12 @@ public final class DigitalMicrometerView extends View {
         requestFocus();
         // A new gesture stops a running refit, so it cannot undo the pan; a double tap starts
         // one again below.
-        if (motionEvent.getActionMasked() == 0 && this.viewportAnimator != null) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN && this.viewportAnimator != null) {
             this.viewportAnimator.cancel();
         }
         // A second finger, or a touch away from the lens, closes the magnifier before the event is
         // handled, so the same gesture can go on to pan or pinch.
-        if (this.magnifierEnabled && (motionEvent.getActionMasked() == 5 || (motionEvent.getActionMasked() == 0 && !isNearMagnifier(motionEvent.getX(), motionEvent.getY())))) {
+        if (this.magnifierEnabled && (motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN && !isNearMagnifier(motionEvent.getX(), motionEvent.getY())))) {
             setMagnifierEnabled(false);
         }
         this.gestureDetector.onTouchEvent(motionEvent);
@@ -740,7 +735,7 @@ public final class DigitalMicrometerView extends View {
             this.scaleDetector.onTouchEvent(motionEvent);
         }
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.activePointerId = motionEvent.getPointerId(0);
                 this.lastX = motionEvent.getX();
                 this.lastY = motionEvent.getY();
@@ -811,8 +806,8 @@ public final class DigitalMicrometerView extends View {
                     }
                 }
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 DragTarget releasedTarget = this.dragMode;
                 Pair<Float, Float> content3 = toContent(motionEvent.getX(), motionEvent.getY());
                 float fFloatValue3 = content3.first.floatValue();
@@ -833,7 +828,7 @@ public final class DigitalMicrometerView extends View {
                     // Buttons act on release (not on a cancelled gesture), and only if the pointer
                     // is still within 13 units of the button.
                     case POWER_BUTTON:
-                        if (motionEvent.getActionMasked() == 1 && inflate(powerButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && inflate(powerButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
                             MicrometerEngine micrometerEngine = this.engine;
                             boolean powered = micrometerEngine.powered ^= true;
                             ValueCallback valueCallback = this.onPowerChanged;
@@ -844,7 +839,7 @@ public final class DigitalMicrometerView extends View {
                         }
                         break;
                     case UNIT_BUTTON:
-                        if (motionEvent.getActionMasked() == 1 && this.engine.powered && inflate(unitButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.engine.powered && inflate(unitButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
                             LengthUnit unit = this.engine.unit == LengthUnit.MM ? LengthUnit.INCH : LengthUnit.MM;
                             this.engine.unit = unit;
                             ValueCallback valueCallback2 = this.onUnitChanged;
@@ -855,7 +850,7 @@ public final class DigitalMicrometerView extends View {
                         }
                         break;
                     case ZERO_BUTTON:
-                        if (motionEvent.getActionMasked() == 1 && this.engine.powered && inflate(zeroButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.engine.powered && inflate(zeroButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
                             float snapped = MicrometerEngine.snap(this.engine.value);
                             // Stores the pre-offset sum that notifyReading and drawBody subtract,
                             // so from now on the readout measures from the current spindle
@@ -878,7 +873,7 @@ public final class DigitalMicrometerView extends View {
                 super.performClick();
                 invalidate();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // With two or more pointers the view pans by the movement of their centroid. The
                 // pinch point is reset when a pointer is added, so the first move does not jump.
                 if (motionEvent.getPointerCount() > 1 && !this.magnifierEnabled) {
@@ -962,13 +957,13 @@ public final class DigitalMicrometerView extends View {
                 this.lastY = touchY;
                 invalidate();
                 return true;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.dragMode = DragTarget.NONE;
                 Pair<Float, Float> pairCentroid2 = centroid(motionEvent);
                 this.pinchX = pairCentroid2.first.floatValue();
                 this.pinchY = pairCentroid2.second.floatValue();
                 return true;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Hand tracking over to the remaining pointer
                 int iIntValue2 = motionEvent.getActionIndex() == 0 ? 1 : 0;
                 // With a single pointer there is no other pointer to hand over to.
