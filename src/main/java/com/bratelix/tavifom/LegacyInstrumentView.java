@@ -1023,49 +1023,49 @@ public final class LegacyInstrumentView extends View {
      * ARGB_8888 keeps the alpha channel that hitTestBitmap reads. On a decode failure this logs
      * and returns null.
      */
-    public final Bitmap decodeBitmap(int i) {
+    public final Bitmap decodeBitmap(int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inSampleSize = 1;
-        Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(getResources(), i, options);
+        Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(getResources(), resId, options);
         if (bitmapDecodeResource != null) {
             return bitmapDecodeResource;
         }
-        Logger.error(StringFormat.withPrefix(i, "Unable to decode instrument bitmap resource: "));
+        Logger.error(StringFormat.withPrefix(resId, "Unable to decode instrument bitmap resource: "));
         return null;
     }
 
     // Keeps the panned instrument partly on screen.
     public final void clampPan() {
         if (isDialInstrument() && getWidth() > 0 && getHeight() > 0) {
-            float fScale = getScale() * this.zoom;
-            Pair pairF = getDialSize();
-            float fFloatValue = ((Number) pairF.first).floatValue();
-            float fFloatValue2 = ((Number) pairF.second).floatValue();
-            float f = fFloatValue * fScale;
-            float f2 = fFloatValue2 * fScale;
-            float fCenteredX = centeredX(fScale);
-            float fCenteredY = centeredY(fScale);
-            float f3 = getResources().getDisplayMetrics().density * 72.0f;
+            float scale = getScale() * this.zoom;
+            Pair dialSize = getDialSize();
+            float dialWidth = ((Number) dialSize.first).floatValue();
+            float dialHeight = ((Number) dialSize.second).floatValue();
+            float drawnWidth = dialWidth * scale;
+            float drawnHeight = dialHeight * scale;
+            float centeredOriginX = centeredX(scale);
+            float centeredOriginY = centeredY(scale);
+            float slack = getResources().getDisplayMetrics().density * 72.0f;
             // The allowed slack is 72 dp or 42% of the view, whichever is larger. A drawing that
             // fits may move that far from its centred origin. A larger drawing keeps its origin
             // between view - size - slack and slack. For example, width 1000, drawn width 2000 and
             // slack 420 give [-1420, 420].
-            float fMax = Math.max(f3, getWidth() * 0.42f);
-            float fMax2 = Math.max(f3, getHeight() * 0.42f);
-            float fM = f <= ((float) getWidth()) ? MathClamp.clamp(panX + fCenteredX, fCenteredX - fMax, fMax + fCenteredX) : MathClamp.clamp(panX + fCenteredX, getWidth() - f - fMax, fMax);
-            float fM2 = f2 <= ((float) getHeight()) ? MathClamp.clamp(panY + fCenteredY, fCenteredY - fMax2, fMax2 + fCenteredY) : MathClamp.clamp(panY + fCenteredY, getHeight() - f2 - fMax2, fMax2);
-            panX = fM - fCenteredX;
-            panY = fM2 - fCenteredY;
+            float slackX = Math.max(slack, getWidth() * 0.42f);
+            float slackY = Math.max(slack, getHeight() * 0.42f);
+            float originX = drawnWidth <= ((float) getWidth()) ? MathClamp.clamp(panX + centeredOriginX, centeredOriginX - slackX, slackX + centeredOriginX) : MathClamp.clamp(panX + centeredOriginX, getWidth() - drawnWidth - slackX, slackX);
+            float originY = drawnHeight <= ((float) getHeight()) ? MathClamp.clamp(panY + centeredOriginY, centeredOriginY - slackY, slackY + centeredOriginY) : MathClamp.clamp(panY + centeredOriginY, getHeight() - drawnHeight - slackY, slackY);
+            panX = originX - centeredOriginX;
+            panY = originY - centeredOriginY;
         }
     }
 
     /**
      * False whenever pointerTracking is off, regardless of the id.
      */
-    public final boolean isPointerActive(int i) {
-        return this.pointerTracking && this.pointerId == i;
+    public final boolean isPointerActive(int id) {
+        return this.pointerTracking && this.pointerId == id;
     }
 
     public final void drawBevel(Canvas canvas) {
@@ -1120,39 +1120,39 @@ public final class LegacyInstrumentView extends View {
         drawBevelPin(canvas, 265.0f);
         drawBevelPin(canvas, 535.0f);
         if (this.showHelp) {
-            String string = getContext().getString(R.string.native_bevel_help);
-            Paint paint2 = this.textPaint;
-            paint2.setTextSize(15.0f);
-            paint2.setColor(-1);
+            String helpText = getContext().getString(R.string.native_bevel_help);
+            Paint textPaint = this.textPaint;
+            textPaint.setTextSize(15.0f);
+            textPaint.setColor(-1);
             ArrayList<String> arrayList = new ArrayList<>();
-            String string2 = "";
+            String line = "";
             // Greedy word wrap to a 216 px line width.
-            for (String str2 : (List<String>) new Regex("\\s+").split(string, 0)) {
-                String str;
-                if (string2.length() == 0) {
-                    str = str2;
+            for (String word : (List<String>) new Regex("\\s+").split(helpText, 0)) {
+                String candidate;
+                if (line.length() == 0) {
+                    candidate = word;
                 } else {
-                    str = StringFormat.join(string2, " ", str2);
+                    candidate = StringFormat.join(line, " ", word);
                 }
                 // A word is only pushed to a new line when the current line is non-empty, so a
                 // single word wider than 216 still gets its own unbroken line. The box is 22 units
                 // per line plus 20 of padding; three lines give 86.
-                if (!(paint2.measureText(str) <= 216.0f) && string2.length() != 0) {
-                    arrayList.add(string2);
-                    string2 = str2;
+                if (!(textPaint.measureText(candidate) <= 216.0f) && line.length() != 0) {
+                    arrayList.add(line);
+                    line = word;
                     continue;
                 }
-                string2 = str;
+                line = candidate;
             }
-            if (string2.length() > 0) {
-                arrayList.add(string2);
+            if (line.length() > 0) {
+                arrayList.add(line);
             }
-            float size = arrayList.size() * 22.0f + 20.0f;
+            float boxHeight = arrayList.size() * 22.0f + 20.0f;
             paint.setColor(Color.argb(205, 0, 0, 0));
-            canvas.drawRoundRect(new RectF(545.0f, 704.0f, 785.0f, size + 704.0f), 10.0f, 10.0f, paint);
+            canvas.drawRoundRect(new RectF(545.0f, 704.0f, 785.0f, boxHeight + 704.0f), 10.0f, 10.0f, paint);
             int count = arrayList.size();
             for (int i = 0; i < count; i++) {
-                canvas.drawText(arrayList.get(i), 557.0f, i * 22.0f + 727.0f, paint2);
+                canvas.drawText(arrayList.get(i), 557.0f, i * 22.0f + 727.0f, textPaint);
             }
         }
     }
@@ -1161,31 +1161,31 @@ public final class LegacyInstrumentView extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(this.backgroundColor);
-        Pair pairF = getDialSize();
-        float fFloatValue = ((Number) pairF.first).floatValue();
-        float fFloatValue2 = ((Number) pairF.second).floatValue();
-        float fHeight = 0.0f;
+        Pair dialSize = getDialSize();
+        float dialWidth = ((Number) dialSize.first).floatValue();
+        float dialHeight = ((Number) dialSize.second).floatValue();
+        float hintOffset = 0.0f;
         if (this.type == LegacyInstrumentType.BEVEL_PROTRACTOR) {
             // The bevel ignores zoom and pan. It is drawn 1.5 view widths wide, starting a quarter
             // width off the left edge, so the middle two thirds of the 800-unit drawing fill the
             // view.
-            this.drawScale = getWidth() * 1.5f / fFloatValue;
+            this.drawScale = getWidth() * 1.5f / dialWidth;
             this.drawOriginX = -getWidth() * 0.25f;
             this.drawOriginY = 0.0f;
         } else {
             // onTouchEvent maps touches with drawScale and drawOrigin from this method, so touches
             // always use the most recently drawn frame.
-            this.drawScale = Math.min(getWidth() / fFloatValue, getHeight() / fFloatValue2) * this.zoom;
-            this.drawOriginX = Interpolation.centerOffset(fFloatValue, this.drawScale, getWidth(), 2.0f) + this.panX;
-            this.drawOriginY = Interpolation.centerOffset(fFloatValue2, this.drawScale, getHeight(), 2.0f) + this.panY;
+            this.drawScale = Math.min(getWidth() / dialWidth, getHeight() / dialHeight) * this.zoom;
+            this.drawOriginX = Interpolation.centerOffset(dialWidth, this.drawScale, getWidth(), 2.0f) + this.panX;
+            this.drawOriginY = Interpolation.centerOffset(dialHeight, this.drawScale, getHeight(), 2.0f) + this.panY;
         }
-        float f = this.drawOriginX;
-        float f2 = this.drawOriginY;
+        float originX = this.drawOriginX;
+        float originY = this.drawOriginY;
         int iSave = canvas.save();
-        canvas.translate(f, f2);
+        canvas.translate(originX, originY);
         try {
-            float f3 = this.drawScale;
-            canvas.scale(f3, f3);
+            float scale = this.drawScale;
+            canvas.scale(scale, scale);
             int iOrdinal = this.type.ordinal();
             if (iOrdinal != 0) {
                 if (iOrdinal != 1) {
@@ -1213,7 +1213,7 @@ public final class LegacyInstrumentView extends View {
             canvas.drawRect(getWidth() * 0.85f, 0.0f, getWidth(), getHeight(), paint);
             paint.setColor(Color.rgb(255, 165, 0));
             canvas.drawRect(getWidth() * 0.85f, 0.0f, getWidth() * 0.85f + 2.0f, getHeight(), paint);
-            float f4 = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             float width = getWidth() * 0.925f;
             // The hint bobs for the first 10 s after the bevel is selected, as a 2 s sine with an
             // amplitude of 3.5% of the height. postInvalidateOnAnimation keeps frames coming only
@@ -1221,31 +1221,31 @@ public final class LegacyInstrumentView extends View {
             long jUptimeMillis = SystemClock.uptimeMillis() - this.startUptimeMillis;
             if (0L <= jUptimeMillis && jUptimeMillis < 10000L) {
                 postInvalidateOnAnimation();
-                fHeight = ((float) Math.sin(jUptimeMillis / 2000.0f * 6.2831855f)) * getHeight() * 0.035f;
+                hintOffset = ((float) Math.sin(jUptimeMillis / 2000.0f * 6.2831855f)) * getHeight() * 0.035f;
             }
-            float fHeight2 = getHeight() * 0.5f + fHeight;
-            float fHeight3 = fHeight2 - getHeight() * 0.11f;
-            float fHeight4 = getHeight() * 0.11f + fHeight2;
+            float hintCenterY = getHeight() * 0.5f + hintOffset;
+            float arrowTop = hintCenterY - getHeight() * 0.11f;
+            float arrowBottom = getHeight() * 0.11f + hintCenterY;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setStrokeWidth(3.0f * f4);
+            paint.setStrokeWidth(3.0f * density);
             paint.setColor(Color.argb(235, 255, 255, 255));
-            canvas.drawLine(width, fHeight3, width, fHeight4, paint);
-            float f5 = 9.0f * f4;
-            float f6 = width - f5;
-            float f7 = f4 * 12.0f;
-            float f8 = fHeight3 + f7;
-            canvas.drawLine(width, fHeight3, f6, f8, paint);
-            float f9 = width + f5;
-            canvas.drawLine(width, fHeight3, f9, f8, paint);
-            float f10 = fHeight4 - f7;
-            canvas.drawLine(width, fHeight4, f6, f10, paint);
-            canvas.drawLine(width, fHeight4, f9, f10, paint);
+            canvas.drawLine(width, arrowTop, width, arrowBottom, paint);
+            float headHalfWidth = 9.0f * density;
+            float headLeft = width - headHalfWidth;
+            float headLength = density * 12.0f;
+            float topHeadY = arrowTop + headLength;
+            canvas.drawLine(width, arrowTop, headLeft, topHeadY, paint);
+            float headRight = width + headHalfWidth;
+            canvas.drawLine(width, arrowTop, headRight, topHeadY, paint);
+            float bottomHeadY = arrowBottom - headLength;
+            canvas.drawLine(width, arrowBottom, headLeft, bottomHeadY, paint);
+            canvas.drawLine(width, arrowBottom, headRight, bottomHeadY, paint);
             paint.setStrokeCap(Paint.Cap.BUTT);
-            float f11 = getResources().getDisplayMetrics().density;
-            float iconSize = 64.0f * f11;
-            float iconLeft = 12.0f * f11;
-            float iconTop = f11 * 10.0f;
+            float iconDensity = getResources().getDisplayMetrics().density;
+            float iconSize = 64.0f * iconDensity;
+            float iconLeft = 12.0f * iconDensity;
+            float iconTop = iconDensity * 10.0f;
             RectF rectF = new RectF(iconLeft, iconTop, iconLeft + iconSize, iconSize + iconTop);
             canvas.drawBitmap(this.bevel.rotation < -45.0f ? this.bevelUn2Bitmap : this.bevelUn1Bitmap, null, rectF, this.bitmapPaint);
         }
@@ -1298,13 +1298,13 @@ public final class LegacyInstrumentView extends View {
                         // A two-finger move pans by the centroid's movement in screen pixels, then
                         // clamps.
                         if (event.getPointerCount() > 1 && event.getActionMasked() == 2) {
-                            Pair pairCentroid2 = centroid(event);
-                            float fFloatValue2 = ((Number) pairCentroid2.first).floatValue();
-                            float fFloatValue = ((Number) pairCentroid2.second).floatValue();
-                            this.panX = fFloatValue2 - this.lastTouchX + this.panX;
-                            this.panY = fFloatValue - this.lastTouchY + this.panY;
-                            this.lastTouchX = fFloatValue2;
-                            this.lastTouchY = fFloatValue;
+                            Pair movedCentroid = centroid(event);
+                            float centroidX = ((Number) movedCentroid.first).floatValue();
+                            float centroidY = ((Number) movedCentroid.second).floatValue();
+                            this.panX = centroidX - this.lastTouchX + this.panX;
+                            this.panY = centroidY - this.lastTouchY + this.panY;
+                            this.lastTouchX = centroidX;
+                            this.lastTouchY = centroidY;
                             clampPan();
                             this.touchTarget = none;
                             invalidate();
@@ -1342,13 +1342,13 @@ public final class LegacyInstrumentView extends View {
                                 // Tolerance markers are tested first, so they stay grabbable on
                                 // top of the dial ring. When both are within 34 units the nearer
                                 // one wins, and a tie goes to the min marker.
-                                Pair pairPointOnCircle3 = pointOnCircle(EXTERNAL_TOLERANCE_MIN_RECT, 853.0f, 284.5f, this.externalMinAngle);
-                                Pair pairPointOnCircle4 = pointOnCircle(EXTERNAL_TOLERANCE_MAX_RECT, 853.0f, 284.5f, this.externalMaxAngle);
-                                float fDistance3 = distance(fX, fY, ((Number) pairPointOnCircle3.first).floatValue(), ((Number) pairPointOnCircle3.second).floatValue());
-                                float fDistance4 = distance(fX, fY, ((Number) pairPointOnCircle4.first).floatValue(), ((Number) pairPointOnCircle4.second).floatValue());
-                                if (fDistance3 <= fDistance4 && fDistance3 < 34.0f) {
+                                Pair minMarker = pointOnCircle(EXTERNAL_TOLERANCE_MIN_RECT, 853.0f, 284.5f, this.externalMinAngle);
+                                Pair maxMarker = pointOnCircle(EXTERNAL_TOLERANCE_MAX_RECT, 853.0f, 284.5f, this.externalMaxAngle);
+                                float minDistance = distance(fX, fY, ((Number) minMarker.first).floatValue(), ((Number) minMarker.second).floatValue());
+                                float maxDistance = distance(fX, fY, ((Number) maxMarker.first).floatValue(), ((Number) maxMarker.second).floatValue());
+                                if (minDistance <= maxDistance && minDistance < 34.0f) {
                                     target = TouchTarget.EXTERNAL_TOLERANCE_MIN;
-                                } else if (fDistance4 < 34.0f) {
+                                } else if (maxDistance < 34.0f) {
                                     target = TouchTarget.EXTERNAL_TOLERANCE_MAX;
                                 } else if (external.mode == MeasurementMode.DIRECT && this.primaryRect.contains(fX, fY)) {
                                     target = TouchTarget.EXTERNAL_PIECE;
@@ -1370,15 +1370,15 @@ public final class LegacyInstrumentView extends View {
                                 }
                             } else if (iOrdinal == 1) {
                                 float centerY = ((Number) getNeedleCenter().second).floatValue();
-                                RectF rectFOffsetForPerspective = offsetForPerspective(STAND_TOLERANCE_MIN_RECT);
-                                RectF rectFOffsetForPerspective2 = offsetForPerspective(STAND_TOLERANCE_MAX_RECT);
-                                Pair pairPointOnCircle = pointOnCircle(rectFOffsetForPerspective, 228.86f, centerY, indicatorState.toleranceMinAngle);
-                                Pair pairPointOnCircle2 = pointOnCircle(rectFOffsetForPerspective2, 228.86f, centerY, indicatorState.toleranceMaxAngle);
-                                float fDistance = distance(fX, fY, ((Number) pairPointOnCircle.first).floatValue(), ((Number) pairPointOnCircle.second).floatValue());
-                                float fDistance2 = distance(fX, fY, ((Number) pairPointOnCircle2.first).floatValue(), ((Number) pairPointOnCircle2.second).floatValue());
-                                if (fDistance <= fDistance2 && fDistance < 38.0f) {
+                                RectF minToleranceRect = offsetForPerspective(STAND_TOLERANCE_MIN_RECT);
+                                RectF maxToleranceRect = offsetForPerspective(STAND_TOLERANCE_MAX_RECT);
+                                Pair minMarker = pointOnCircle(minToleranceRect, 228.86f, centerY, indicatorState.toleranceMinAngle);
+                                Pair maxMarker = pointOnCircle(maxToleranceRect, 228.86f, centerY, indicatorState.toleranceMaxAngle);
+                                float minDistance = distance(fX, fY, ((Number) minMarker.first).floatValue(), ((Number) minMarker.second).floatValue());
+                                float maxDistance = distance(fX, fY, ((Number) maxMarker.first).floatValue(), ((Number) maxMarker.second).floatValue());
+                                if (minDistance <= maxDistance && minDistance < 38.0f) {
                                     target = TouchTarget.STAND_TOLERANCE_MIN;
-                                } else if (fDistance2 < 38.0f) {
+                                } else if (maxDistance < 38.0f) {
                                     target = TouchTarget.STAND_TOLERANCE_MAX;
                                 } else if (this.indicatorGaugeRect.contains(fX, fY)) {
                                     target = standGauge;
@@ -1416,17 +1416,17 @@ public final class LegacyInstrumentView extends View {
                                         return false;
                                     }
                                 } else {
-                                    Pair needleCenter2 = getNeedleCenter();
-                                    float f4 = this.armOffset + 170.4f;
+                                    Pair needleCenter = getNeedleCenter();
+                                    float armBaseY = this.armOffset + 170.4f;
                                     // These bitmap placements must match drawIndicator. Otherwise
                                     // a touch on a visible part would pan the viewport instead of
                                     // being ignored.
-                                    if (!(distance(fX, fY, 228.86f, ((Number) needleCenter2.second).floatValue()) <= 222.0f)
-                                            && !hitTestBitmap(this.indicatorArmBitmap, fX, fY, 227.98f, f4 + 184.997f, 560.0f, 218.0f)) {
-                                        float f5 = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
-                                        float f6 = -indicatorState.travel * 3.6f + f5 + (452.99f + f4);
-                                        if (!hitTestBitmap(this.indicatorProbeBitmap, fX, fY, 199.96f, f6, 49.0f, 346.0f)
-                                                && !hitTestBitmap(this.indicatorSleeveBitmap, fX, fY, 186.98f, f4 + 476.98f, 74.0f, 126.0f)
+                                    if (!(distance(fX, fY, 228.86f, ((Number) needleCenter.second).floatValue()) <= 222.0f)
+                                            && !hitTestBitmap(this.indicatorArmBitmap, fX, fY, 227.98f, armBaseY + 184.997f, 560.0f, 218.0f)) {
+                                        float gaugeOffset = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
+                                        float probeTop = -indicatorState.travel * 3.6f + gaugeOffset + (452.99f + armBaseY);
+                                        if (!hitTestBitmap(this.indicatorProbeBitmap, fX, fY, 199.96f, probeTop, 49.0f, 346.0f)
+                                                && !hitTestBitmap(this.indicatorSleeveBitmap, fX, fY, 186.98f, armBaseY + 476.98f, 74.0f, 126.0f)
                                                 && !hitTestBitmap(this.indicatorColumnBitmap, fX, fY, 514.0f, 104.0f, 334.0f, 1069.0f)
                                                 && !hitTestBitmap(this.indicatorTableBitmap, fX, fY, 0.0f, 1109.0f, 738.0f, 65.0f)) {
                                             this.touchTarget = viewport;
@@ -1476,14 +1476,14 @@ public final class LegacyInstrumentView extends View {
                                 if (valueAnimator5 != null) {
                                     valueAnimator5.cancel();
                                 }
-                                boolean z = this.touchTarget == standGauge;
-                                RectF rectF = z ? this.indicatorGaugeRect : this.indicatorPieceRect;
-                                float fCenterX = rectF.centerX();
-                                float fCenterY = rectF.centerY();
+                                boolean isGauge = this.touchTarget == standGauge;
+                                RectF blockRect = isGauge ? this.indicatorGaugeRect : this.indicatorPieceRect;
+                                float centerX = blockRect.centerX();
+                                float centerY = blockRect.centerY();
                                 // Restores the block to its nominal size around its current centre
                                 // (200 wide, 3.6 units per mm tall) before the drag starts.
-                                float f = (z ? indicatorState.gaugeSize : indicatorState.pieceSize) * 3.6f / 2.0f;
-                                rectF.set(fCenterX - 100.0f, fCenterY - f, fCenterX + 100.0f, fCenterY + f);
+                                float halfHeight = (isGauge ? indicatorState.gaugeSize : indicatorState.pieceSize) * 3.6f / 2.0f;
+                                blockRect.set(centerX - 100.0f, centerY - halfHeight, centerX + 100.0f, centerY + halfHeight);
                                 indicatorState.seated = false;
                                 indicatorState.setLift(0.0f);
                                 break;
@@ -1525,28 +1525,28 @@ public final class LegacyInstrumentView extends View {
                             }
                             // These deltas are per event, because the start point is re-based
                             // after every move.
-                            float f3 = fX - this.dragStartViewX;
-                            float f4 = fY - this.dragStartViewY;
+                            float dx = fX - this.dragStartViewX;
+                            float dy = fY - this.dragStartViewY;
                             if (current == viewport) {
                                 this.panX = event.getX() - this.dragStartScreenX + this.panX;
                                 this.panY = event.getY() - this.dragStartScreenY + this.panY;
                                 clampPan();
                                 invalidate();
                             } else {
-                                float x2 = event.getX();
-                                float y2 = event.getY();
+                                float screenX = event.getX();
+                                float screenY = event.getY();
                                 switch (this.touchTarget.ordinal()) {
                                     case 0:
                                     case 17:
                                         break;
                                     case 1:
-                                        this.primaryRect.offset(f3, f4);
+                                        this.primaryRect.offset(dx, dy);
                                         break;
                                     case 2:
-                                        this.externalGaugeRect.offset(f3, f4);
+                                        this.externalGaugeRect.offset(dx, dy);
                                         break;
                                     case 3:
-                                        this.relativePieceRect.offset(f3, f4);
+                                        this.relativePieceRect.offset(dx, dy);
                                         break;
                                     case 4:
                                         external.setArmPosition(MathClamp.clamp((fY - this.pieceDragStartY) / 18.0f, 0.0f, 10.0f));
@@ -1561,19 +1561,19 @@ public final class LegacyInstrumentView extends View {
                                         this.externalMaxAngle = normalizeAngle(angleOf(fX, fY, 853.0f, 284.5f));
                                         break;
                                     case 8:
-                                        this.indicatorGaugeRect.offset(f3, f4);
+                                        this.indicatorGaugeRect.offset(dx, dy);
                                         break;
                                     case 9:
-                                        this.indicatorPieceRect.offset(f3, f4);
+                                        this.indicatorPieceRect.offset(dx, dy);
                                         break;
                                     case 10:
                                     case 11: {
-                                        float fM = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
+                                        float gaugeOffset = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
                                         // Both offsets are clamped to [-36, 0], so the lift stays
                                         // within plus or minus 10 mm (36 units at 3.6 per mm).
-                                        indicatorState.setLift((fM - MathClamp.clamp(-indicatorState.travel * 3.6f + fM + f4, -36.0f, 0.0f)) / 3.6f);
+                                        indicatorState.setLift((gaugeOffset - MathClamp.clamp(-indicatorState.travel * 3.6f + gaugeOffset + dy, -36.0f, 0.0f)) / 3.6f);
                                         if (this.touchTarget == topKnob) {
-                                            this.settleOffset = MathClamp.clamp(this.settleOffset + f4, -36.0f, 0.0f);
+                                            this.settleOffset = MathClamp.clamp(this.settleOffset + dy, -36.0f, 0.0f);
                                         }
                                         break;
                                     }
@@ -1589,23 +1589,23 @@ public final class LegacyInstrumentView extends View {
                                         break;
                                     case 15: {
                                         float armOffset = this.armOffset;
-                                        float f6 = f4 * indicatorState.wheelRatio + armOffset;
-                                        float f7 = 55.0f;
-                                        float fM3 = MathClamp.clamp(f6, -20.0f, 55.0f);
+                                        float requestedOffset = dy * indicatorState.wheelRatio + armOffset;
+                                        float maxOffset = 55.0f;
+                                        float newOffset = MathClamp.clamp(requestedOffset, -20.0f, 55.0f);
                                         // A seated block limits how far the arm can be lowered.
                                         if (indicatorState.seated) {
                                             // The tip may go at most 36 units below the block top,
                                             // which caps armOffset at top + 36 - 969.39, and never
                                             // above 55.
-                                            float f9 = (indicatorState.gaugeSeated ? this.indicatorGaugeRect.top : this.indicatorPieceRect.top) + 36.0f - 798.99f - 170.4f;
-                                            if (!(f9 > 55.0f)) {
-                                                f7 = f9;
+                                            float seatedLimit = (indicatorState.gaugeSeated ? this.indicatorGaugeRect.top : this.indicatorPieceRect.top) + 36.0f - 798.99f - 170.4f;
+                                            if (!(seatedLimit > 55.0f)) {
+                                                maxOffset = seatedLimit;
                                             }
-                                            if (fM3 > f7) {
-                                                fM3 = f7;
+                                            if (newOffset > maxOffset) {
+                                                newOffset = maxOffset;
                                             }
                                         }
-                                        this.armOffset = fM3;
+                                        this.armOffset = newOffset;
                                         // Travel follows the new arm height, clamped to [0, 10]
                                         // mm.
                                         indicatorState.setTravel(!indicatorState.seated ? 0.0f : MathClamp.clamp(getToleranceDelta(), 0.0f, 10.0f));
@@ -1614,8 +1614,8 @@ public final class LegacyInstrumentView extends View {
                                     case 16: {
                                         // Rotation is clamped to [-135, 45]. Below -45 the drawing
                                         // swaps its icon and mirrors the bratelix.
-                                        float f6 = (float) Math.toDegrees(Math.atan2(x2, -y2)) - this.columnGrabOffset;
-                                        this.bevel.rotation = MathClamp.clamp(f6, -135.0f, 45.0f);
+                                        float rotation = (float) Math.toDegrees(Math.atan2(screenX, -screenY)) - this.columnGrabOffset;
+                                        this.bevel.rotation = MathClamp.clamp(rotation, -135.0f, 45.0f);
                                         break;
                                     }
                                     default:
@@ -1655,13 +1655,13 @@ public final class LegacyInstrumentView extends View {
                                 if (valueAnimator5 != null) {
                                     valueAnimator5.cancel();
                                 }
-                                float h = external.armPosition;
-                                float fC = external.targetPosition();
+                                float armPosition = external.armPosition;
+                                float targetPosition = external.targetPosition();
                                 // The arm eases back to its target over 220 ms. If it is already
                                 // within 0.005, state is updated at once instead.
-                                if (external.armOverride && !(Math.abs(h - fC) < 0.005f)) {
+                                if (external.armOverride && !(Math.abs(armPosition - targetPosition) < 0.005f)) {
                                     Token token = new Token(0);
-                                    ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(h, fC);
+                                    ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(armPosition, targetPosition);
                                     valueAnimatorOfFloat.setDuration(220L);
                                     valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator());
                                     valueAnimatorOfFloat.addUpdateListener(new DragUpdateListener(this, 2));
@@ -1686,12 +1686,12 @@ public final class LegacyInstrumentView extends View {
                                 if (valueAnimator9 != null) {
                                     valueAnimator9.cancel();
                                 }
-                                float f5 = indicatorState.travel;
-                                float f6 = this.settleOffset;
+                                float travel = indicatorState.travel;
+                                float knobOffset = this.settleOffset;
                                 // If travel and knob offset are already near rest, the release
                                 // finishes immediately. Otherwise travel animates back to 0 over
                                 // 220 ms, with the knob offset captured at release.
-                                if (Math.abs(f5) < 0.005f && Math.abs(f6) < 0.5f) {
+                                if (Math.abs(travel) < 0.005f && Math.abs(knobOffset) < 0.5f) {
                                     indicatorState.setLift(0.0f);
                                     this.settleOffset = 0.0f;
                                     this.settleActive = false;
@@ -1699,10 +1699,10 @@ public final class LegacyInstrumentView extends View {
                                     break;
                                 }
                                 Token token = new Token(0);
-                                ValueAnimator valueAnimatorOfFloat4 = ValueAnimator.ofFloat(f5, 0.0f);
+                                ValueAnimator valueAnimatorOfFloat4 = ValueAnimator.ofFloat(travel, 0.0f);
                                 valueAnimatorOfFloat4.setDuration(220L);
                                 valueAnimatorOfFloat4.setInterpolator(new DecelerateInterpolator());
-                                valueAnimatorOfFloat4.addUpdateListener(new BevelSettleListener(this, f6, 1));
+                                valueAnimatorOfFloat4.addUpdateListener(new BevelSettleListener(this, knobOffset, 1));
                                 valueAnimatorOfFloat4.addListener(new AnimationEndListener(token, this, 1));
                                 valueAnimatorOfFloat4.start();
                                 this.indicatorSnapAnimator = valueAnimatorOfFloat4;
@@ -1736,12 +1736,12 @@ public final class LegacyInstrumentView extends View {
         return true;
     }
 
-    public final void drawBevelPin(Canvas canvas, float f) {
+    public final void drawBevelPin(Canvas canvas, float x) {
         Paint paint = this.fillPaint;
         paint.setColor(Color.rgb(205, 205, 205));
-        canvas.drawCircle(f, 216.5f, 8.0f, paint);
+        canvas.drawCircle(x, 216.5f, 8.0f, paint);
         paint.setColor(Color.rgb(125, 125, 125));
-        canvas.drawRect(f - 1.0f, 210.5f, f + 1.0f, 222.5f, paint);
+        canvas.drawRect(x - 1.0f, 210.5f, x + 1.0f, 222.5f, paint);
     }
 
     @Override
@@ -1750,15 +1750,15 @@ public final class LegacyInstrumentView extends View {
         return true;
     }
 
-    public final void drawBevelDial(Canvas canvas, float f) {
-        RectF rectF = new RectF(0.0f, f, 800.0f, f + 800.0f);
+    public final void drawBevelDial(Canvas canvas, float top) {
+        RectF rectF = new RectF(0.0f, top, 800.0f, top + 800.0f);
         Drawable drawable = this.bevelBv4Drawable;
         BevelState bevelState = this.bevel;
-        float f3 = bevelState.rotation;
+        float rotation = bevelState.rotation;
         float centerX = rectF.centerX();
         float centerY = rectF.centerY();
         int iSave = canvas.save();
-        canvas.rotate(f3, centerX, centerY);
+        canvas.rotate(rotation, centerX, centerY);
         try {
             drawable.setBounds((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
             drawable.draw(canvas);
@@ -1769,17 +1769,17 @@ public final class LegacyInstrumentView extends View {
         this.bevelBv5Drawable.draw(canvas);
         // Example: bratelix step 6 gives 6 / 12 * 23 = 11.5 degrees. A step of 12 or more is drawn
         // as 0.
-        Drawable drawable2 = this.bevelBv7Drawable;
+        Drawable bratelixDrawable = this.bevelBv7Drawable;
         // Bratelix scale offset, mirrored when the blade points the other way.
-        float f4 = (bevelState.bratelixStep() >= 12 ? 0 : bevelState.bratelixStep()) / 12.0f * 23.0f;
-        float f5 = bevelState.rotation < -45.0f ? -f4 : f4;
+        float bratelixOffset = (bevelState.bratelixStep() >= 12 ? 0 : bevelState.bratelixStep()) / 12.0f * 23.0f;
+        float bratelixRotation = bevelState.rotation < -45.0f ? -bratelixOffset : bratelixOffset;
         float centerX1 = rectF.centerX();
         float centerY1 = rectF.centerY();
         int iSave2 = canvas.save();
-        canvas.rotate(f5, centerX1, centerY1);
+        canvas.rotate(bratelixRotation, centerX1, centerY1);
         try {
-            drawable2.setBounds((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
-            drawable2.draw(canvas);
+            bratelixDrawable.setBounds((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
+            bratelixDrawable.draw(canvas);
         } finally {
             canvas.restoreToCount(iSave2);
         }
@@ -1800,8 +1800,8 @@ public final class LegacyInstrumentView extends View {
         }
         RectF rectF = new RectF(168.929f, 287.966f, 508.929f, 391.966f);
         canvas.drawBitmap(this.extBaseArmBitmap, null, rectF, paint);
-        RectF rectF2 = new RectF(463.0f, 147.0f, 706.0f, 423.0f);
-        canvas.drawBitmap(this.extBodyBitmap, null, rectF2, paint);
+        RectF bodyRect = new RectF(463.0f, 147.0f, 706.0f, 423.0f);
+        canvas.drawBitmap(this.extBodyBitmap, null, bodyRect, paint);
         float dialAngle = this.needleAngle;
         int iSave2 = canvas.save();
         canvas.rotate(dialAngle, 853.0f, 284.5f);
@@ -1810,39 +1810,39 @@ public final class LegacyInstrumentView extends View {
         } finally {
             canvas.restoreToCount(iSave2);
         }
-        RectF rectF3 = new RectF(748.0f, 179.0f, 959.0f, 390.0f);
-        canvas.drawBitmap(this.extDialScaleBitmap, null, rectF3, paint);
+        RectF dialScaleRect = new RectF(748.0f, 179.0f, 959.0f, 390.0f);
+        canvas.drawBitmap(this.extDialScaleBitmap, null, dialScaleRect, paint);
         // The main needle makes one revolution per unit of displacement and the small needle one
         // per ten. For example, 2.5 gives 900 and 90 degrees.
         drawRotatedBitmap(canvas, this.extMainNeedleBitmap, new RectF(840.969f, 109.969f, 864.969f, 337.969f), 852.969f, 285.969f, external.displacement() * 360.0f);
-        RectF rectF4 = new RectF(845.963f, 192.963f, 858.963f, 341.963f);
-        drawRotatedBitmap(canvas, this.extSmallNeedleBitmap, rectF4, 852.463f, 285.963f, external.displacement() * 36.0f);
+        RectF smallNeedleRect = new RectF(845.963f, 192.963f, 858.963f, 341.963f);
+        drawRotatedBitmap(canvas, this.extSmallNeedleBitmap, smallNeedleRect, 852.463f, 285.963f, external.displacement() * 36.0f);
         drawPointerBitmap(canvas, this.toleranceIndicator1Bitmap, EXTERNAL_TOLERANCE_MIN_RECT, 853.0f, 284.5f, this.externalMinAngle);
         drawPointerBitmap(canvas, this.toleranceIndicator2Bitmap, EXTERNAL_TOLERANCE_MAX_RECT, 853.0f, 284.5f, this.externalMaxAngle);
         if (external.mode == MeasurementMode.DIRECT) {
-            float f = external.pieceSize * 5.3f;
+            float barHeight = external.pieceSize * 5.3f;
             RectF primaryRect = this.primaryRect;
             // If the direct bar's height has drifted by more than 0.5 or collapsed below 10, it is
             // resynced to pieceSize at 5.3 units per mm, keeping the top edge.
-            if (primaryRect.height() < 10.0f || Math.abs(primaryRect.height() - f) > 0.5f) {
-                primaryRect.bottom = primaryRect.top + f;
+            if (primaryRect.height() < 10.0f || Math.abs(primaryRect.height() - barHeight) > 0.5f) {
+                primaryRect.bottom = primaryRect.top + barHeight;
             }
             drawBar(canvas, primaryRect, false, null);
         } else {
-            String str8 = String.format(Locale.US, "%.2f mm", Arrays.copyOf(new Object[]{Float.valueOf(external.gaugeSize)}, 1));
-            drawBar(canvas, this.externalGaugeRect, true, str8);
+            String gaugeLabel = String.format(Locale.US, "%.2f mm", Arrays.copyOf(new Object[]{Float.valueOf(external.gaugeSize)}, 1));
+            drawBar(canvas, this.externalGaugeRect, true, gaugeLabel);
             drawBar(canvas, this.relativePieceRect, false, null);
         }
         if (external.mode == MeasurementMode.DIRECT) {
             drawLabel(canvas, external.readingText(), 10.0f, 180.0f, true);
             return;
         }
-        String string2 = getContext().getString(R.string.native_passameter_deviation_format, String.format(Locale.US, "%+.2f", Arrays.copyOf(new Object[]{Float.valueOf(getReading())}, 1)));
-        drawLabel(canvas, string2, 800.0f, 20.0f, false);
+        String deviationText = getContext().getString(R.string.native_passameter_deviation_format, String.format(Locale.US, "%+.2f", Arrays.copyOf(new Object[]{Float.valueOf(getReading())}, 1)));
+        drawLabel(canvas, deviationText, 800.0f, 20.0f, false);
     }
 
-    public final void drawBar(Canvas canvas, RectF rectF, boolean z, String str) {
-        LinearGradient linearGradient = new LinearGradient(rectF.left, rectF.top, rectF.right, rectF.bottom, z ? new int[]{Color.rgb(220, 220, 220), Color.rgb(128, 128, 128), Color.rgb(235, 235, 235)} : new int[]{Color.rgb(195, 205, 215), Color.rgb(105, 120, 135), Color.rgb(225, 230, 235)}, null, Shader.TileMode.CLAMP);
+    public final void drawBar(Canvas canvas, RectF rectF, boolean isGauge, String label) {
+        LinearGradient linearGradient = new LinearGradient(rectF.left, rectF.top, rectF.right, rectF.bottom, isGauge ? new int[]{Color.rgb(220, 220, 220), Color.rgb(128, 128, 128), Color.rgb(235, 235, 235)} : new int[]{Color.rgb(195, 205, 215), Color.rgb(105, 120, 135), Color.rgb(225, 230, 235)}, null, Shader.TileMode.CLAMP);
         Paint paint = this.fillPaint;
         paint.setShader(linearGradient);
         canvas.drawRect(rectF, paint);
@@ -1850,24 +1850,24 @@ public final class LegacyInstrumentView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2.0f);
         paint.setColor(-12303292);
-        RectF rectF2 = new RectF(rectF);
+        RectF borderRect = new RectF(rectF);
         // Inset by half the stroke width, so the border stays inside the bar.
-        rectF2.inset(paint.getStrokeWidth() / 2.0f, paint.getStrokeWidth() / 2.0f);
-        canvas.drawRect(rectF2, paint);
+        borderRect.inset(paint.getStrokeWidth() / 2.0f, paint.getStrokeWidth() / 2.0f);
+        canvas.drawRect(borderRect, paint);
         paint.setStyle(Paint.Style.FILL);
-        if (str != null) {
-            Paint paint2 = this.textPaint;
-            paint2.setColor(Color.rgb(25, 25, 25));
-            paint2.setTextSize(20.0f);
-            paint2.setTextAlign(Paint.Align.CENTER);
+        if (label != null) {
+            Paint textPaint = this.textPaint;
+            textPaint.setColor(Color.rgb(25, 25, 25));
+            textPaint.setTextSize(20.0f);
+            textPaint.setTextAlign(Paint.Align.CENTER);
             int iSave = canvas.save();
             canvas.clipRect(rectF);
             try {
-                canvas.drawText(str, rectF.centerX(), rectF.centerY() + 7.0f, paint2);
+                canvas.drawText(label, rectF.centerX(), rectF.centerY() + 7.0f, textPaint);
             } finally {
                 canvas.restoreToCount(iSave);
             }
-            paint2.setTextAlign(Paint.Align.LEFT);
+            textPaint.setTextAlign(Paint.Align.LEFT);
         }
     }
 
@@ -1902,17 +1902,17 @@ public final class LegacyInstrumentView extends View {
     /**
      * Hiding the help also stops the reveal and sweep animations.
      */
-    public final void setShowHelp(boolean z) {
-        this.showHelp = z;
-        if (!z) {
+    public final void setShowHelp(boolean show) {
+        this.showHelp = show;
+        if (!show) {
             cancelRunningAnimations();
         }
         invalidate();
     }
 
-    public final void drawRotatedBitmap(Canvas canvas, Bitmap bitmap, RectF rectF, float f, float f2, float f3) {
+    public final void drawRotatedBitmap(Canvas canvas, Bitmap bitmap, RectF rectF, float pivotX, float pivotY, float degrees) {
         int iSave = canvas.save();
-        canvas.rotate(f3, f, f2);
+        canvas.rotate(degrees, pivotX, pivotY);
         try {
             canvas.drawBitmap(bitmap, null, rectF, this.bitmapPaint);
         } finally {
@@ -1920,19 +1920,19 @@ public final class LegacyInstrumentView extends View {
         }
     }
 
-    public final void drawLabel(Canvas canvas, String str, float f, float f2, boolean z) {
+    public final void drawLabel(Canvas canvas, String text, float x, float y, boolean boxed) {
         Paint paint = this.textPaint;
         paint.setTextSize(26.0f);
-        paint.setColor(z ? -1 : this.textColor);
+        paint.setColor(boxed ? -1 : this.textColor);
         paint.setFakeBoldText(true);
-        float fMeasureText = paint.measureText(str) + 16.0f;
-        if (z) {
+        float boxWidth = paint.measureText(text) + 16.0f;
+        if (boxed) {
             Paint paint2 = this.fillPaint;
             paint2.setStyle(Paint.Style.FILL);
             paint2.setColor(-16777216);
-            canvas.drawRoundRect(new RectF(f, f2, fMeasureText + f, 38.0f + f2), 4.0f, 4.0f, paint2);
+            canvas.drawRoundRect(new RectF(x, y, boxWidth + x, 38.0f + y), 4.0f, 4.0f, paint2);
         }
-        canvas.drawText(str, f + 8.0f, f2 + 28.0f, paint);
+        canvas.drawText(text, x + 8.0f, y + 28.0f, paint);
         // textPaint is shared, so bold is switched off again before other text is drawn.
         paint.setFakeBoldText(false);
     }
@@ -1947,32 +1947,32 @@ public final class LegacyInstrumentView extends View {
         Bitmap bitmap = this.indicatorTableBitmap;
         Paint paint = this.bitmapPaint;
         canvas.drawBitmap(bitmap, null, rectF, paint);
-        RectF rectF2 = new RectF(514.0f, 104.0f, 848.0f, 1173.0f);
-        canvas.drawBitmap(this.indicatorColumnBitmap, null, rectF2, paint);
-        float f = this.armOffset + 170.4f;
+        RectF columnRect = new RectF(514.0f, 104.0f, 848.0f, 1173.0f);
+        canvas.drawBitmap(this.indicatorColumnBitmap, null, columnRect, paint);
+        float armBaseY = this.armOffset + 170.4f;
         float fFloatValue = ((Number) getNeedleCenter().second).floatValue();
-        RectF rectF3 = new RectF(227.98f, 184.997f + f, 787.98f, 402.997f + f);
-        canvas.drawBitmap(this.indicatorArmBitmap, null, rectF3, paint);
+        RectF armRect = new RectF(227.98f, 184.997f + armBaseY, 787.98f, 402.997f + armBaseY);
+        canvas.drawBitmap(this.indicatorArmBitmap, null, armRect, paint);
         if (!(this.pulseAlpha <= 0.0f)) {
             Paint paint2 = new Paint(1);
             paint2.setColor(Color.argb((int) (this.pulseAlpha * 210.0f), 45, 220, 95));
             paint2.setStyle(Paint.Style.STROKE);
             paint2.setStrokeWidth(9.0f);
-            canvas.drawCircle(681.0f, 294.0f + f, 121.0f, paint2);
+            canvas.drawCircle(681.0f, 294.0f + armBaseY, 121.0f, paint2);
         }
         float dialShift = this.settleActive ? this.settleOffset : 0.0f;
-        RectF rectF4 = new RectF(197.93f, 25.94f + f + dialShift, 260.93f, 151.94f + f + dialShift);
-        canvas.drawBitmap(this.indicatorTopKnobBitmap, null, rectF4, paint);
-        RectF rectF5 = new RectF(316.94f, 71.94f + f, 408.94f, 164.94f + f);
-        drawRotatedBitmap(canvas, this.indicatorSideKnobBitmap, rectF5, rectF5.centerX(), rectF5.centerY(), -6.0f);
-        float f6 = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
-        float fM = -indicatorState.travel * 3.6f + f6 + (452.99f + f);
-        float f8 = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
-        float fM2 = -indicatorState.travel * 3.6f + f8 + (f + 798.99f);
-        RectF rectF6 = new RectF(199.96f, fM, 248.96f, fM2);
-        canvas.drawBitmap(this.indicatorProbeBitmap, null, rectF6, paint);
-        RectF rectF7 = new RectF(186.98f, 476.98f + f, 260.98f, 602.98f + f);
-        canvas.drawBitmap(this.indicatorSleeveBitmap, null, rectF7, paint);
+        RectF topKnobRect = new RectF(197.93f, 25.94f + armBaseY + dialShift, 260.93f, 151.94f + armBaseY + dialShift);
+        canvas.drawBitmap(this.indicatorTopKnobBitmap, null, topKnobRect, paint);
+        RectF sideKnobRect = new RectF(316.94f, 71.94f + armBaseY, 408.94f, 164.94f + armBaseY);
+        drawRotatedBitmap(canvas, this.indicatorSideKnobBitmap, sideKnobRect, sideKnobRect.centerX(), sideKnobRect.centerY(), -6.0f);
+        float topGaugeOffset = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
+        float probeTop = -indicatorState.travel * 3.6f + topGaugeOffset + (452.99f + armBaseY);
+        float bottomGaugeOffset = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
+        float probeBottom = -indicatorState.travel * 3.6f + bottomGaugeOffset + (armBaseY + 798.99f);
+        RectF probeRect = new RectF(199.96f, probeTop, 248.96f, probeBottom);
+        canvas.drawBitmap(this.indicatorProbeBitmap, null, probeRect, paint);
+        RectF sleeveRect = new RectF(186.98f, 476.98f + armBaseY, 260.98f, 602.98f + armBaseY);
+        canvas.drawBitmap(this.indicatorSleeveBitmap, null, sleeveRect, paint);
         Paint paint3 = new Paint(1);
         Paint.Style style = Paint.Style.STROKE;
         paint3.setStyle(style);
@@ -1988,36 +1988,36 @@ public final class LegacyInstrumentView extends View {
         paint3.setColor(Color.argb(210, 255, 255, 255));
         canvas.drawCircle(228.86f, fFloatValue, 216.5f, paint3);
         canvas.drawCircle(228.86f, fFloatValue, 193.5f, paint3);
-        drawRotatedBitmap(canvas, this.indicatorDialScaleBitmap, new RectF(37.86f, 94.75f + f, 419.86f, 476.75f + f), 228.86f, fFloatValue, indicatorState.bezelAngle);
-        RectF rectF8 = new RectF(116.98f, 170.98f + f, 339.98f, 393.98f + f);
-        canvas.drawBitmap(this.indicatorSmallScaleBitmap, null, rectF8, paint);
-        RectF rectF9 = new RectF(215.98f, 100.96f + f, 241.98f, 340.96f + f);
-        Float f2 = this.needleOverride;
-        float fB = (f2 != null ? f2.floatValue() : indicatorState.reading()) * 360.0f;
-        drawRotatedBitmap(canvas, this.indicatorMainNeedleBitmap, rectF9, 228.86f, fFloatValue, fB);
-        RectF rectF10 = new RectF(158.97f, 205.97f + f, 176.97f, f + 255.97f);
-        float dialShift2 = getDialShift() + 257.37f;
-        Float f3 = this.needleOverride;
+        drawRotatedBitmap(canvas, this.indicatorDialScaleBitmap, new RectF(37.86f, 94.75f + armBaseY, 419.86f, 476.75f + armBaseY), 228.86f, fFloatValue, indicatorState.bezelAngle);
+        RectF smallScaleRect = new RectF(116.98f, 170.98f + armBaseY, 339.98f, 393.98f + armBaseY);
+        canvas.drawBitmap(this.indicatorSmallScaleBitmap, null, smallScaleRect, paint);
+        RectF mainNeedleRect = new RectF(215.98f, 100.96f + armBaseY, 241.98f, 340.96f + armBaseY);
+        Float mainOverride = this.needleOverride;
+        float mainNeedleAngle = (mainOverride != null ? mainOverride.floatValue() : indicatorState.reading()) * 360.0f;
+        drawRotatedBitmap(canvas, this.indicatorMainNeedleBitmap, mainNeedleRect, 228.86f, fFloatValue, mainNeedleAngle);
+        RectF smallNeedleRect = new RectF(158.97f, 205.97f + armBaseY, 176.97f, armBaseY + 255.97f);
+        float smallNeedleCenterY = getDialShift() + 257.37f;
+        Float smallOverride = this.needleOverride;
         // The small needle turns the opposite way at one tenth of the speed, around (167.97,
         // armOffset + 407.37).
-        drawRotatedBitmap(canvas, this.indicatorSmallNeedleBitmap, rectF10, 167.97f, dialShift2, -((f3 != null ? f3.floatValue() : indicatorState.reading()) * 360.0f) / 10.0f);
+        drawRotatedBitmap(canvas, this.indicatorSmallNeedleBitmap, smallNeedleRect, 167.97f, smallNeedleCenterY, -((smallOverride != null ? smallOverride.floatValue() : indicatorState.reading()) * 360.0f) / 10.0f);
         RectF minToleranceRect = offsetForPerspective(STAND_TOLERANCE_MIN_RECT);
         RectF maxToleranceRect = offsetForPerspective(STAND_TOLERANCE_MAX_RECT);
         drawPointerBitmap(canvas, this.toleranceIndicator1Bitmap, minToleranceRect, 228.86f, fFloatValue, indicatorState.toleranceMinAngle);
         drawPointerBitmap(canvas, this.toleranceIndicator2Bitmap, maxToleranceRect, 228.86f, fFloatValue, indicatorState.toleranceMaxAngle);
         Context context = getContext();
         Locale locale = Locale.US;
-        String str = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(indicatorState.gaugeSize)}, 1));
-        String str2 = context.getString(R.string.native_gauge_block_value, str);
-        drawBar(canvas, this.indicatorGaugeRect, true, str2);
+        String gaugeText = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(indicatorState.gaugeSize)}, 1));
+        String gaugeLabel = context.getString(R.string.native_gauge_block_value, gaugeText);
+        drawBar(canvas, this.indicatorGaugeRect, true, gaugeLabel);
         drawBar(canvas, this.indicatorPieceRect, false, null);
         float probeTipBase = this.armOffset + 170.4f + 798.99f;
-        float f21 = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
-        float f4 = -indicatorState.travel * 3.6f + f21 + probeTipBase;
+        float tipGaugeOffset = MathClamp.clamp(getGaugeOffset(), -36.0f, 0.0f);
+        float probeTipY = -indicatorState.travel * 3.6f + tipGaugeOffset + probeTipBase;
         // Gap readout: the distance from probe tip to table in mm, floored at 0. A tip at 965.36
         // gives 39.9 mm.
-        float f23 = (1109.0f - f4) / 3.6f;
-        float fM3 = f23 < 0.0f ? 0.0f : f23;
+        float rawGap = (1109.0f - probeTipY) / 3.6f;
+        float gap = rawGap < 0.0f ? 0.0f : rawGap;
         // Green when a seated block lifts the probe by 0.01 to 10 mm. While a block is being
         // dragged, green means that block would fit; otherwise both blocks must fit.
         if (indicatorState.seated) {
@@ -2039,30 +2039,30 @@ public final class LegacyInstrumentView extends View {
         paint4.setColor(zWithinTolerance ? Color.rgb(45, 190, 85) : Color.rgb(225, 55, 55));
         paint4.setStrokeWidth(2.0f);
         paint4.setStyle(style);
-        canvas.drawLine(430.0f, f4, 430.0f, 1109.0f, paint4);
-        canvas.drawLine(420.0f, f4, 440.0f, f4, paint4);
+        canvas.drawLine(430.0f, probeTipY, 430.0f, 1109.0f, paint4);
+        canvas.drawLine(420.0f, probeTipY, 440.0f, probeTipY, paint4);
         canvas.drawLine(420.0f, 1109.0f, 440.0f, 1109.0f, paint4);
         paint4.setStyle(Paint.Style.FILL);
         paint4.setTextSize(24.0f);
         paint4.setTextAlign(Paint.Align.LEFT);
-        String str3 = String.format(locale, "%.2f mm", Arrays.copyOf(new Object[]{Float.valueOf(fM3)}, 1));
-        canvas.drawText(str3, 444.0f, (f4 + 1109.0f) / 2.0f + 8.0f, paint4);
-        String str4 = String.format(locale, "%+.2f mm", Arrays.copyOf(new Object[]{Float.valueOf(getDeviation())}, 1));
-        drawLabel(canvas, str4, 300.0f, 790.0f, false);
+        String gapText = String.format(locale, "%.2f mm", Arrays.copyOf(new Object[]{Float.valueOf(gap)}, 1));
+        canvas.drawText(gapText, 444.0f, (probeTipY + 1109.0f) / 2.0f + 8.0f, paint4);
+        String deviationText = String.format(locale, "%+.2f mm", Arrays.copyOf(new Object[]{Float.valueOf(getDeviation())}, 1));
+        drawLabel(canvas, deviationText, 300.0f, 790.0f, false);
     }
 
-    public final void drawPointerBitmap(Canvas canvas, Bitmap bitmap, RectF rectF, float f, float f2, float f3) {
+    public final void drawPointerBitmap(Canvas canvas, Bitmap bitmap, RectF rectF, float pivotX, float pivotY, float targetAngle) {
         // Subtracts the bitmap's own rest angle (its centre as seen from the pivot), so it ends up
-        // pointing at f3. For example, a rest angle of 30 and a target of 50 turn it by 20
+        // pointing at targetAngle. For example, a rest angle of 30 and a target of 50 turn it by 20
         // degrees.
-        drawRotatedBitmap(canvas, bitmap, rectF, f, f2, f3 - angleOf(rectF.centerX(), rectF.centerY(), f, f2));
+        drawRotatedBitmap(canvas, bitmap, rectF, pivotX, pivotY, targetAngle - angleOf(rectF.centerX(), rectF.centerY(), pivotX, pivotY));
     }
 
-    public final Drawable getDrawable(int i) {
+    public final Drawable getDrawable(int resId) {
         Resources resources = getResources();
         Resources.Theme theme = getContext().getTheme();
         ThreadLocal cache = ResourceHolder.cache;
-        Drawable drawable = resources.getDrawable(i, theme);
+        Drawable drawable = resources.getDrawable(resId, theme);
         if (drawable != null) {
             return drawable;
         }
@@ -2071,34 +2071,34 @@ public final class LegacyInstrumentView extends View {
     }
 
     // Rotates the touch point back into the arm's rest frame and tests it against the arm's segments.
-    public final boolean hitTestArm(float f, float f2) {
+    public final boolean hitTestArm(float x, float y) {
         // The pivot (490.957, 289.974) and the angle must match the rotation in drawExternal. Each
         // segment has a tolerance of 34 units.
         double dRadians = Math.toRadians(-MathClamp.clamp(this.external.displacement(), 0.0f, 10.0f));
-        double dx = f - 490.957f;
+        double dx = x - 490.957f;
         double cosX = Math.cos(dRadians) * dx;
-        double dy = f2 - 289.974f;
-        float fCos = (float) (cosX - Math.sin(dRadians) * dy) + 490.957f;
+        double dy = y - 289.974f;
+        float restX = (float) (cosX - Math.sin(dRadians) * dy) + 490.957f;
         double sinX = Math.sin(dRadians) * dx;
-        float fSin = (float) (Math.cos(dRadians) * dy + sinX) + 289.974f;
-        return distanceToSegment(fCos, fSin, 170.0f, 280.0f, 472.0f, 216.0f) <= 34.0f || distanceToSegment(fCos, fSin, 472.0f, 216.0f, 700.0f, 55.0f) <= 34.0f
-                || distanceToSegment(fCos, fSin, 472.0f, 216.0f, 489.0f, 289.0f) <= 34.0f;
+        float restY = (float) (Math.cos(dRadians) * dy + sinX) + 289.974f;
+        return distanceToSegment(restX, restY, 170.0f, 280.0f, 472.0f, 216.0f) <= 34.0f || distanceToSegment(restX, restY, 472.0f, 216.0f, 700.0f, 55.0f) <= 34.0f
+                || distanceToSegment(restX, restY, 472.0f, 216.0f, 489.0f, 289.0f) <= 34.0f;
     }
 
     /**
      * The home rect keeps the bar's current size. Primary and gauge bars go to x 20 and the
-     * relative piece to x 245, all at top 18. z2 takes priority over z.
+     * relative piece to x 245, all at top 18. isPrimary takes priority over isGauge.
      */
-    public final RectF getBoundsRect(boolean z, boolean z2) {
+    public final RectF getBoundsRect(boolean isGauge, boolean isPrimary) {
         RectF rectF;
-        if (z2) {
+        if (isPrimary) {
             rectF = this.primaryRect;
-        } else if (z) {
+        } else if (isGauge) {
             rectF = this.externalGaugeRect;
         } else {
             rectF = this.relativePieceRect;
         }
-        float f = (z2 || z) ? 20.0f : 245.0f;
-        return new RectF(f, 18.0f, rectF.width() + f, rectF.height() + 18.0f);
+        float left = (isPrimary || isGauge) ? 20.0f : 245.0f;
+        return new RectF(left, 18.0f, rectF.width() + left, rectF.height() + 18.0f);
     }
 }
