@@ -268,12 +268,10 @@ public final class LegacyInstrumentView extends View {
         indicatorState.reference = 1.35f;
         this.indicator = indicatorState;
         this.bevel = new BevelState();
-        // Flags 3 mean anti-aliasing plus bitmap filtering. The text paint is only anti-aliased
-        // and is white.
-        this.fillPaint = new Paint(3);
-        this.bitmapPaint = new Paint(3);
-        Paint paint = new Paint(1);
-        paint.setColor(-1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(24.0f);
         this.textPaint = paint;
         this.extArmBitmap = decodeBitmap(R.drawable.native_ext_arm);
@@ -1123,7 +1121,7 @@ public final class LegacyInstrumentView extends View {
             String helpText = getContext().getString(R.string.native_bevel_help);
             Paint textPaint = this.textPaint;
             textPaint.setTextSize(15.0f);
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             ArrayList<String> arrayList = new ArrayList<>();
             String line = "";
             // Greedy word wrap to a 216 px line width.
@@ -1260,7 +1258,7 @@ public final class LegacyInstrumentView extends View {
             if (valueAnimator == null || !valueAnimator.isRunning()) {
                 ValueAnimator valueAnimator2 = this.sweepAnimator;
                 if (valueAnimator2 == null || !valueAnimator2.isRunning()) {
-                    if (isDialInstrument() && event.getActionMasked() == 0) {
+                    if (isDialInstrument() && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         ValueAnimator zoomAnimator = this.zoomAnimator;
                         if (zoomAnimator != null) {
                             zoomAnimator.cancel();
@@ -1283,7 +1281,7 @@ public final class LegacyInstrumentView extends View {
                         // Action 5 is an extra pointer going down. The centroid is re-based so the
                         // two-finger pan starts without a jump, and any single-finger target is
                         // dropped.
-                        if (event.getActionMasked() == 5) {
+                        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
                             Pair pairCentroid = centroid(event);
                             this.lastTouchX = ((Number) pairCentroid.first).floatValue();
                             this.lastTouchY = ((Number) pairCentroid.second).floatValue();
@@ -1297,7 +1295,7 @@ public final class LegacyInstrumentView extends View {
                         }
                         // A two-finger move pans by the centroid's movement in screen pixels, then
                         // clamps.
-                        if (event.getPointerCount() > 1 && event.getActionMasked() == 2) {
+                        if (event.getPointerCount() > 1 && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                             Pair movedCentroid = centroid(event);
                             float centroidX = ((Number) movedCentroid.first).floatValue();
                             float centroidY = ((Number) movedCentroid.second).floatValue();
@@ -1712,7 +1710,7 @@ public final class LegacyInstrumentView extends View {
                                 break;
                         }
                         notifyReadingChanged();
-                        if (event.getActionMasked() == 1) {
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                             super.performClick();
                         }
                         // Clears the target and lets the parent intercept touches again before
@@ -1849,7 +1847,7 @@ public final class LegacyInstrumentView extends View {
         paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2.0f);
-        paint.setColor(-12303292);
+        paint.setColor(Color.DKGRAY);
         RectF borderRect = new RectF(rectF);
         // Inset by half the stroke width, so the border stays inside the bar.
         borderRect.inset(paint.getStrokeWidth() / 2.0f, paint.getStrokeWidth() / 2.0f);
@@ -1929,7 +1927,7 @@ public final class LegacyInstrumentView extends View {
         if (boxed) {
             Paint paint2 = this.fillPaint;
             paint2.setStyle(Paint.Style.FILL);
-            paint2.setColor(-16777216);
+            paint2.setColor(Color.BLACK);
             canvas.drawRoundRect(new RectF(x, y, boxWidth + x, 38.0f + y), 4.0f, 4.0f, paint2);
         }
         canvas.drawText(text, x + 8.0f, y + 28.0f, paint);
@@ -1954,7 +1952,7 @@ public final class LegacyInstrumentView extends View {
         RectF armRect = new RectF(227.98f, 184.997f + armBaseY, 787.98f, 402.997f + armBaseY);
         canvas.drawBitmap(this.indicatorArmBitmap, null, armRect, paint);
         if (!(this.pulseAlpha <= 0.0f)) {
-            Paint paint2 = new Paint(1);
+            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint2.setColor(Color.argb((int) (this.pulseAlpha * 210.0f), 45, 220, 95));
             paint2.setStyle(Paint.Style.STROKE);
             paint2.setStrokeWidth(9.0f);
@@ -1973,7 +1971,7 @@ public final class LegacyInstrumentView extends View {
         canvas.drawBitmap(this.indicatorProbeBitmap, null, probeRect, paint);
         RectF sleeveRect = new RectF(186.98f, 476.98f + armBaseY, 260.98f, 602.98f + armBaseY);
         canvas.drawBitmap(this.indicatorSleeveBitmap, null, sleeveRect, paint);
-        Paint paint3 = new Paint(1);
+        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint.Style style = Paint.Style.STROKE;
         paint3.setStyle(style);
         paint3.setStrokeWidth(29.0f);
@@ -2035,7 +2033,7 @@ public final class LegacyInstrumentView extends View {
                 zWithinTolerance = true;
             }
         }
-        Paint paint4 = new Paint(1);
+        Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint4.setColor(zWithinTolerance ? Color.rgb(45, 190, 85) : Color.rgb(225, 55, 55));
         paint4.setStrokeWidth(2.0f);
         paint4.setStyle(style);
