@@ -510,8 +510,8 @@ public final class DigitalMicrometerView extends View {
             Pair<Float, Float> content = toContent(this.magnifierX, lensY);
             // The magnified point is clamped to the body area and shown at a fixed 2.5× the fitted
             // scale, whatever the user's zoom.
-            float fClamp = MathClamp.clamp(content.first.floatValue(), 0.0f, 1154.0f);
-            float fClamp2 = MathClamp.clamp(content.second.floatValue(), 0.0f, 507.0f);
+            float magnifiedX = MathClamp.clamp(content.first.floatValue(), 0.0f, 1154.0f);
+            float magnifiedY = MathClamp.clamp(content.second.floatValue(), 0.0f, 507.0f);
             float lensScale = this.baseScale * 2.5f;
             Path path = new Path();
             path.addCircle(this.magnifierX, lensY, this.magnifierRadius, Path.Direction.CW);
@@ -521,7 +521,7 @@ public final class DigitalMicrometerView extends View {
                 canvas.drawColor(this.backgroundColor);
                 canvas.translate(this.magnifierX, lensY);
                 canvas.scale(lensScale, lensScale);
-                canvas.translate(-fClamp, -fClamp2);
+                canvas.translate(-magnifiedX, -magnifiedY);
                 drawBody(canvas);
                 drawDial(canvas);
             } finally {
@@ -766,15 +766,15 @@ public final class DigitalMicrometerView extends View {
                         dragTarget = DragTarget.ZERO_BUTTON;
                     } else {
                         // Small workpieces get padding so the hit area is at least 54 units wide
-                        float fMax = (54.0f - this.pieceWidth) / 2.0f;
-                        if (fMax < 0.0f) {
-                            fMax = 0.0f;
+                        float padX = (54.0f - this.pieceWidth) / 2.0f;
+                        if (padX < 0.0f) {
+                            padX = 0.0f;
                         }
-                        float fMax2 = (54.0f - this.pieceHeight) / 2.0f;
-                        if (fMax2 < 0.0f) {
-                            fMax2 = 0.0f;
+                        float padY = (54.0f - this.pieceHeight) / 2.0f;
+                        if (padY < 0.0f) {
+                            padY = 0.0f;
                         }
-                        RectF rectF = new RectF(this.pieceX - fMax, this.pieceY - fMax2, this.pieceX + this.pieceWidth + fMax, this.pieceY + this.pieceHeight + fMax2);
+                        RectF rectF = new RectF(this.pieceX - padX, this.pieceY - padY, this.pieceX + this.pieceWidth + padX, this.pieceY + this.pieceHeight + padY);
                         if (rectF.contains(contentX, contentY)) {
                             dragTarget = DragTarget.WORKPIECE;
                         } else if (this.engine.powered && inflate(thimbleRect, hitMargin).contains(contentX, contentY)) {
@@ -791,9 +791,9 @@ public final class DigitalMicrometerView extends View {
                 } else if (dragTarget == DragTarget.WORKPIECE) {
                     // Records where inside the piece it was grabbed, so the piece does not jump to
                     // the finger.
-                    Pair<Float, Float> content2 = toContent(motionEvent.getX(), motionEvent.getY());
-                    this.grabOffsetX = content2.first.floatValue() - this.pieceX;
-                    this.grabOffsetY = content2.second.floatValue() - this.pieceY;
+                    Pair<Float, Float> grabPoint = toContent(motionEvent.getX(), motionEvent.getY());
+                    this.grabOffsetX = grabPoint.first.floatValue() - this.pieceX;
+                    this.grabOffsetY = grabPoint.second.floatValue() - this.pieceY;
                     this.engaged = false;
                     setPieceContact(false);
                     // Open the spindle slightly wider than the workpiece
@@ -809,9 +809,9 @@ public final class DigitalMicrometerView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 DragTarget releasedTarget = this.dragMode;
-                Pair<Float, Float> content3 = toContent(motionEvent.getX(), motionEvent.getY());
-                float fFloatValue3 = content3.first.floatValue();
-                float fFloatValue4 = content3.second.floatValue();
+                Pair<Float, Float> releasePoint = toContent(motionEvent.getX(), motionEvent.getY());
+                float releaseX = releasePoint.first.floatValue();
+                float releaseY = releasePoint.second.floatValue();
                 switch (releasedTarget) {
                     case WORKPIECE:
                         PieceStateCallback pieceStateCallback2 = this.onPieceStateChanged;
@@ -828,7 +828,7 @@ public final class DigitalMicrometerView extends View {
                     // Buttons act on release (not on a cancelled gesture), and only if the pointer
                     // is still within 13 units of the button.
                     case POWER_BUTTON:
-                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && inflate(powerButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && inflate(powerButtonRect, 13.0f).contains(releaseX, releaseY)) {
                             MicrometerEngine micrometerEngine = this.engine;
                             boolean powered = micrometerEngine.powered ^= true;
                             ValueCallback valueCallback = this.onPowerChanged;
@@ -839,7 +839,7 @@ public final class DigitalMicrometerView extends View {
                         }
                         break;
                     case UNIT_BUTTON:
-                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.engine.powered && inflate(unitButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.engine.powered && inflate(unitButtonRect, 13.0f).contains(releaseX, releaseY)) {
                             LengthUnit unit = this.engine.unit == LengthUnit.MM ? LengthUnit.INCH : LengthUnit.MM;
                             this.engine.unit = unit;
                             ValueCallback valueCallback2 = this.onUnitChanged;
@@ -850,7 +850,7 @@ public final class DigitalMicrometerView extends View {
                         }
                         break;
                     case ZERO_BUTTON:
-                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.engine.powered && inflate(zeroButtonRect, 13.0f).contains(fFloatValue3, fFloatValue4)) {
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.engine.powered && inflate(zeroButtonRect, 13.0f).contains(releaseX, releaseY)) {
                             float snapped = MicrometerEngine.snap(this.engine.value);
                             // Stores the pre-offset sum that notifyReading and drawBody subtract,
                             // so from now on the readout measures from the current spindle
@@ -878,22 +878,22 @@ public final class DigitalMicrometerView extends View {
                 // pinch point is reset when a pointer is added, so the first move does not jump.
                 if (motionEvent.getPointerCount() > 1 && !this.magnifierEnabled) {
                     Pair<Float, Float> pairCentroid = centroid(motionEvent);
-                    float fFloatValue5 = pairCentroid.first.floatValue();
-                    float fFloatValue6 = pairCentroid.second.floatValue();
-                    this.offsetX = (fFloatValue5 - this.pinchX) + this.offsetX;
-                    this.offsetY = (fFloatValue6 - this.pinchY) + this.offsetY;
+                    float centroidX = pairCentroid.first.floatValue();
+                    float centroidY = pairCentroid.second.floatValue();
+                    this.offsetX = (centroidX - this.pinchX) + this.offsetX;
+                    this.offsetY = (centroidY - this.pinchY) + this.offsetY;
                     clampOffset();
-                    this.pinchX = fFloatValue5;
-                    this.pinchY = fFloatValue6;
+                    this.pinchX = centroidX;
+                    this.pinchY = centroidY;
                     invalidate();
                     return true;
                 }
-                int iFindPointerIndex = motionEvent.findPointerIndex(this.activePointerId);
+                int trackedIndex = motionEvent.findPointerIndex(this.activePointerId);
                 // If the tracked pointer is missing from this event, the first pointer is used
                 // instead.
-                int iIntValue = iFindPointerIndex >= 0 ? iFindPointerIndex : 0;
-                float touchX = motionEvent.getX(iIntValue);
-                float touchY = motionEvent.getY(iIntValue);
+                int pointerIndex = trackedIndex >= 0 ? trackedIndex : 0;
+                float touchX = motionEvent.getX(pointerIndex);
+                float touchY = motionEvent.getY(pointerIndex);
                 float dx = touchX - this.lastX;
                 float dy = touchY - this.lastY;
                 switch (this.dragMode) {
@@ -959,18 +959,18 @@ public final class DigitalMicrometerView extends View {
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
                 this.dragMode = DragTarget.NONE;
-                Pair<Float, Float> pairCentroid2 = centroid(motionEvent);
-                this.pinchX = pairCentroid2.first.floatValue();
-                this.pinchY = pairCentroid2.second.floatValue();
+                Pair<Float, Float> pinchCentroid = centroid(motionEvent);
+                this.pinchX = pinchCentroid.first.floatValue();
+                this.pinchY = pinchCentroid.second.floatValue();
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
                 // Hand tracking over to the remaining pointer
-                int iIntValue2 = motionEvent.getActionIndex() == 0 ? 1 : 0;
+                int remainingIndex = motionEvent.getActionIndex() == 0 ? 1 : 0;
                 // With a single pointer there is no other pointer to hand over to.
-                if (iIntValue2 < motionEvent.getPointerCount()) {
-                    this.activePointerId = motionEvent.getPointerId(iIntValue2);
-                    this.lastX = motionEvent.getX(iIntValue2);
-                    this.lastY = motionEvent.getY(iIntValue2);
+                if (remainingIndex < motionEvent.getPointerCount()) {
+                    this.activePointerId = motionEvent.getPointerId(remainingIndex);
+                    this.lastX = motionEvent.getX(remainingIndex);
+                    this.lastY = motionEvent.getY(remainingIndex);
                 }
                 return true;
             default:
